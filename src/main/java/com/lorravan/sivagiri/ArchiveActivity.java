@@ -1,0 +1,86 @@
+package com.lorravan.sivagiri;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class ArchiveActivity extends AppCompatActivity {
+    List<Archives> mlist;
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.archives_activity);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.childactionbarlogo);
+        Glide.get(getBaseContext()).setMemoryCategory(MemoryCategory.HIGH);
+        final RecyclerView recycle = (RecyclerView) findViewById(R.id.recycleArchives);
+        FirebaseDatabase.getInstance().getReference("videos").orderByKey().addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Unused; only the children below become list entries.
+                Archives archives = dataSnapshot.getValue(Archives.class);
+                // A fresh list and adapter are built on every change, so each update replaces the
+                // whole list rather than appending.
+                ArchiveActivity.this.mlist = new ArrayList<>();
+                Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
+                while (it.hasNext()) {
+                    // Throws NullPointerException if a child cannot be mapped to Archives, since
+                    // team is dereferenced unchecked.
+                    Archives team = it.next().getValue(Archives.class);
+                    String caption = team.caption;
+                    String date = team.date;
+                    String url = team.url;
+                    String thumbnail = team.thumbnail;
+                    Archives arch = new Archives();
+                    arch.setCaption(caption);
+                    arch.setDate(date);
+                    arch.setUrl(url);
+                    arch.setThumbnail(thumbnail);
+                    ArchiveActivity.this.mlist.add(arch);
+                }
+                RecyclerAdapterArchives team2 = new RecyclerAdapterArchives(ArchiveActivity.this.mlist, ArchiveActivity.this);
+                LinearLayoutManager linearLayout = new LinearLayoutManager(ArchiveActivity.this);
+                // Children arrive in key order; reversing the layout while stacking from the end
+                // shows the last key first, at the top.
+                linearLayout.setReverseLayout(true);
+                linearLayout.setStackFromEnd(true);
+                recycle.setLayoutManager(linearLayout);
+                recycle.setItemAnimator(new DefaultItemAnimator());
+                recycle.setAdapter(team2);
+            }
+
+            // Database errors are ignored, leaving the list as last loaded or empty.
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+
+    public void onClick(View v) {
+        // Toast duration 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(this, "Coming Soon", 1).show();
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorravan.sivagiri.activity;
+
+class ThasmaiDescription{
+    public String description;
+}

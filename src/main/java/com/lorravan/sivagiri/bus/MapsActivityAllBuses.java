@@ -1,0 +1,221 @@
+package com.lorravan.sivagiri.bus;
+
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.lorravan.sivagiri.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapsActivityAllBuses extends FragmentActivity implements OnMapReadyCallback {
+
+    public List<Marker> markers = new ArrayList<>();
+
+    public List<BusDetails> busDetailsList = new ArrayList<>();
+    public List<String> locatonKey = new ArrayList<>();
+    public List<String> detailsKey = new ArrayList<>();
+    public List<LatLng> location   = new ArrayList<>();
+
+    public int size;
+    private GoogleMap mMap;
+    private DatabaseReference busDetails, busLocation;
+    public int i = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_maps_all_buses);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        // Details and locations come from separate nodes; onChildAdded pairs them by arrival index
+        // i, so the two must list buses in the same order.
+        busDetails = FirebaseDatabase.getInstance().getReference("bus");
+        busLocation = FirebaseDatabase.getInstance().getReference("bus_locations");
+
+
+        final FloatingActionButton fabOR = (FloatingActionButton) findViewById(R.id.fab_OR);
+        final FloatingActionButton fabLS = (FloatingActionButton) findViewById(R.id.fab_LS);
+        final FloatingActionButton fabFP = (FloatingActionButton) findViewById(R.id.fab_FP);
+        final FloatingActionButton fabSF = (FloatingActionButton) findViewById(R.id.fab_SF);
+
+        // GET BUS DETAILS
+        busDetails.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+
+                // Each onDataChange appends the whole node again without clearing, so any change
+                // to "bus" duplicates entries and moves the pairing by index.
+                for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    BusDetails busDetails = snapshot.getValue(BusDetails.class);
+                    busDetailsList.add(busDetails);
+                    detailsKey.add(snapshot.getKey());
+                }
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+        //GET BUS LOCATION
+        busLocation.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                // getValue(Double.class) returns null when "l" is missing, and creating the LatLng
+                // then fails on unboxing.
+                Double latitude = dataSnapshot.child("l").child("0").getValue(Double.class);
+                Double longitude = dataSnapshot.child("l").child("1").getValue(Double.class);
+                LatLng current;
+                current = new LatLng(latitude, longitude);
+                location.add(current);
+                locatonKey.add(dataSnapshot.getKey());
+                size = detailsKey.size();
+
+                // A marker is added only once the details at index i have loaded; a location that
+                // arrives earlier is kept in location but never gets a marker.
+                if(i < size) {
+                    CustomInfoWindowAdapter customInfoWindow = new CustomInfoWindowAdapter(MapsActivityAllBuses.this);
+                    mMap.setInfoWindowAdapter(customInfoWindow);
+                    Marker mark = mMap.addMarker(new MarkerOptions()
+                            .position(location.get(i))
+                            .title(detailsKey.get(i))
+                            .snippet("Bus name : " + busDetailsList.get(i).getName() + "\nOwner : " + busDetailsList.get(i).getOwner() + "\nType : " + busDetailsList.get(i).getType() + "\nStarts At : " + busDetailsList.get(i).getStart() + "\nStops At : " + busDetailsList.get(i).getStop()));
+                    // The window is shown while hidden and the camera moved before the marker is
+                    // shown again, so the map ends centred on the last bus added.
+                    mark.showInfoWindow();
+                    mark.setVisible(false);
+                    mMap.moveCamera(CameraUpdateFactory.newLatLng(location.get(i)));
+                    markers.add(mark);
+                    // i is a field shared with the filter buttons, which reset it to size; markers
+                    // that arrive after a filter tap are skipped.
+                    i++;
+                    mark.setVisible(true);
+                }
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+        fabOR.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                size = detailsKey.size();
+                for(i = 0; i < size; i++) {
+                    // Markers and details share the index i, so this assumes markers has at least
+                    // detailsKey.size() entries; otherwise markers.get fails. A null type also
+                    // throws here.
+                    if(busDetailsList.get(i).getType().equals("OR"))
+                        addMark(i);
+                    String x = busDetailsList.get(i).getType();
+                    // A type outside OR, LS, FP and SF is neither shown nor hidden and keeps its
+                    // last visibility.
+                    if(x.equals("FP") || x.equals("SF") || x.equals("LS"))
+                        hideMark(i);
+                }
+            }
+        });
+
+        fabLS.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                size = detailsKey.size();
+                for(i = 0; i < size; i++) {
+                    if(busDetailsList.get(i).getType().equals("LS"))
+                        addMark(i);
+                    String x = busDetailsList.get(i).getType();
+                    if(x.equals("FP") || x.equals("SF") || x.equals("OR"))
+                        hideMark(i);
+                }
+            }
+        });
+
+        fabFP.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                size = detailsKey.size();
+                for(i = 0; i < size; i++) {
+                    if(busDetailsList.get(i).getType().equals("FP"))
+                        addMark(i);
+                    String x = busDetailsList.get(i).getType();
+                    if(x.equals("LS") || x.equals("OR") || x.equals("SF"))
+                        hideMark(i);
+                }
+            }
+        });
+
+        fabSF.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                size = detailsKey.size();
+                for(i = 0; i < size; i++) {
+                    if(busDetailsList.get(i).getType().equals("SF"))
+                        addMark(i);
+                    String x = busDetailsList.get(i).getType();
+                    if(x.equals("FP") || x.equals("LS") || x.equals("OR"))
+                        hideMark(i);
+                }
+            }
+        });
+    }
+
+    /**
+     * Each call moves the camera, so after a filter pass the map centres on the last bus of that
+     * type.
+     */
+    public void addMark(int i) {
+
+        CustomInfoWindowAdapter customInfoWindow = new CustomInfoWindowAdapter(MapsActivityAllBuses.this);
+        mMap.setInfoWindowAdapter(customInfoWindow);
+        markers.get(i).showInfoWindow();
+        markers.get(i).setVisible(true);
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(location.get(i)));
+    }
+
+    public void hideMark(int i) {
+        markers.get(i).setVisible(false);
+    }
+
+
+}

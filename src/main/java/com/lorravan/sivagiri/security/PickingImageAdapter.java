@@ -1,0 +1,7 @@
+package com.lorravan.sivagiri.security;
+
+/**
+ * Has no members.
+ */
+class PickingImageAdapter {
+}
