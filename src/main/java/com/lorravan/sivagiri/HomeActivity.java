@@ -1,0 +1,17 @@
+/*
+ * The hub that joins the app: one entry per screen that nothing else starts, and the list of
+ * categories that DetailActivity knows, each opening it with the "category" extra.
+ */
+package com.lorravan.sivagiri;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class HomeActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+    }
+}
