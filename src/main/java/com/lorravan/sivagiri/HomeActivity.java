@@ -14,4 +14,12 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
     }
+
+    // issue 3 entries
+
+    // issue 6 entries
+
+    // issue 7 entries
+
+    // issue 8 entries
 }
