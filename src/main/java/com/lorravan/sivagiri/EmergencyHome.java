@@ -519,7 +519,7 @@ public class EmergencyHome extends AppCompatActivity {
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (currentapiVersion >= Build.VERSION_CODES.M){
             if(requestReadPhoneStatePermission()) {
-                int permissioncheck =  ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
+                int permissioncheck =  ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
                 if (permissioncheck == PackageManager.PERMISSION_GRANTED) {
                     sendSMSFriends();
                 }else {
@@ -533,8 +533,8 @@ public class EmergencyHome extends AppCompatActivity {
     }
 
     private void requestReadAndSendSmsPermission() {
-        ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_SMS);
-        ActivityCompat.requestPermissions(EmergencyHome.this,new String[]{Manifest.permission.READ_SMS},SMS_PERMISSION_CODE);
+        ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.SEND_SMS);
+        ActivityCompat.requestPermissions(EmergencyHome.this,new String[]{Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS},SMS_PERMISSION_CODE);
     }
 
     /**
@@ -614,7 +614,7 @@ public class EmergencyHome extends AppCompatActivity {
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (currentapiVersion >= Build.VERSION_CODES.M){
             if(requestReadPhoneStatePermission()) {
-                int permissioncheck =  ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
+                int permissioncheck =  ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
                 if (permissioncheck == PackageManager.PERMISSION_GRANTED) {
                     sendSMSFamily();
                 }else {

@@ -265,7 +265,7 @@ public class QRCodeActivity extends AppCompatActivity{
                 String userId = user.getCurrentUser().getUid();
                 mDatabase.child("Users").child(userId).child("aadhar_no").setValue(aadharId);
                 mDatabase.child("Users").child(userId).child("disp_name").setValue(name);
-                mDatabase.child("Users").child(userId).child("home_address:").setValue(address);
+                mDatabase.child("Users").child(userId).child("home_address").setValue(address);
                 mDatabase.child("Users").child(userId).child("district").setValue(district);
                 mDatabase.child("Users").child(userId).child("state").setValue(state);
                 mDatabase.child("Users").child(userId).child("pincode").setValue(pinCode);

@@ -98,11 +98,18 @@ public class FirebaseAuthenticationActivity extends AppCompatActivity {
 
             CommonPreference sharedPreference = new CommonPreference(FirebaseAuthenticationActivity.this);
             sharedPreference.setSPValue("uid", uid);
-            sharedPreference.setSPValue("displayName", displayName);
-            sharedPreference.setSPValue("profilePic", profilePic);
+            sharedPreference.setSPValue("disp_name", displayName);
+            sharedPreference.setSPValue("profile_url", profilePic);
+            sharedPreference.setSPValue("email", auth.getCurrentUser().getEmail());
         }
     }
 
     private void signUpUser(String uid, String email, String name, String photoUrl) {
+        DatabaseReference user = mDatabase.child("Users").child(uid);
+        user.child("uid").setValue(uid);
+        user.child("email").setValue(email);
+        user.child("disp_name").setValue(name);
+        user.child("profile_url").setValue(photoUrl);
+        updateFCMToken();
     }
 }
