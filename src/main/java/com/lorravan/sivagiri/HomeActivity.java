@@ -4,8 +4,15 @@
  */
 package com.lorravan.sivagiri;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.lorravan.sivagiri.activity.DetailActivity;
+import com.lorravan.sivagiri.activity.GamesActivity;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -13,9 +20,41 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+
+        LinearLayout categories = (LinearLayout) findViewById(R.id.categories);
+        for (final String category : getResources().getStringArray(R.array.categories)) {
+            Button entry = new Button(this);
+            entry.setText(category);
+            entry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(HomeActivity.this, DetailActivity.class).putExtra("category", category));
+                }
+            });
+            categories.addView(entry);
+        }
     }
 
     // issue 3 entries
+    public void openVideos(View v) {
+        startActivity(new Intent(this, ArchiveActivity.class));
+    }
+
+    public void openPhotos(View v) {
+        startActivity(new Intent(this, PhotosActivity.class));
+    }
+
+    public void openMessages(View v) {
+        startActivity(new Intent(this, MessagesActivity.class));
+    }
+
+    public void openLive(View v) {
+        startActivity(new Intent(this, LiveActivity.class));
+    }
+
+    public void openGames(View v) {
+        startActivity(new Intent(this, GamesActivity.class));
+    }
 
     // issue 6 entries
 

@@ -78,6 +78,7 @@ public class GamesActivity extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference("games").orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                gameDetailList = new ArrayList<>();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Games gameData = snapshot.getValue(Games.class);
                     String name = gameData.name;
