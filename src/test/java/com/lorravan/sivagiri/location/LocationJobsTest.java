@@ -3,10 +3,12 @@ package com.lorravan.sivagiri.location;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
 import com.firebase.ui.auth.SignInActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -25,6 +29,7 @@ import com.lorravan.sivagiri.R;
 import com.lorravan.sivagiri.activity.EmergencySettingsActivity;
 import com.lorravan.sivagiri.activity.MapsActivity;
 import com.lorravan.sivagiri.utils.CommonPreference;
+import com.lorravan.sivagiri.utils.LocationServiceChecker;
 import com.lorravan.sivagiri.utils.SPrefernce;
 
 import org.junit.Before;
@@ -33,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -174,8 +181,16 @@ public class LocationJobsTest {
         assertEquals("3.5", prefs.getSPValue("range"));
     }
 
+    /** The markers the map stand-in holds (it has no public accessor, as the real map has none). */
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markersOf(GoogleMap map) throws Exception {
+        Field field = GoogleMap.class.getDeclaredField("markers");
+        field.setAccessible(true);
+        return (List<Marker>) field.get(map);
+    }
+
     @Test
-    public void mapShowsAndFollowsTheTarget() {
+    public void mapShowsAndFollowsTheTarget() throws Exception {
         prefs.setSPValue("call", "incoming");
         GeoFire geoFire = new GeoFire(FirebaseDatabase.getInstance().getReference("/users_locations"));
         geoFire.setLocation("u1", new GeoLocation(8.5, 76.9));
@@ -184,14 +199,21 @@ public class LocationJobsTest {
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         Fragment fragment = map.getSupportFragmentManager().findFragmentById(R.id.map);
-        TextView markers = (TextView) ((android.view.ViewGroup) fragment.getView()).getChildAt(0);
-        assertEquals("Centre: 8.5, 76.9\nu1", markers.getText().toString());
+        TextView shown = (TextView) ((android.view.ViewGroup) fragment.getView()).getChildAt(0);
+        assertEquals("Centre: 8.5, 76.9\nu1", shown.getText().toString());
+        List<Marker> markers = markersOf(((LocationService) app).getMap());
+        assertEquals(1, markers.size());
+        assertEquals(8.5, markers.get(0).getPosition().latitude, 0);
+        assertEquals(76.9, markers.get(0).getPosition().longitude, 0);
         assertEquals("none", prefs.getSPValue("call"));
 
         geoFire.setLocation("u1", new GeoLocation(8.6, 77.1));
         geoFire.setLocation("u2", new GeoLocation(1.0, 1.0));
         ShadowLooper.idleMainLooper();
-        assertEquals("Centre: 8.6, 77.1\nu1", markers.getText().toString());
+        assertEquals("Centre: 8.6, 77.1\nu1", shown.getText().toString());
+        assertEquals(1, markers.size());
+        assertEquals(8.6, markers.get(0).getPosition().latitude, 0);
+        assertEquals(77.1, markers.get(0).getPosition().longitude, 0);
 
         shadowOf(map).clickMenuItem(android.R.id.home);
         assertTrue(map.isFinishing());
@@ -222,5 +244,21 @@ public class LocationJobsTest {
         feed(8.53, 76.94);
         assertEquals(1, heard.size());
         assertTrue(service.isLocationServiceStarted());
+    }
+
+    @Test
+    public void checkerSeesEitherProviderAndLeadsToTheLocationSettings() {
+        LocationServiceChecker checker = new LocationServiceChecker();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertFalse(checker.isLocationEnabled(app));
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        assertTrue(checker.isLocationEnabled(app));
+
+        EmergencySettingsActivity activity = Robolectric.buildActivity(EmergencySettingsActivity.class).setup().get();
+        checker.showLocationEnableAlertDialog(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
