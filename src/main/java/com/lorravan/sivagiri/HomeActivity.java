@@ -61,4 +61,7 @@ public class HomeActivity extends AppCompatActivity {
     // issue 7 entries
 
     // issue 8 entries
+    public void openSecuritySystem(View v) {
+        startActivity(new Intent(this, com.lorravan.sivagiri.activity.SecuritySystemActivity.class));
+    }
 }
