@@ -2,6 +2,7 @@ package com.firebase.ui.auth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -19,7 +20,8 @@ import java.util.UUID;
 /**
  * Stand-in for FirebaseUI's sign-in screens (the sign-in service is not rebuilt): an e-mail field
  * (android.R.id.text1), a name field (android.R.id.text2) and a button (android.R.id.button1). The
- * button signs that user in (the uid is derived from the e-mail) and finishes with RESULT_OK; Back
+ * button signs that user in (the uid is derived from the e-mail; the photo is a default avatar, as a
+ * provider account has one) and finishes with RESULT_OK; Back
  * finishes with RESULT_CANCELED and no data.
  */
 public class SignInActivity extends Activity {
@@ -63,7 +65,8 @@ public class SignInActivity extends Activity {
             return;
         }
         String uid = UUID.nameUUIDFromBytes(address.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
-        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(uid, address, name.getText().toString().trim(), null));
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(uid, address, name.getText().toString().trim(),
+                Uri.parse("android.resource://android/" + android.R.drawable.sym_def_app_icon)));
         setResult(RESULT_OK, new Intent().putExtra(IdpResponse.EXTRA_ERROR_CODE, 0));
         finish();
     }
