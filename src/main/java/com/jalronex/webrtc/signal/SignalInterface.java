@@ -251,8 +251,9 @@ public class SignalInterface {
         @Override
         public void call(Object... data) {
             CandidateJson jsObject = mGson.fromJson(data[0].toString(), CandidateJson.class);
-            // Screen-share candidates go to the same onCandidate as camera candidates, so this
-            // call does not distinguish them.
+            // Screen-share candidates go to the same onCandidate as camera candidates, addressed
+            // to the sender's content peer (stored under its id plus "-content").
+            jsObject.setFrom(jsObject.getFrom() + "-content");
             peerEvents.onCandidate(jsObject);
         }
     };
