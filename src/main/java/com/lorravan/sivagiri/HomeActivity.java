@@ -57,6 +57,9 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     // issue 6 entries
+    public void openEmergency(View v) {
+        startActivity(new Intent(this, com.lorravan.sivagiri.firebase.auth.FirebaseAuthenticationActivity.class));
+    }
 
     // issue 7 entries
 

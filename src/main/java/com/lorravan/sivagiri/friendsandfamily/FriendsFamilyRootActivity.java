@@ -385,18 +385,26 @@ public class FriendsFamilyRootActivity extends AppCompatActivity {
                 family.add(contactNew);
                 String newFamily=gson.toJson(family);
                 mCommonPreference.setSPValue("family",newFamily);
-                //refresh the family tab's list
-                Tab1Family f = (Tab1Family) mViewPager.getAdapter().instantiateItem(mViewPager, 0);
-                f.getContactFamily();
+                //refresh the family tab's list once the pager has made its pages (the answer can come before the first layout)
+                mViewPager.post(new Runnable() {
+                    public void run() {
+                        Tab1Family f = (Tab1Family) mViewPager.getAdapter().instantiateItem(mViewPager, 0);
+                        f.getContactFamily();
+                    }
+                });
             }
         }else{
             if(!friends.contains(contactNew)) {
                 friends.add(contactNew);
                 String newFriends=gson.toJson(friends);
                 mCommonPreference.setSPValue("friends",newFriends);
-                //refresh the friends tab's list
-                Tab2Friends f = (Tab2Friends) mViewPager.getAdapter().instantiateItem(mViewPager, 1);
-                f.getContactFriends();
+                //refresh the friends tab's list once the pager has made its pages
+                mViewPager.post(new Runnable() {
+                    public void run() {
+                        Tab2Friends f = (Tab2Friends) mViewPager.getAdapter().instantiateItem(mViewPager, 1);
+                        f.getContactFriends();
+                    }
+                });
             }
         }
     }

@@ -1,0 +1,116 @@
+package com.lorravan.sivagiri;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.lorravan.sivagiri.utils.CommonPreference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the emergency part's tests: the in-process database, preferences, screens, touches. */
+final class EmergencyTestSupport {
+
+    private EmergencyTestSupport() {
+    }
+
+    /** The value at a database path as the app would read it (null when absent). */
+    static Object read(String path) {
+        final Object[] value = {null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return value[0];
+    }
+
+    static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static CommonPreference prefs() {
+        return new CommonPreference(RuntimeEnvironment.getApplication());
+    }
+
+    static void signIn(String uid, String name) {
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(uid, uid + "@example.org", name, null));
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The next screen the activity started, checked to be of the given type. */
+    static Intent next(Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return next;
+    }
+
+    /** Opens the next screen the activity started, checked to be of the given type. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return open(expected, next(from, expected));
+    }
+
+    /** The screen started for a result (checked to be of the given type); forgets what was started before. */
+    static ShadowActivity.IntentForResult forResult(Activity from, Class<?> expected) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(expected.getName(), request.intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return request;
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger on the middle of a list row: a tap, or held down for a second (a long press). */
+    static void touch(RecyclerView parent, int row, boolean hold) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View target = parent.getChildAt(row);
+        float x = target.getLeft() + target.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        long up = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(down, up, hold ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}
