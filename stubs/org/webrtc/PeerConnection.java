@@ -8,8 +8,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * A peer connection that only negotiates: offers and answers are short SDP texts with one m-line per
  * kind of media; setting the local description reports one host candidate per m-line; once both
- * descriptions and a remote candidate are there it reports the remote stream (a track for each m-line
- * the other side sends) and CONNECTED. Observer calls come on the caller's thread.
+ * descriptions and a remote candidate (added, or an a=candidate line of the remote description) are
+ * there it reports the remote stream (a track for each m-line the other side sends) and CONNECTED.
+ * Observer calls come on the caller's thread.
  */
 public class PeerConnection {
 
@@ -101,6 +102,11 @@ public class PeerConnection {
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription description) {
         remoteDescription = description;
+        int index = -1;
+        for (String line : lines(description)) {
+            if (line.startsWith("m=")) index++;
+            if (line.startsWith("a=candidate:")) remoteCandidates.add(new IceCandidate(String.valueOf(index), index, line.substring(2)));
+        }
         sdpObserver.onSetSuccess();
         connectIfReady();
     }
