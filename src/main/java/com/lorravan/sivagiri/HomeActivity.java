@@ -20,6 +20,13 @@ public class HomeActivity extends AppCompatActivity {
     // issue 6 entries
 
     // issue 7 entries
+    public void openBus(android.view.View view) {
+        startActivity(new android.content.Intent(this, com.lorravan.sivagiri.bus.BusActivity.class));
+    }
+
+    public void openAllBuses(android.view.View view) {
+        startActivity(new android.content.Intent(this, com.lorravan.sivagiri.bus.MapsActivityAllBuses.class));
+    }
 
     // issue 8 entries
 }

@@ -96,10 +96,8 @@ public class BusesListingFragment extends Fragment {
                 specificbuslocationrefernce = buslocationref.child(""+busModel.getNumber());
                 lreference = specificbuslocationrefernce.child("l");
 
-                // A value listener, not a single read: every later change to this bus's location
-                // fires onDataChange again and starts another BusSingleMapActivity, and each click
-                // adds one more listener.
-                lreference.addValueEventListener(new ValueEventListener() {
+                // Read once, so a later change to this bus's location does not open another map.
+                lreference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Index "0" holds latitude and "1" longitude; if the node is missing or

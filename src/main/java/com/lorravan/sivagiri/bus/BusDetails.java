@@ -1,0 +1,56 @@
+package com.lorravan.sivagiri.bus;
+
+/**
+ * The details stored under /bus/<number>; type is one of "OR", "LS", "FP", "SF".
+ */
+public class BusDetails {
+
+    private String name;
+    private String owner;
+    private String type;
+    private String start;
+    private String stop;
+
+    public BusDetails() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getStart() {
+        return start;
+    }
+
+    public void setStart(String start) {
+        this.start = start;
+    }
+
+    public String getStop() {
+        return stop;
+    }
+
+    public void setStop(String stop) {
+        this.stop = stop;
+    }
+}
