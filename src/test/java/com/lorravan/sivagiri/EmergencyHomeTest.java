@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static com.lorravan.sivagiri.EmergencyTestSupport.idle;
 import static com.lorravan.sivagiri.EmergencyTestSupport.click;
 import static com.lorravan.sivagiri.EmergencyTestSupport.follow;
 import static com.lorravan.sivagiri.EmergencyTestSupport.next;
@@ -159,6 +160,7 @@ public class EmergencyHomeTest {
         Intent alert = new Intent(app, EmergencyHome.class).putExtra("sender_uid", "ravi").putExtra("sender_name", "Ravi")
                 .putExtra("sender_photo", "").putExtra("latitude", "10.5").putExtra("longitude", "76.2")
                 .putExtra("db_row_id", "" + row);
+        ShadowChoreographer.setPaused(true);
         ActivityController<EmergencyHome> controller = Robolectric.buildActivity(EmergencyHome.class, alert).setup();
         EmergencyHome home = controller.get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -268,7 +270,7 @@ public class EmergencyHomeTest {
 
         new SPrefernce(home).setLocationEnabled(true);
         shadowOf(home).clickMenuItem(R.id.action_logout);
-        ShadowLooper.idleMainLooper();
+        idle();
         next(home, HomeActivity.class);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("", prefs().getSPValue("uid"));

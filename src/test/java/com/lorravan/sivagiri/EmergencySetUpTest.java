@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -39,6 +38,7 @@ import java.util.TreeSet;
 import mx.com.quiin.contactpicker.SimpleContact;
 import mx.com.quiin.contactpicker.ui.ContactPickerActivity;
 
+import static com.lorravan.sivagiri.EmergencyTestSupport.idle;
 import static com.lorravan.sivagiri.EmergencyTestSupport.click;
 import static com.lorravan.sivagiri.EmergencyTestSupport.follow;
 import static com.lorravan.sivagiri.EmergencyTestSupport.forResult;
@@ -76,7 +76,7 @@ public class EmergencySetUpTest {
         ((EditText) signIn.findViewById(android.R.id.text2)).setText(name);
         click(signIn, android.R.id.button1);
         shadowOf(gate).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        idle();
         return gate;
     }
 
@@ -98,7 +98,7 @@ public class EmergencySetUpTest {
         assertEquals("(mimetype=?)", request.intent.getStringExtra("CP_EXTRA_SELECTION"));
         shadowOf(contacts).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putExtra("CP_SELECTED_CONTACTS", new TreeSet<>(Arrays.asList(picked))));
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     private int rows(Activity contacts, int recycler) {
@@ -134,7 +134,7 @@ public class EmergencySetUpTest {
         contacts.findViewById(R.id.fab).performClick();
         pick(contacts, new SimpleContact("Mum", "111"));
         ((android.support.design.widget.TabLayout) contacts.findViewById(R.id.tabs)).getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
+        idle();
         contacts.findViewById(R.id.fab).performClick();
         pick(contacts, new SimpleContact("Pal", "333"));
         click(contacts, R.id.proceedButton);
@@ -224,13 +224,13 @@ public class EmergencySetUpTest {
         RecyclerView family = contacts.findViewById(R.id.recycler_view_family);
         touch(family, 0, true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals(1, rows(contacts, R.id.recycler_view_family));
         assertEquals(1, ((Map<?, ?>) read("Users/u1/family")).size());
         assertTrue(prefs().getSPValue("family").contains("Mum") && !prefs().getSPValue("family").contains("Dad"));
         touch(family, 0, true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals("Atleast one contact is mandatory!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(contacts, R.id.recycler_view_family));
     }
@@ -244,7 +244,7 @@ public class EmergencySetUpTest {
         FriendsFamilyRootActivity contacts = open(FriendsFamilyRootActivity.class);
         assertEquals(1, rows(contacts, R.id.recycler_view_family));
         ((ViewPager) contacts.findViewById(R.id.container)).setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals(1, rows(contacts, R.id.recycler_view_friends));
         assertTrue(prefs().getSPValue("friends").contains("Pal"));
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.proceed_block).getVisibility());

@@ -18,6 +18,7 @@ import com.lorravan.sivagiri.utils.CommonPreference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 final class EmergencyTestSupport {
 
     private EmergencyTestSupport() {
+    }
+
+    /** Runs what is due on the main thread, with the next frame (which lets posted work past a pending layout). */
+    static void idle() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 
     /** The value at a database path as the app would read it (null when absent). */
@@ -45,13 +51,13 @@ final class EmergencyTestSupport {
             public void onCancelled(DatabaseError error) {
             }
         });
-        ShadowLooper.idleMainLooper();
+        idle();
         return value[0];
     }
 
     static void write(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     static CommonPreference prefs() {
@@ -62,9 +68,11 @@ final class EmergencyTestSupport {
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(uid, uid + "@example.org", name, null));
     }
 
+    /** Starts the screen; frames are drawn as the clock moves (so the SOS animation does not hold the test up). */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        ShadowChoreographer.setPaused(true);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return activity;
     }
 
@@ -96,7 +104,7 @@ final class EmergencyTestSupport {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     /** A finger on the middle of a list row: a tap, or held down for a second (a long press). */
@@ -111,6 +119,6 @@ final class EmergencyTestSupport {
         }
         long up = SystemClock.uptimeMillis();
         parent.dispatchTouchEvent(MotionEvent.obtain(down, up, hold ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 }
