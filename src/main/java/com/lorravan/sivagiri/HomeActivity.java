@@ -13,6 +13,10 @@ import android.widget.LinearLayout;
 
 import com.lorravan.sivagiri.activity.DetailActivity;
 import com.lorravan.sivagiri.activity.GamesActivity;
+import com.lorravan.sivagiri.activity.SecuritySystemActivity;
+import com.lorravan.sivagiri.bus.BusActivity;
+import com.lorravan.sivagiri.bus.MapsActivityAllBuses;
+import com.lorravan.sivagiri.firebase.auth.FirebaseAuthenticationActivity;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -35,7 +39,6 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
-    // issue 3 entries
     public void openVideos(View v) {
         startActivity(new Intent(this, ArchiveActivity.class));
     }
@@ -56,22 +59,19 @@ public class HomeActivity extends AppCompatActivity {
         startActivity(new Intent(this, GamesActivity.class));
     }
 
-    // issue 6 entries
     public void openEmergency(View v) {
-        startActivity(new Intent(this, com.lorravan.sivagiri.firebase.auth.FirebaseAuthenticationActivity.class));
+        startActivity(new Intent(this, FirebaseAuthenticationActivity.class));
     }
 
-    // issue 7 entries
-    public void openBus(android.view.View view) {
-        startActivity(new android.content.Intent(this, com.lorravan.sivagiri.bus.BusActivity.class));
+    public void openBus(View v) {
+        startActivity(new Intent(this, BusActivity.class));
     }
 
-    public void openAllBuses(android.view.View view) {
-        startActivity(new android.content.Intent(this, com.lorravan.sivagiri.bus.MapsActivityAllBuses.class));
+    public void openAllBuses(View v) {
+        startActivity(new Intent(this, MapsActivityAllBuses.class));
     }
 
-    // issue 8 entries
     public void openSecuritySystem(View v) {
-        startActivity(new Intent(this, com.lorravan.sivagiri.activity.SecuritySystemActivity.class));
+        startActivity(new Intent(this, SecuritySystemActivity.class));
     }
 }
