@@ -1,9 +1,12 @@
 package com.lorravan.sivagiri.bus;
 
+import java.io.Serializable;
+
 /**
- * The details stored under /bus/<number>; type is one of "OR", "LS", "FP", "SF".
+ * The details stored under /bus/<number>; type is one of "OR", "LS", "FP", "SF". Serializable, as
+ * BusModel travels in an intent.
  */
-public class BusDetails {
+public class BusDetails implements Serializable {
 
     private String name;
     private String owner;
