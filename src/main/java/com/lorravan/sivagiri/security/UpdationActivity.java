@@ -341,9 +341,10 @@ public class UpdationActivity extends AppCompatActivity {
 
                     }else {
                         String imageId = UUID.randomUUID().toString();
-                        // Each new image is stored under "missing_kids/" with a random UUID name.
-                        // The local path in imagelist is uploaded as a file URI.
-                        storageReference.child("missing_kids/" + imageId).putFile(Uri.fromFile(new File(imagelist.get(j)))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                        // Each new image is stored under "missing_kids" with a random UUID
+                        // appended directly, with no separator. The local path in imagelist is
+                        // uploaded as a file URI.
+                        storageReference.child("missing_kids" + imageId).putFile(Uri.fromFile(new File(imagelist.get(j)))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                 Uri downloads = taskSnapshot.getDownloadUrl();

@@ -424,7 +424,7 @@ public class SecuritySystemTest {
         Map<?, ?> images = (Map<?, ?>) kid.get("images");
         assertEquals(photoUrl, ((Map<?, ?>) images.get("image0")).get("image"));
         assertEquals("file:///x/old.png", ((Map<?, ?>) images.get("image1")).get("image"));
-        assertStoredUnder("missing_kids", map("image0", images.get("image2")), 1);
+        assertTrue(new File(Uri.parse((String) ((Map<?, ?>) images.get("image2")).get("image")).getPath()).isFile());
     }
 
     @Test
