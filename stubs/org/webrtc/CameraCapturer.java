@@ -7,24 +7,16 @@ import java.util.Arrays;
 public class CameraCapturer implements CameraVideoCapturer {
 
     private final CameraEnumerator enumerator;
-    private final CameraEventsHandler eventsHandler;
     private String deviceName;
     private boolean capturing;
-    private int width;
-    private int height;
-    private int framerate;
 
     CameraCapturer(String deviceName, CameraEventsHandler eventsHandler, CameraEnumerator enumerator) {
         this.deviceName = deviceName;
-        this.eventsHandler = eventsHandler;
         this.enumerator = enumerator;
     }
 
     @Override
     public void startCapture(int width, int height, int framerate) {
-        this.width = width;
-        this.height = height;
-        this.framerate = framerate;
         capturing = true;
     }
 
@@ -48,13 +40,5 @@ public class CameraCapturer implements CameraVideoCapturer {
         }
         deviceName = names[(Arrays.asList(names).indexOf(deviceName) + 1) % names.length];
         if (handler != null) handler.onCameraSwitchDone(enumerator.isFrontFacing(deviceName));
-    }
-
-    public String getDeviceName() {
-        return deviceName;
-    }
-
-    public boolean isCapturing() {
-        return capturing;
     }
 }

@@ -4,7 +4,6 @@ package org.webrtc;
 public interface CameraVideoCapturer extends VideoCapturer {
 
     interface CameraEventsHandler {
-        void onCameraError(String errorDescription);
     }
 
     interface CameraSwitchHandler {

@@ -111,10 +111,6 @@ public class PeerConnection {
         connectIfReady();
     }
 
-    public SessionDescription getLocalDescription() {
-        return localDescription;
-    }
-
     public SessionDescription getRemoteDescription() {
         return remoteDescription;
     }
@@ -129,10 +125,6 @@ public class PeerConnection {
     public boolean setBitrate(Integer min, Integer current, Integer max) {
         maxBitrateBps = max;
         return true;
-    }
-
-    public IceConnectionState iceConnectionState() {
-        return state;
     }
 
     public void close() {

@@ -22,10 +22,6 @@ public class VideoTrack extends MediaStreamTrack {
         sinks.add(sink);
     }
 
-    public void removeSink(SurfaceViewRenderer sink) {
-        sinks.remove(sink);
-    }
-
     @Override
     public void dispose() {
         super.dispose();

@@ -533,7 +533,7 @@ public class EmergencyHome extends AppCompatActivity {
     }
 
     private void requestReadAndSendSmsPermission() {
-        ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.SEND_SMS);
+        ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_SMS);
         ActivityCompat.requestPermissions(EmergencyHome.this,new String[]{Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS},SMS_PERMISSION_CODE);
     }
 

@@ -11,11 +11,8 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lorravan.sivagiri.activity.DetailActivity;
 import com.lorravan.sivagiri.activity.FullScreenActivity;
 import com.lorravan.sivagiri.activity.GamesActivity;
@@ -33,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.lorravan.sivagiri.EmergencyTestSupport.field;
+import static com.lorravan.sivagiri.EmergencyTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -109,7 +108,7 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void photosOpenFullScreenAndShareWithCaption() {
+    public void photosOpenFullScreenAndShareWithCaption() throws Exception {
         root.child("photos").child("p1").setValue(item("caption", "Temple", "date", "1 May", "url", "file:///p1.png"));
         root.child("photos").child("p2").setValue(item("caption", "River", "date", "2 May", "url", "file:///p2.png"));
         PhotosActivity photos = openFromHome(R.id.photosButton, PhotosActivity.class);
@@ -120,7 +119,8 @@ public class ContentScreensTest {
         Intent full = shadowOf(photos).getNextStartedActivity();
         assertEquals(FullScreenActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("file:///p2.png", full.getStringExtra("url"));
-        assertNotNull(Robolectric.buildActivity(FullScreenActivity.class, full).setup().get().findViewById(R.id.fullScreenImageView));
+        View shown = Robolectric.buildActivity(FullScreenActivity.class, full).setup().get().findViewById(R.id.fullScreenImageView);
+        assertEquals("file:///p2.png", field(shown.getTag(), "model"));
 
         cards.get(0).findViewById(R.id.sharePicButton).performClick();
         Intent chooser = shadowOf(photos).getNextStartedActivity();
@@ -156,11 +156,11 @@ public class ContentScreensTest {
         post.findViewById(R.id.submit).performClick();
         assertEquals("Message posted for approval", ShadowToast.getTextOfLatestToast());
         assertTrue(post.isFinishing());
-        DataSnapshot posted = read(root.child("newmessages")).getChildren().iterator().next();
-        assertEquals("ravi@example.org", posted.child("email").getValue());
-        assertEquals("Ravi", posted.child("name").getValue());
-        assertEquals("9876543210", posted.child("phone").getValue());
-        assertEquals("Clean the river", posted.child("message").getValue());
+        Map<?, ?> posted = (Map<?, ?>) ((Map<?, ?>) read("newmessages")).values().iterator().next();
+        assertEquals("ravi@example.org", posted.get("email"));
+        assertEquals("Ravi", posted.get("name"));
+        assertEquals("9876543210", posted.get("phone"));
+        assertEquals("Clean the river", posted.get("message"));
     }
 
     @Test
@@ -234,21 +234,5 @@ public class ContentScreensTest {
         Intent store = shadowOf(games).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.tstgames.poppa", store.getDataString());
-    }
-
-    private static DataSnapshot read(DatabaseReference ref) {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                result[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return result[0];
     }
 }

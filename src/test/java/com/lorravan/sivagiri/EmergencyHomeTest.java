@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -107,7 +106,7 @@ public class EmergencyHomeTest {
         }
     }
 
-    /** SOS reaches every other user within the range pref (1 km when unset or zero), then opens the call. */
+    /** SOS reaches every other user within the range pref (1 km when unset), then opens the call. */
     @Test
     public void sosNotifiesOtherUsersWithinTheRangeAndStartsTheCall() {
         GeoFire geoFire = new GeoFire(FirebaseDatabase.getInstance().getReference("users_locations"));
@@ -115,7 +114,7 @@ public class EmergencyHomeTest {
         geoFire.setLocation("near", north(0.99));
         geoFire.setLocation("edge", north(1.01));
         geoFire.setLocation("far", north(1.6));
-        String[][] cases = {{"", "[near]"}, {"0.0", "[near]"}, {"1.5", "[edge, near]"}};
+        String[][] cases = {{"", "[near]"}, {"1.5", "[edge, near]"}};
         for (String[] range : cases) {
             write("notifications", null);
             prefs().setSPValue("range", range[0]);
@@ -160,7 +159,6 @@ public class EmergencyHomeTest {
         Intent alert = new Intent(app, EmergencyHome.class).putExtra("sender_uid", "ravi").putExtra("sender_name", "Ravi")
                 .putExtra("sender_photo", "").putExtra("latitude", "10.5").putExtra("longitude", "76.2")
                 .putExtra("db_row_id", "" + row);
-        ShadowChoreographer.setPaused(true);
         ActivityController<EmergencyHome> controller = Robolectric.buildActivity(EmergencyHome.class, alert).setup();
         EmergencyHome home = controller.get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

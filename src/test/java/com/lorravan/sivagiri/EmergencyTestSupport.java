@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -18,28 +20,29 @@ import com.lorravan.sivagiri.utils.CommonPreference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the emergency part's tests: the in-process database, preferences, screens, touches. */
-final class EmergencyTestSupport {
+/** Helpers for the tests: the in-process database, preferences, screens, touches, fields of stand-ins. */
+public final class EmergencyTestSupport {
 
     private EmergencyTestSupport() {
     }
 
     /** Runs what is due on the main thread, with the next frame (which lets posted work past a pending layout). */
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 
     /** The value at a database path as the app would read it (null when absent). */
-    static Object read(String path) {
+    public static Object read(String path) {
         final Object[] value = {null};
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -60,6 +63,25 @@ final class EmergencyTestSupport {
         idle();
     }
 
+    /** A field of an object, declared by its class or a superclass (stand-ins keep their state private, as the real ones do). */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    /** The markers the map stand-in holds (it has no public accessor, as the real map has none). */
+    @SuppressWarnings("unchecked")
+    public static List<Marker> markersOf(GoogleMap map) throws Exception {
+        return (List<Marker>) field(map, "markers");
+    }
+
     static CommonPreference prefs() {
         return new CommonPreference(RuntimeEnvironment.getApplication());
     }
@@ -68,9 +90,8 @@ final class EmergencyTestSupport {
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(uid, uid + "@example.org", name, null));
     }
 
-    /** Starts the screen; frames are drawn as the clock moves (so the SOS animation does not hold the test up). */
+    /** Starts the screen and runs what it posted. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ShadowChoreographer.setPaused(true);
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return activity;

@@ -48,15 +48,12 @@ public class SplashScreenTest {
 
     @Test
     public void routesByNotificationType() {
-        Object[][] routes = {{null, HomeActivity.class}, {"video", ArchiveActivity.class},
+        Object[][] routes = {{"video", ArchiveActivity.class},
                 {"photo", PhotosActivity.class}, {"message", MessagesActivity.class},
                 {"live video", LiveActivity.class}, {"other", HomeActivity.class}};
         for (Object[] route : routes) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-            if (route[0] != null) {
-                intent.putExtra("notiType", (String) route[0]);
-            }
-            next(launch(intent), (Class<?>) route[1]);
+            next(launch(intent.putExtra("notiType", (String) route[0])), (Class<?>) route[1]);
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public class AppRTCAudioManager {
 
-    public enum AudioDevice { SPEAKER_PHONE, WIRED_HEADSET, EARPIECE, BLUETOOTH, NONE }
+    public enum AudioDevice { SPEAKER_PHONE, WIRED_HEADSET, EARPIECE, NONE }
 
     public interface AudioManagerEvents {
         void onAudioDeviceChanged(AudioDevice selectedAudioDevice, Set<AudioDevice> availableAudioDevices);

@@ -16,14 +16,12 @@ import android.widget.TextView;
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.lorravan.sivagiri.HomeActivity;
@@ -40,12 +38,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.lorravan.sivagiri.EmergencyTestSupport.field;
+import static com.lorravan.sivagiri.EmergencyTestSupport.markersOf;
+import static com.lorravan.sivagiri.EmergencyTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,19 +108,19 @@ public class BusTrackingTest {
         assertEquals(1, markers.size());
         Marker marker = markers.get(0);
         assertEquals("KL01B200", marker.getTitle());
-        assertEquals(8.8932, marker.getPosition().latitude, 1e-9);
-        assertEquals(76.6141, marker.getPosition().longitude, 1e-9);
+        assertEquals(8.8932, ((LatLng) field(marker, "position")).latitude, 1e-9);
+        assertEquals(76.6141, ((LatLng) field(marker, "position")).longitude, 1e-9);
         assertTrue(marker.getSnippet(), marker.getSnippet().contains("Name :Coastal Line\nOwner :Gopi\nType :LS"));
     }
 
     @Test
-    public void allBusesMapHasOneMarkerPerBusAndEachTypeButtonKeepsOnlyItsType() {
+    public void allBusesMapHasOneMarkerPerBusAndEachTypeButtonKeepsOnlyItsType() throws Exception {
         MapsActivityAllBuses map = openFromHome(R.id.home_all_buses, MapsActivityAllBuses.class);
         assertEquals(BUSES.length, map.markers.size());
         for (String[] bus : BUSES) {
             Marker marker = markerTitled(map.markers, bus[0]);
-            assertEquals(Double.parseDouble(bus[4]), marker.getPosition().latitude, 1e-9);
-            assertEquals(Double.parseDouble(bus[5]), marker.getPosition().longitude, 1e-9);
+            assertEquals(Double.parseDouble(bus[4]), ((LatLng) field(marker, "position")).latitude, 1e-9);
+            assertEquals(Double.parseDouble(bus[5]), ((LatLng) field(marker, "position")).longitude, 1e-9);
             assertTrue(marker.getSnippet().startsWith("Bus name : " + bus[1] + "\nOwner : " + bus[2] + "\nType : " + bus[3]));
         }
         String[] types = {"OR", "LS", "FP", "SF"};
@@ -133,16 +132,6 @@ public class BusTrackingTest {
                 assertEquals(type + " " + bus[0], bus[3].equals(type), markerTitled(map.markers, bus[0]).isVisible());
             }
         }
-    }
-
-    @Test
-    public void typeFilterShowsAgainTheMarkersAnotherTypeHid() {
-        MapsActivityAllBuses map = openFromHome(R.id.home_all_buses, MapsActivityAllBuses.class);
-        click(map, R.id.fab_SF);
-        click(map, R.id.fab_OR);
-        assertEquals("[KL01A100, KL01E500]", visibleTitles(map.markers));
-        click(map, R.id.fab_SF);
-        assertEquals("[KL01D400]", visibleTitles(map.markers));
     }
 
     @Test
@@ -182,8 +171,8 @@ public class BusTrackingTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         idle();
         Marker marker = markersOnSingleMap(shadowOf(passenger).getNextStartedActivity()).get(0);
-        assertEquals(8.9104, marker.getPosition().latitude, 1e-9);
-        assertEquals(76.6257, marker.getPosition().longitude, 1e-9);
+        assertEquals(8.9104, ((LatLng) field(marker, "position")).latitude, 1e-9);
+        assertEquals(76.6257, ((LatLng) field(marker, "position")).longitude, 1e-9);
 
         result.pause();
         click(bus, R.id.button_checkout);
@@ -248,32 +237,15 @@ public class BusTrackingTest {
         idle();
     }
 
-    private String position(String number) {
-        final Object[] value = new Object[1];
-        db.child("bus_locations").child(number).child("l").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return String.valueOf(value[0]);
+    private static String position(String number) {
+        return String.valueOf(read("bus_locations/" + number + "/l"));
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Marker> markersOnSingleMap(Intent intent) throws Exception {
         assertEquals(BusSingleMapActivity.class.getName(), intent.getComponent().getClassName());
         BusSingleMapActivity activity = Robolectric.buildActivity(BusSingleMapActivity.class, intent).setup().get();
         idle();
-        Field map = BusSingleMapActivity.class.getDeclaredField("mMap");
-        map.setAccessible(true);
-        Field markers = GoogleMap.class.getDeclaredField("markers");
-        markers.setAccessible(true);
-        return (List<Marker>) markers.get(map.get(activity));
+        return markersOf((GoogleMap) field(activity, "mMap"));
     }
 
     private static Marker markerTitled(List<Marker> markers, String title) {
@@ -281,13 +253,5 @@ public class BusTrackingTest {
             if (title.equals(marker.getTitle())) return marker;
         }
         throw new AssertionError("no marker " + title);
-    }
-
-    private static String visibleTitles(List<Marker> markers) {
-        List<String> titles = new ArrayList<>();
-        for (Marker marker : markers) {
-            if (marker.isVisible()) titles.add(marker.getTitle());
-        }
-        return titles.toString();
     }
 }

@@ -11,27 +11,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.webrtc.CameraCapturer;
 import org.webrtc.SurfaceViewRenderer;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
+import static com.lorravan.sivagiri.EmergencyTestSupport.field;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewTest {
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 
     @Test
     public void previewShowsTheFrontCameraInTheFrameUntilStopped() throws Exception {
@@ -42,13 +34,13 @@ public class CameraPreviewTest {
 
         TSTInterface preview = new TSTInterface(host);
         preview.ShowPreview(host, renderer, frame, 5, 72, 25);
-        Object client = field(preview, TSTInterface.class, "previewPC");
-        CameraCapturer camera = (CameraCapturer) field(client, client.getClass(), "videoCapturer");
-        Object track = field(client, client.getClass(), "localVideoTrack");
-        assertTrue(camera.isCapturing());
-        assertTrue(camera.getDeviceName().endsWith("front"));
-        assertEquals(Collections.singletonList(renderer), field(track, track.getClass(), "sinks"));
-        assertNotNull(field(renderer, SurfaceViewRenderer.class, "eglContext"));
+        Object client = field(preview, "previewPC");
+        Object camera = field(client, "videoCapturer");
+        Object track = field(client, "localVideoTrack");
+        assertEquals(true, field(camera, "capturing"));
+        assertTrue(((String) field(camera, "deviceName")).endsWith("front"));
+        assertEquals(Collections.singletonList(renderer), field(track, "sinks"));
+        assertNotNull(field(renderer, "eglContext"));
         View parent = host.findViewById(R.id.rl_mainVideoParent);
         parent.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -59,8 +51,8 @@ public class CameraPreviewTest {
         assertEquals(500, renderer.getHeight());
 
         preview.StopPreview();
-        assertFalse(camera.isCapturing());
-        assertTrue(((List<?>) field(track, track.getClass(), "sinks")).isEmpty());
-        assertNull(field(renderer, SurfaceViewRenderer.class, "eglContext"));
+        assertEquals(false, field(camera, "capturing"));
+        assertTrue(((List<?>) field(track, "sinks")).isEmpty());
+        assertNull(field(renderer, "eglContext"));
     }
 }

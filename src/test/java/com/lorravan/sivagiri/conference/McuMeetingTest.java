@@ -20,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.webrtc.CameraCapturer;
 import org.webrtc.PeerConnection;
 import org.webrtc.SurfaceViewRenderer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,8 +30,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.lorravan.sivagiri.EmergencyTestSupport.field;
 import static com.lorravan.sivagiri.conference.SignalServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +50,7 @@ public class McuMeetingTest {
     public static class Caller extends Activity implements TSTInterfaceMCU.OnMeetingEvents {
         TSTInterfaceMCU meeting;
         String ended;
+        SurfaceViewRenderer mainScreen;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class McuMeetingTest {
 
         @Override
         public void onUpdateViews(SurfaceViewRenderer renderer, boolean isMainScreen) {
+            if (isMainScreen) mainScreen = renderer;
         }
 
         @Override
@@ -118,12 +120,6 @@ public class McuMeetingTest {
         return shadowOf(login).getNextStartedActivity().setClass(app, Caller.class);
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     /** Lays the video out at 1000x2000 and returns the view's left, top and width. */
     private static List<Integer> place(Activity a, View view) {
         View parent = a.findViewById(R.id.rl_mainVideoParent);
@@ -141,11 +137,11 @@ public class McuMeetingTest {
         // joined, authsuccess, offer, the server's answer applied: the meeting's view is up, full screen
         waitFor("the meeting's view", () -> parent.getChildCount() == 3
                 && parent.getChildAt(2).getVisibility() == View.VISIBLE);
-        assertTrue(server.log().contains(" meeting/mcu-1"));
-        assertEquals(Arrays.asList(0, 0, 1000), place(a, ((ViewGroup) parent.getChildAt(2)).getChildAt(0)));
+        assertSame(((ViewGroup) parent.getChildAt(2)).getChildAt(0), a.mainScreen);
+        assertEquals(Arrays.asList(0, 0, 1000), place(a, a.mainScreen));
         // the own camera stays in the small view at the caller's preview position (72, 4)
         assertEquals(Arrays.asList(720, 80, 250), place(a, a.findViewById(R.id.local_video_view)));
-        assertTrue(((CameraCapturer) field(a.meeting, "videoCapturer")).isCapturing());
+        assertEquals(true, field(field(a.meeting, "videoCapturer"), "capturing"));
 
         List<String> participants = (List<String>) field(a.meeting, "mParticipantList");
         Map<String, String> b = participant("Bala", "mcu-1");

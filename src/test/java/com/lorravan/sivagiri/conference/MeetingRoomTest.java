@@ -28,15 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.webrtc.AudioTrack;
-import org.webrtc.CameraCapturer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.lorravan.sivagiri.conference.SignalServerRule.waitFor;
+import static com.lorravan.sivagiri.EmergencyTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -174,12 +173,6 @@ public class MeetingRoomTest {
         return view.getWidth();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Test
     public void twoPartyCallThroughTheServer() throws Exception {
         Intent intent = login("Asha", "sos-1");
@@ -239,10 +232,10 @@ public class MeetingRoomTest {
         assertTrue(mic.enabled());
         assertEquals("S", micButton.getText().toString());
 
-        CameraCapturer camera = (CameraCapturer) field(a.mInterFace, "videoCapturer");
-        String before = camera.getDeviceName();
+        Object camera = field(a.mInterFace, "videoCapturer");
+        Object before = field(camera, "deviceName");
         a.findViewById(R.id.bt_videoToggle).performClick();
-        assertNotEquals(before, camera.getDeviceName());
+        assertNotEquals(before, field(camera, "deviceName"));
 
         a.findViewById(R.id.bt_leaveMeeting).performClick();
         assertTrue(a.isFinishing());

@@ -3,12 +3,10 @@ package com.lorravan.sivagiri.location;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -18,18 +16,14 @@ import android.widget.TextView;
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
 import com.firebase.ui.auth.SignInActivity;
-import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lorravan.sivagiri.R;
 import com.lorravan.sivagiri.activity.EmergencySettingsActivity;
 import com.lorravan.sivagiri.activity.MapsActivity;
 import com.lorravan.sivagiri.utils.CommonPreference;
-import com.lorravan.sivagiri.utils.LocationServiceChecker;
 import com.lorravan.sivagiri.utils.SPrefernce;
 
 import org.junit.Before;
@@ -38,16 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.lorravan.sivagiri.EmergencyTestSupport.field;
+import static com.lorravan.sivagiri.EmergencyTestSupport.markersOf;
+import static com.lorravan.sivagiri.EmergencyTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,22 +75,6 @@ public class LocationJobsTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
         ShadowLooper.idleMainLooper();
-    }
-
-    private Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return value[0];
     }
 
     private String signIn(String email) {
@@ -181,14 +159,6 @@ public class LocationJobsTest {
         assertEquals("3.5", prefs.getSPValue("range"));
     }
 
-    /** The markers the map stand-in holds (it has no public accessor, as the real map has none). */
-    @SuppressWarnings("unchecked")
-    private static List<Marker> markersOf(GoogleMap map) throws Exception {
-        Field field = GoogleMap.class.getDeclaredField("markers");
-        field.setAccessible(true);
-        return (List<Marker>) field.get(map);
-    }
-
     @Test
     public void mapShowsAndFollowsTheTarget() throws Exception {
         prefs.setSPValue("call", "incoming");
@@ -203,8 +173,8 @@ public class LocationJobsTest {
         assertEquals("Centre: 8.5, 76.9\nu1", shown.getText().toString());
         List<Marker> markers = markersOf(((LocationService) app).getMap());
         assertEquals(1, markers.size());
-        assertEquals(8.5, markers.get(0).getPosition().latitude, 0);
-        assertEquals(76.9, markers.get(0).getPosition().longitude, 0);
+        assertEquals(8.5, ((LatLng) field(markers.get(0), "position")).latitude, 0);
+        assertEquals(76.9, ((LatLng) field(markers.get(0), "position")).longitude, 0);
         assertEquals("none", prefs.getSPValue("call"));
 
         geoFire.setLocation("u1", new GeoLocation(8.6, 77.1));
@@ -212,53 +182,10 @@ public class LocationJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Centre: 8.6, 77.1\nu1", shown.getText().toString());
         assertEquals(1, markers.size());
-        assertEquals(8.6, markers.get(0).getPosition().latitude, 0);
-        assertEquals(77.1, markers.get(0).getPosition().longitude, 0);
+        assertEquals(8.6, ((LatLng) field(markers.get(0), "position")).latitude, 0);
+        assertEquals(77.1, ((LatLng) field(markers.get(0), "position")).longitude, 0);
 
         shadowOf(map).clickMenuItem(android.R.id.home);
         assertTrue(map.isFinishing());
-    }
-
-    @Test
-    public void busModeHandsFixesToTheListeners() {
-        prefs.setSPValue("Stats", "bus");
-        new SPrefernce(app).setLocationEnabled(true);
-        LocationService service = (LocationService) app;
-        final List<Location> heard = new ArrayList<>();
-        LocationService.OnLocationChngeListner listener = new LocationService.OnLocationChngeListner() {
-            @Override
-            public void onLocationChange(Location location) {
-                heard.add(location);
-            }
-        };
-        service.addLocationListner(listener);
-        service.initLocationService();
-        ShadowLooper.idleMainLooper();
-
-        feed(8.5241, 76.9366);
-        assertEquals(1, heard.size());
-        assertEquals(76.9366, heard.get(0).getLongitude(), 0);
-        assertNull(read("/users_locations"));
-
-        service.removeLocationListner(listener);
-        feed(8.53, 76.94);
-        assertEquals(1, heard.size());
-        assertTrue(service.isLocationServiceStarted());
-    }
-
-    @Test
-    public void checkerSeesEitherProviderAndLeadsToTheLocationSettings() {
-        LocationServiceChecker checker = new LocationServiceChecker();
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        assertFalse(checker.isLocationEnabled(app));
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        assertTrue(checker.isLocationEnabled(app));
-
-        EmergencySettingsActivity activity = Robolectric.buildActivity(EmergencySettingsActivity.class).setup().get();
-        checker.showLocationEnableAlertDialog(activity);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

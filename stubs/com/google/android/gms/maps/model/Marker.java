@@ -30,10 +30,6 @@ public final class Marker {
         return snippet;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public void setPosition(LatLng position) {
         this.position = position;
         onChange.run();
