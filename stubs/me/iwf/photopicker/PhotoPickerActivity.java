@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Replacement for the PhotoPicker library's picker screen (not served): lists the image files in the
  * device's Pictures folder by name, lets the user tick up to MAX_COUNT of them and returns their
- * absolute paths with RESULT_OK when "Done" is tapped.
+ * absolute paths with RESULT_OK when "Done" is tapped (RESULT_CANCELED when none is ticked).
  */
 public class PhotoPickerActivity extends Activity {
 
@@ -69,7 +69,7 @@ public class PhotoPickerActivity extends Activity {
                         paths.add(images.get(i).getAbsolutePath());
                     }
                 }
-                setResult(RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths));
+                setResult(paths.isEmpty() ? RESULT_CANCELED : RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths));
                 finish();
             }
         });

@@ -52,6 +52,7 @@ public class DriverQrCodeFragment extends Fragment {
     @OnClick(R.id.button_checkout)
     void onCheckoutBusButtonClicked() {
         new CommonPreference(getActivity()).setSPValue("storedata", "false");
+        new CommonPreference(getActivity()).setSPValue("Stats", "user");
         new SPrefernce(getActivity()).setLocationEnabled(false);
         Toast.makeText(getActivity(), "Checked out", Toast.LENGTH_SHORT).show();
     }

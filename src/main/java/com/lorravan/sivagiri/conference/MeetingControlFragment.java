@@ -164,6 +164,7 @@ public class MeetingControlFragment extends Fragment {
     }
 
     private void stopCallingSound(){
+        if (mp == null) return;
         mp.stop();
         mp.release();
         mp = null;

@@ -40,7 +40,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -60,7 +60,7 @@ public class UpdationActivity extends AppCompatActivity {
     UpdationImageAdapter adapter;
     int j, count;
     boolean isChecked = false;
-    Boolean[] imagePIckingBoolean, array, arrayPhotos;
+    List<Boolean> imagePIckingBoolean;
     StorageReference storageReference;
     DatabaseReference mDatabase;
     MissingKidsDetails kidsDetails;
@@ -122,7 +122,8 @@ public class UpdationActivity extends AppCompatActivity {
 
 
         recycler = (RecyclerView) findViewById(R.id.image_viewing);
-        adapter = new UpdationImageAdapter(getApplicationContext(), imagelist);
+        imagePIckingBoolean = new ArrayList<>(Collections.nCopies(imagelist.size(), false));
+        adapter = new UpdationImageAdapter(getApplicationContext(), imagelist, imagePIckingBoolean);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
         horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycler.setLayoutManager(horizontalLayoutManager);
@@ -190,12 +191,6 @@ public class UpdationActivity extends AppCompatActivity {
 
         //Radiobutton Selection;
 
-        if (posted.equals("Parent")) {
-            mParent.setChecked(true);
-        } else {
-            mPolice.setChecked(true);
-        }
-
 
         mSelect.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -222,6 +217,12 @@ public class UpdationActivity extends AppCompatActivity {
                 }
             }
         });
+
+        if (posted.equals("Parent")) {
+            mParent.setChecked(true);
+        } else {
+            mPolice.setChecked(true);
+        }
 
 
         mUpdate.setOnClickListener(new View.OnClickListener() {
@@ -301,11 +302,9 @@ public class UpdationActivity extends AppCompatActivity {
                 // Already stored images keep their URL, newly picked ones are uploaded first
                 for(j = 0 ; j < imagelist.size(); j++){
 
-                    // imagePIckingBoolean has one flag per entry of imagelist, built in
-                    // onActivityResult before the picked paths are appended. This branch only runs
-                    // when isChecked is true, which is set in the same place, so the array is
-                    // never null here.
-                    if(imagePIckingBoolean[j].equals(false)){
+                    // imagePIckingBoolean has one flag per entry of imagelist: onActivityResult
+                    // appends one per picked path and the strip's Remove takes out the entry's flag.
+                    if(imagePIckingBoolean.get(j).equals(false)){
                         HashMap<String, String> image1 = new HashMap<>();
                         image1.put("image", imagelist.get(j));
                         urlhash.put("image"+index, image1);
@@ -545,21 +544,13 @@ public class UpdationActivity extends AppCompatActivity {
 
 
                 // false marks images already stored, true marks newly picked ones
-                array = new Boolean[imagelist.size()];
-                Arrays.fill( array, Boolean.FALSE );
-
-                arrayPhotos = new Boolean[photos.size()];
-                Arrays.fill( arrayPhotos, Boolean.TRUE );
+                imagePIckingBoolean.addAll(Collections.nCopies(photos.size(), true));
 
 
 
                 // The picked paths are appended to the same list the adapter and the submit loop
                 // read.
                 imagelist.addAll(photos);
-
-                imagePIckingBoolean = new Boolean[ array.length + arrayPhotos.length];
-                System.arraycopy(array, 0, imagePIckingBoolean, 0, array.length);
-                System.arraycopy(arrayPhotos, 0, imagePIckingBoolean, array.length, arrayPhotos.length);
 
                 isChecked = true;
 
@@ -574,7 +565,7 @@ public class UpdationActivity extends AppCompatActivity {
 
                 // A new adapter and a reversed layout stacked from the end replace the originals
                 // so the updated list is shown.
-                adapter = new UpdationImageAdapter(getApplicationContext(), imagelist);
+                adapter = new UpdationImageAdapter(getApplicationContext(), imagelist, imagePIckingBoolean);
                 LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
                 horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 horizontalLayoutManager.setReverseLayout(true);

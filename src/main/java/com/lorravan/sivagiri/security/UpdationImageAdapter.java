@@ -17,17 +17,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The edit screen's strip of stored image URLs and newly picked paths. Removing one takes it out of
- * the shared list and tells the screen through the "custom-message" broadcast ("deleted_images").
+ * The edit screen's strip of stored image URLs and newly picked paths. Removing one takes it and its
+ * picked flag out of the shared lists and tells the screen through the "custom-message" broadcast
+ * ("deleted_images").
  */
 class UpdationImageAdapter extends RecyclerView.Adapter<UpdationImageAdapter.MyHolder> {
     Context context;
     List<String> imagelist;
+    List<Boolean> picked;
     ArrayList<String> deleted = new ArrayList<>();
 
-    public UpdationImageAdapter(Context context, List<String> imagelist) {
+    public UpdationImageAdapter(Context context, List<String> imagelist, List<Boolean> picked) {
         this.context = context;
         this.imagelist = imagelist;
+        this.picked = picked;
     }
 
     @Override
@@ -46,6 +49,7 @@ class UpdationImageAdapter extends RecyclerView.Adapter<UpdationImageAdapter.MyH
                     return;
                 }
                 deleted.add(imagelist.remove(adapterPosition));
+                picked.remove(adapterPosition);
                 notifyItemRemoved(adapterPosition);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(
                         new Intent("custom-message").putStringArrayListExtra("deleted_images", deleted));

@@ -28,6 +28,7 @@ import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.lorravan.sivagiri.HomeActivity;
 import com.lorravan.sivagiri.R;
+import com.lorravan.sivagiri.activity.EmergencySettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,8 +189,11 @@ public class BusTrackingTest {
         result.pause();
         click(bus, R.id.button_checkout);
         result.resume();
+        // The driver's own sharing, switched on after check-out, writes the driver's position again.
+        Robolectric.buildActivity(EmergencySettingsActivity.class).setup().get().findViewById(R.id.switchLocation).performClick();
         fix(8.9200, 76.6300);
         assertEquals("[8.9104, 76.6257]", position("KL01B200"));
+        assertEquals("[8.92, 76.63]", position("users_locations", "driver1"));
     }
 
     @Test
@@ -249,8 +253,13 @@ public class BusTrackingTest {
     }
 
     private String position(String number) {
+        return position("bus_locations", number);
+    }
+
+    /** The [lat, lng] GeoFire stored for key under parent. */
+    private String position(String parent, String key) {
         final Object[] value = new Object[1];
-        db.child("bus_locations").child(number).child("l").addListenerForSingleValueEvent(new ValueEventListener() {
+        db.child(parent).child(key).child("l").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 value[0] = snapshot.getValue();

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.webrtc.AudioTrack;
 import org.webrtc.CameraCapturer;
@@ -213,10 +214,17 @@ public class MeetingRoomTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void controlsDriveSpeakerMicCameraAndLeave() throws Exception {
         Intent intent = login("Asha", "sos-2");
         ActivityController<MeetingRoom> controller = start(MeetingRoom.class, intent);
         MeetingRoom a = controller.get();
+        ViewGroup row = (ViewGroup) a.findViewById(R.id.bt_more).getParent();
+        int[] at = new int[2];
+        for (int i = 0; i < 7; i++) {
+            row.getChildAt(i).getLocationOnScreen(at);
+            assertTrue(at[0] >= 0 && at[0] + row.getChildAt(i).getWidth() <= a.getResources().getDisplayMetrics().widthPixels);
+        }
         AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
         Button speaker = a.findViewById(R.id.bt_speaker);
         assertTrue(audio.isSpeakerphoneOn());
@@ -244,6 +252,7 @@ public class MeetingRoomTest {
         a.findViewById(R.id.bt_videoToggle).performClick();
         assertNotEquals(before, camera.getDeviceName());
 
+        a.findViewById(R.id.bt_endMeeting).performClick();
         a.findViewById(R.id.bt_leaveMeeting).performClick();
         assertTrue(a.isFinishing());
         assertEquals(100, shadowOf(a).getResultCode());

@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -24,6 +25,8 @@ import com.google.firebase.database.ValueEventListener;
 import com.lorravan.sivagiri.HomeActivity;
 import com.lorravan.sivagiri.R;
 import com.lorravan.sivagiri.activity.SecuritySystemActivity;
+
+import me.iwf.photopicker.PhotoPickerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -283,6 +286,11 @@ public class SecuritySystemTest {
         signIn();
         MissingKidsPostActivity post = Robolectric.buildActivity(MissingKidsPostActivity.class).setup().get();
         View button = post.findViewById(R.id.btn_missingkid_post);
+        post.findViewById(R.id.iv_missingkidimage).performClick();   // the picker's Done with nothing ticked
+        Intent started = shadowOf(post).getNextStartedActivityForResult().intent;
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, started).setup().get();
+        ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(post).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         button.performClick();
         assertEquals("Pls choose an image", ShadowToast.getTextOfLatestToast());
         pick(post, R.id.iv_missingkidimage, 5, "a.png");
@@ -406,6 +414,7 @@ public class SecuritySystemTest {
         UpdationActivity edit = follow(security, UpdationActivity.class);
         assertEquals("Arun", text(edit, R.id.edt_missing_kidname));
         assertTrue(((RadioButton) edit.findViewById(R.id.radioPolice)).isChecked());
+        assertEquals("Station Name", text(edit, R.id.tv_cname));
         assertEquals(2, ((RecyclerView) edit.findViewById(R.id.image_viewing)).getAdapter().getItemCount());
 
         pick(edit, R.id.iv_add_images, 3, "b.png");
@@ -425,6 +434,29 @@ public class SecuritySystemTest {
         assertEquals(photoUrl, ((Map<?, ?>) images.get("image0")).get("image"));
         assertEquals("file:///x/old.png", ((Map<?, ?>) images.get("image1")).get("image"));
         assertTrue(new File(Uri.parse((String) ((Map<?, ?>) images.get("image2")).get("image")).getPath()).isFile());
+    }
+
+    @Test
+    public void editUploadsEveryPickedPhotoAfterASecondPickAndARemove() {
+        signIn();
+        seedPost("k1", ME, "Arun", null);
+        SecuritySystemActivity security = openSecurity();
+        chooseFromCardMenu(security, R.id.item_edit);
+        UpdationActivity edit = follow(security, UpdationActivity.class);
+        pick(edit, R.id.iv_add_images, 3, "a.png");
+        pick(edit, R.id.iv_add_images, 2, "b.png");
+        RecyclerView strip = edit.findViewById(R.id.image_viewing);
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_remove_image).performClick();   // file:///x/old.png
+        edit.findViewById(R.id.btn_missingkid_updation).performClick();
+        idle();
+
+        Map<?, ?> images = (Map<?, ?>) read("missing_kids/k1/images");
+        assertEquals(3, images.size());
+        assertEquals(photoUrl, ((Map<?, ?>) images.get("image0")).get("image"));
+        for (String key : new String[]{"image1", "image2"}) {
+            String url = (String) ((Map<?, ?>) images.get(key)).get("image");
+            assertTrue(url, url.startsWith(Uri.fromFile(edit.getFilesDir()).toString()));
+        }
     }
 
     @Test
