@@ -26,6 +26,7 @@ import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.lorravan.sivagiri.HomeActivity;
 import com.lorravan.sivagiri.R;
+import com.lorravan.sivagiri.activity.EmergencySettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,8 +178,11 @@ public class BusTrackingTest {
         result.pause();
         click(bus, R.id.button_checkout);
         result.resume();
+        // The driver's own sharing, switched on after check-out, writes the driver's position again.
+        Robolectric.buildActivity(EmergencySettingsActivity.class).setup().get().findViewById(R.id.switchLocation).performClick();
         fix(8.9200, 76.6300);
         assertEquals("[8.9104, 76.6257]", position("KL01B200"));
+        assertEquals("[8.92, 76.63]", String.valueOf(read("users_locations/driver1/l")));
     }
 
     @Test
