@@ -4,16 +4,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
  * Replacement for firebase-database's FirebaseDatabase (not served): an in-process realtime database,
- * one JSON tree per app process. Writes change the tree at once; listeners are called on the main
- * looper, never inside the call that registers them or that writes.
+ * one JSON tree per app process. It starts with the content in the app's asset content.json (the
+ * nodes the app's administrators put on the server). Writes change the tree at once; listeners are
+ * called on the main looper, never inside the call that registers them or that writes.
  */
 public class FirebaseDatabase {
 
@@ -29,6 +35,11 @@ public class FirebaseDatabase {
 
     private FirebaseDatabase(FirebaseApp app) {
         this.app = app;
+        try (Reader content = new InputStreamReader(app.getApplicationContext().getAssets().open("content.json"), "UTF-8")) {
+            root = Mapper.toNode(new Gson().fromJson(content, Map.class));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized FirebaseDatabase getInstance() {

@@ -1,8 +1,8 @@
 /*
  * Fetches the Play Store details page for the given package in the background with Jsoup. It
  * collects the text of every span with class htlgb into datasFromHtml and returns the entry at
- * index 7 as newVersion. Only IOException is caught; when it occurs, newVersion stays null and
- * null is returned.
+ * index 7 as newVersion. When the page cannot be read or has fewer entries, newVersion stays null
+ * and null is returned.
  */
 package com.lorravan.sivagiri;
 
@@ -37,7 +37,7 @@ class VersionChecker extends AsyncTask<String, String, String> {
                 datasFromHtml.add(ele.text());
             }
 
-            newVersion = datasFromHtml.get(7);
+            if (datasFromHtml.size() > 7) newVersion = datasFromHtml.get(7);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -30,8 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,7 +134,7 @@ public class ContentScreensTest {
 
     @Test
     public void messagesListAndPostingForApproval() {
-        root.child("messages").child("m1").setValue(item("author", "Asha", "message", "Be kind"));
+        root.child("messages").child("m3").setValue(item("author", "Asha", "message", "Be kind"));
         MessagesActivity messages = openFromHome(R.id.messagesButton, MessagesActivity.class);
         List<View> cards = onScreen((RecyclerView) messages.findViewById(R.id.recycleMessages));
         assertEquals("Be kind", text(cards.get(0), R.id.message));
@@ -214,6 +216,21 @@ public class ContentScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Songs", ((TextView) music.findViewById(R.id.detailsTextView)).getText().toString());
         assertEquals(View.GONE, music.findViewById(R.id.showMoreTextView).getVisibility());
+    }
+
+    @Test
+    public void everyCategoryOfTheHubOpensWithItsOwnTextOnAFreshStart() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LinearLayout categories = home.findViewById(R.id.categories);
+        Set<String> texts = new HashSet<>();
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            categories.getChildAt(i).performClick();
+            DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            texts.add(((TextView) detail.findViewById(R.id.detailsTextView)).getText().toString());
+        }
+        texts.remove("");
+        assertEquals(categories.getChildCount(), texts.size());
     }
 
     @Test

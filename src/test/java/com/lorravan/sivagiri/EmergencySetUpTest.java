@@ -141,6 +141,13 @@ public class EmergencySetUpTest {
         assertEquals("true", prefs().getSPValue("emergency_requirements_met"));
         EmergencyHome emergency = follow(contacts, EmergencyHome.class);
         assertTrue(emergency.findViewById(R.id.emergencyButton).isShown());
+
+        // set up: the hub's Emergency goes straight to EmergencyHome, and to the gate once signed out
+        click(home, R.id.openEmergency);
+        next(home, EmergencyHome.class);
+        FirebaseAuth.getInstance().signOut();
+        click(home, R.id.openEmergency);
+        next(home, FirebaseAuthenticationActivity.class);
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ public class FirebaseDatabaseRulesTest {
             public void onCancelled(DatabaseError error) {
             }
         };
+    }
+
+    @Before
+    public void startFromAnEmptyTree() {
+        root.setValue(null); // without the shipped content
     }
 
     private static void idle() {

@@ -221,6 +221,7 @@ public class BusTrackingTest {
         home.findViewById(entry).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the hub's permission request
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
