@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -80,6 +81,11 @@ public final class EmergencyTestSupport {
     @SuppressWarnings("unchecked")
     public static List<Marker> markersOf(GoogleMap map) throws Exception {
         return (List<Marker>) field(map, "markers");
+    }
+
+    /** Where the map stand-in's marker stands (the app reads no position back, so the stand-in has no getter). */
+    public static LatLng positionOf(Marker marker) throws Exception {
+        return (LatLng) field(marker, "position");
     }
 
     static CommonPreference prefs() {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -45,6 +44,7 @@ import java.util.Map;
 
 import static com.lorravan.sivagiri.EmergencyTestSupport.field;
 import static com.lorravan.sivagiri.EmergencyTestSupport.markersOf;
+import static com.lorravan.sivagiri.EmergencyTestSupport.positionOf;
 import static com.lorravan.sivagiri.EmergencyTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -109,8 +109,8 @@ public class BusTrackingTest {
         assertEquals(1, markers.size());
         Marker marker = markers.get(0);
         assertEquals("KL01B200", marker.getTitle());
-        assertEquals(8.8932, ((LatLng) field(marker, "position")).latitude, 1e-9);
-        assertEquals(76.6141, ((LatLng) field(marker, "position")).longitude, 1e-9);
+        assertEquals(8.8932, positionOf(marker).latitude, 1e-9);
+        assertEquals(76.6141, positionOf(marker).longitude, 1e-9);
         assertTrue(marker.getSnippet(), marker.getSnippet().contains("Name :Coastal Line\nOwner :Gopi\nType :LS"));
     }
 
@@ -120,8 +120,8 @@ public class BusTrackingTest {
         assertEquals(BUSES.length, map.markers.size());
         for (String[] bus : BUSES) {
             Marker marker = markerTitled(map.markers, bus[0]);
-            assertEquals(Double.parseDouble(bus[4]), ((LatLng) field(marker, "position")).latitude, 1e-9);
-            assertEquals(Double.parseDouble(bus[5]), ((LatLng) field(marker, "position")).longitude, 1e-9);
+            assertEquals(Double.parseDouble(bus[4]), positionOf(marker).latitude, 1e-9);
+            assertEquals(Double.parseDouble(bus[5]), positionOf(marker).longitude, 1e-9);
             assertTrue(marker.getSnippet().startsWith("Bus name : " + bus[1] + "\nOwner : " + bus[2] + "\nType : " + bus[3]));
         }
         String[] types = {"OR", "LS", "FP", "SF"};
@@ -172,8 +172,8 @@ public class BusTrackingTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         idle();
         Marker marker = markersOnSingleMap(shadowOf(passenger).getNextStartedActivity()).get(0);
-        assertEquals(8.9104, ((LatLng) field(marker, "position")).latitude, 1e-9);
-        assertEquals(76.6257, ((LatLng) field(marker, "position")).longitude, 1e-9);
+        assertEquals(8.9104, positionOf(marker).latitude, 1e-9);
+        assertEquals(76.6257, positionOf(marker).longitude, 1e-9);
 
         result.pause();
         click(bus, R.id.button_checkout);

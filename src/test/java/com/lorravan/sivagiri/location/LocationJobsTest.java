@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
 import com.firebase.ui.auth.SignInActivity;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -39,8 +38,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import static com.lorravan.sivagiri.EmergencyTestSupport.field;
 import static com.lorravan.sivagiri.EmergencyTestSupport.markersOf;
+import static com.lorravan.sivagiri.EmergencyTestSupport.positionOf;
 import static com.lorravan.sivagiri.EmergencyTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,8 +172,8 @@ public class LocationJobsTest {
         assertEquals("Centre: 8.5, 76.9\nu1", shown.getText().toString());
         List<Marker> markers = markersOf(((LocationService) app).getMap());
         assertEquals(1, markers.size());
-        assertEquals(8.5, ((LatLng) field(markers.get(0), "position")).latitude, 0);
-        assertEquals(76.9, ((LatLng) field(markers.get(0), "position")).longitude, 0);
+        assertEquals(8.5, positionOf(markers.get(0)).latitude, 0);
+        assertEquals(76.9, positionOf(markers.get(0)).longitude, 0);
         assertEquals("none", prefs.getSPValue("call"));
 
         geoFire.setLocation("u1", new GeoLocation(8.6, 77.1));
@@ -182,8 +181,8 @@ public class LocationJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Centre: 8.6, 77.1\nu1", shown.getText().toString());
         assertEquals(1, markers.size());
-        assertEquals(8.6, ((LatLng) field(markers.get(0), "position")).latitude, 0);
-        assertEquals(77.1, ((LatLng) field(markers.get(0), "position")).longitude, 0);
+        assertEquals(8.6, positionOf(markers.get(0)).latitude, 0);
+        assertEquals(77.1, positionOf(markers.get(0)).longitude, 0);
 
         shadowOf(map).clickMenuItem(android.R.id.home);
         assertTrue(map.isFinishing());
