@@ -84,16 +84,18 @@ public class ContentScreensTest {
 
     @Test
     public void videosListNewestFirstFollowChangesAndPlayOrShare() {
-        root.child("videos").child("v1").setValue(item("caption", "Morning talk", "date", "1 May", "url", "https://www.youtube.com/watch?v=abc123", "thumbnail", "t1"));
-        root.child("videos").child("v2").setValue(item("caption", "Evening talk", "date", "2 May", "url", "https://youtu.be/xyz789", "thumbnail", "t2"));
+        root.child("videos").push().setValue(item("caption", "Morning talk", "date", "1 May", "url", "https://www.youtube.com/watch?v=abc123", "thumbnail", "t1"));
+        root.child("videos").push().setValue(item("caption", "Evening talk", "date", "2 May", "url", "https://youtu.be/xyz789", "thumbnail", "t2"));
         ArchiveActivity archive = openFromHome(R.id.videosButton, ArchiveActivity.class);
         RecyclerView list = archive.findViewById(R.id.recycleArchives);
 
         List<View> cards = onScreen(list);
-        assertEquals(2, cards.size());
+        assertEquals(4, cards.size());
         assertEquals("Evening talk", text(cards.get(0), R.id.archivecaption));
         assertEquals("2 May", text(cards.get(0), R.id.archivedate));
         assertEquals("Morning talk", text(cards.get(1), R.id.archivecaption));
+        assertEquals("River clean-up", text(cards.get(2), R.id.archivecaption));
+        assertEquals("Welcome talk", text(cards.get(3), R.id.archivecaption));
 
         cards.get(1).findViewById(R.id.playVideoButton).performClick();
         Intent play = shadowOf(archive).getNextStartedActivity();
@@ -102,10 +104,10 @@ public class ContentScreensTest {
         cards.get(0).findViewById(R.id.shareArchiveButton).performClick();
         assertEquals("Evening talk https://youtu.be/xyz789", shadowOf(archive).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
-        root.child("videos").child("v3").setValue(item("caption", "Night talk", "date", "3 May", "url", "u", "thumbnail", "t3"));
+        root.child("videos").push().setValue(item("caption", "Night talk", "date", "3 May", "url", "u", "thumbnail", "t3"));
         ShadowLooper.idleMainLooper();
         cards = onScreen((RecyclerView) archive.findViewById(R.id.recycleArchives));
-        assertEquals(3, cards.size());
+        assertEquals(5, cards.size());
         assertEquals("Night talk", text(cards.get(0), R.id.archivecaption));
     }
 
@@ -239,11 +241,11 @@ public class ContentScreensTest {
         root.child("games").child("g2").setValue(item("name", "Tap Chick", "image", "i2", "play_store", "market://details?id=com.tstgames.tapchick"));
         GamesActivity games = openFromHome(R.id.gamesButton, GamesActivity.class);
         GridView grid = games.findViewById(R.id.customgrid);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
 
         root.child("games").child("g3").setValue(item("name", "Poppa", "image", "i3", "play_store", "market://details?id=com.tstgames.poppa"));
         ShadowLooper.idleMainLooper();
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(5, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("Poppa", text(first, R.id.gameName));
 
