@@ -13,11 +13,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.lorravan.sivagiri.EmergencyTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +46,8 @@ public class StartTest {
         Activity hub = Start.launch();
         VersionChecker check = null;
         for (Runnable task : tasks) {
-            Field outer = task.getClass().getDeclaredField("this$0");
-            outer.setAccessible(true);
-            if (outer.get(task) instanceof VersionChecker) check = (VersionChecker) outer.get(task);
+            Object outer = field(task, "this$0");
+            if (outer instanceof VersionChecker) check = (VersionChecker) outer;
         }
         assertEquals(hub.getPackageName(), check.packageName);
         Method onPostExecute = check.getClass().getDeclaredMethod("onPostExecute", String.class);
