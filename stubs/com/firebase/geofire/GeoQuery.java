@@ -5,13 +5,16 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Replacement for GeoFire's GeoQuery (not served): watches the locations under a reference and tells
  * each listener which keys are within the radius: onKeyEntered for every key found on the first pass,
- * then onGeoQueryReady, then entered/exited/moved as locations change. Calls come on the main looper.
+ * then onGeoQueryReady, then entered/exited/moved as locations change, until removeAllListeners. Calls
+ * come on the main looper.
  */
 public class GeoQuery {
 
@@ -20,6 +23,7 @@ public class GeoQuery {
     private final DatabaseReference ref;
     private final GeoLocation center;
     private final double radiusKm;
+    private final List<ValueEventListener> watching = new ArrayList<>();
 
     GeoQuery(DatabaseReference ref, GeoLocation center, double radiusKm) {
         this.ref = ref;
@@ -28,7 +32,7 @@ public class GeoQuery {
     }
 
     public void addGeoQueryEventListener(final GeoQueryEventListener listener) {
-        ref.addValueEventListener(new ValueEventListener() {
+        watching.add(ref.addValueEventListener(new ValueEventListener() {
             private Map<String, GeoLocation> inside;
 
             @Override
@@ -62,7 +66,14 @@ public class GeoQuery {
             public void onCancelled(DatabaseError error) {
                 listener.onGeoQueryError(error);
             }
-        });
+        }));
+    }
+
+    public void removeAllListeners() {
+        for (ValueEventListener watcher : watching) {
+            ref.removeEventListener(watcher);
+        }
+        watching.clear();
     }
 
     static double distanceKm(GeoLocation a, GeoLocation b) {

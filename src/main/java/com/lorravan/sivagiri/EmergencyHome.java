@@ -124,8 +124,8 @@ public class EmergencyHome extends AppCompatActivity {
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-        // The listener is registered on every create and is never unregistered in this class, so
-        // readings keep arriving while the activity is alive.
+        // The listener is registered on every create and unregistered in onDestroy, so readings
+        // arrive while the activity is alive.
         sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 
         // Both readings start at Earth gravity, so the first event gives a delta near zero instead
@@ -268,6 +268,16 @@ public class EmergencyHome extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sensorManager.unregisterListener(sensorListener);
+        if (mMediaPlayer != null) {
+            stopNotificationSound();
+        }
+        emergencyDb.close();
+    }
+
     private void clearLocalData() {
         Context context = getApplicationContext();
         // Only this one preference file is cleared. Other stores such as EmergencyDB are left
@@ -285,7 +295,7 @@ public class EmergencyHome extends AppCompatActivity {
         startNotificationSound();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so the looping alert sound stops only through one of the
-        // three buttons, which all call stopNotificationSound.
+        // three buttons, which all call stopNotificationSound, or when the screen is destroyed.
         dialogBuilder.setCancelable(false);
         final AlertDialog dialog = dialogBuilder.create();
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
@@ -316,7 +326,7 @@ public class EmergencyHome extends AppCompatActivity {
                 stopNotificationSound();
                 dialog.hide();
                 // dbRowId comes only from the "db_row_id" extra, so it is null when the
-                // notification did not include it.
+                // notification did not include it, and then nothing is marked.
                 markAsAttended(dbRowId);
                 sharedPref.setSPValue("in_call", "true");
                 Intent intent = new Intent(getApplicationContext(), MapsActivity.class);
@@ -395,7 +405,7 @@ public class EmergencyHome extends AppCompatActivity {
         // GeoFire takes the radius in kilometres, so a stored range of "5" searches 5 km around
         // the user's last saved position. Double.parseDouble throws on any non-numeric text in
         // lat, lng or range.
-        GeoQuery geoQuery = geoFire.queryAtLocation(new GeoLocation(Double.parseDouble(lat), Double.parseDouble(lng)), Double.parseDouble(range));
+        final GeoQuery geoQuery = geoFire.queryAtLocation(new GeoLocation(Double.parseDouble(lat), Double.parseDouble(lng)), Double.parseDouble(range));
         // Notify every other user found within the range
         geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
@@ -436,7 +446,8 @@ public class EmergencyHome extends AppCompatActivity {
 
             @Override
             public void onGeoQueryReady() {
-
+                // Only the users within the range at the time of the alert are notified.
+                geoQuery.removeAllListeners();
             }
 
             @Override
@@ -713,9 +724,10 @@ public class EmergencyHome extends AppCompatActivity {
     private void markAsAttended(String rowId){
         ContentValues cValues = new ContentValues();
         cValues.put("dismissed", "false");
-        // This updates only rows whose id equals rowId. If rowId is null, the bind argument is
-        // invalid and SQLite rejects the update.
-        emergencyDb.update("emergency", cValues, "id" + "=?", new String[]{rowId});
+        // This updates only rows whose id equals rowId. Without a row id there is no row to mark.
+        if (rowId != null) {
+            emergencyDb.update("emergency", cValues, "id" + "=?", new String[]{rowId});
+        }
     }
 
 

@@ -47,10 +47,11 @@ public class RecyclerAdapterEmergencyList extends RecyclerView.Adapter<RecyclerA
 
         holder.senderName.setText(mylist.senderName);
         // The name turns emergencyColor only when dismissed is exactly the string "true". Any
-        // other value leaves whatever color the view already had, which for a recycled holder may
-        // come from an earlier binding.
+        // other value gives it the plain color of the time text, also on a recycled holder.
         if(mylist.dismissed.equals("true")) {
             holder.senderName.setTextColor(ContextCompat.getColor(context, R.color.emergencyColor));
+        } else {
+            holder.senderName.setTextColor(holder.requestTime.getTextColors());
         }
         // sendTime is shown as stored text, with no parsing or formatting here.
         holder.requestTime.setText(mylist.sendTime);

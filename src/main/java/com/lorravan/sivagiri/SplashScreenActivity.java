@@ -9,6 +9,7 @@
 package com.lorravan.sivagiri;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Bundle;
@@ -143,9 +144,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * Opens or creates the private "EmergencyDB" database, makes sure the emergency table exists,
-     * and inserts one row with the current time and dismissed set to "true". bindString rejects
-     * null, so whenever sender_uid is present, name, photo, latitude and longitude must be present
-     * too, or the insert throws. Returns the new row id as a string. Because id is INTEGER PRIMARY
+     * and inserts one row with the current time and dismissed set to "true". A missing name, photo,
+     * latitude or longitude is stored as NULL. Returns the new row id as a string. Because id is INTEGER PRIMARY
      * KEY it is the rowid, and executeInsert gives -1 if the insert fails.
      */
     private String pushEmeregencyRequestToLocalDB(String senderId, String senderName, String senderPhoto,
@@ -161,15 +161,18 @@ public class SplashScreenActivity extends AppCompatActivity {
                         "VALUES (?, ?, ?, ?, ?, ?,?)");
 
         statement.bindString(1, senderId);
-        statement.bindString(2, senderName);
-        statement.bindString(3, senderPhoto);
-        statement.bindString(4, latitude);
-        statement.bindString(5, longitude);
+        DatabaseUtils.bindObjectToProgram(statement, 2, senderName);
+        DatabaseUtils.bindObjectToProgram(statement, 3, senderPhoto);
+        DatabaseUtils.bindObjectToProgram(statement, 4, latitude);
+        DatabaseUtils.bindObjectToProgram(statement, 5, longitude);
         statement.bindString(6, getCurrentTime());
         statement.bindString(7, "true");
 
 
-        return Long.toString(statement.executeInsert());
+        String rowId = Long.toString(statement.executeInsert());
+        statement.close();
+        emergencyDb.close();
+        return rowId;
     }
 
     /**

@@ -134,6 +134,9 @@ public class EmergencyHomeTest {
             Collections.sort(targets);
             assertEquals("range " + range[0], range[1], targets.toString());
         }
+        geoFire.setLocation("later", north(0.5));
+        idle();
+        assertEquals(2, ((Map<?, ?>) read("notifications")).size());
         assertEquals("outgoing", prefs().getSPValue("call"));
         assertEquals("true", prefs().getSPValue("in_call"));
     }
@@ -176,7 +179,11 @@ public class EmergencyHomeTest {
         controller.pause().resume();
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        EmergencyHome other = open(EmergencyHome.class, alert);
+        ActivityController<EmergencyHome> rotated = Robolectric.buildActivity(EmergencyHome.class, alert).setup();
+        EmergencyHome before = rotated.get();
+        rotated.recreate();
+        assertNull(before.mMediaPlayer);
+        EmergencyHome other = rotated.get();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.cancelButton).performClick();
         assertFalse(dialog.isShowing());
@@ -250,6 +257,8 @@ public class EmergencyHomeTest {
         int red = ContextCompat.getColor(history, R.color.emergencyColor);
         assertFalse(newest.getCurrentTextColor() == red);
         assertEquals(red, unattended.getCurrentTextColor());
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(list.getChildAt(1)), 0);
+        assertEquals(newest.getCurrentTextColor(), unattended.getCurrentTextColor());
 
         touch(list, 1, false);
         Intent map = next(history, MapsActivity.class);
@@ -282,7 +291,7 @@ public class EmergencyHomeTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        open(EmergencyHome.class);
+        ActivityController<EmergencyHome> home = Robolectric.buildActivity(EmergencyHome.class).setup();
         float[][] readings = {{0, 0, 9.81f}, {3, 4, 12}, {0, 0, 9.81f}};
         for (float[] reading : readings) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, reading).build());
@@ -290,5 +299,9 @@ public class EmergencyHomeTest {
         assertFalse(ShadowToast.showedToast("READY TO SHAKE"));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 28}).build());
         assertTrue(ShadowToast.showedToast("READY TO SHAKE"));
+        home.destroy();
+        ShadowToast.reset();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 28}).build());
+        assertFalse(ShadowToast.showedToast("READY TO SHAKE"));
     }
 }

@@ -50,6 +50,7 @@ import static com.lorravan.sivagiri.EmergencyTestSupport.signIn;
 import static com.lorravan.sivagiri.EmergencyTestSupport.touch;
 import static com.lorravan.sivagiri.EmergencyTestSupport.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -204,6 +205,10 @@ public class EmergencySetUpTest {
             assertEquals(shown[i], text(profile, values[i]));
         }
         assertEquals("u1@example.org", text(profile, R.id.profileEmail));
+
+        QRCodeActivity again = open(QRCodeActivity.class);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -240,6 +245,10 @@ public class EmergencySetUpTest {
         idle();
         assertEquals("Atleast one contact is mandatory!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(contacts, R.id.recycler_view_family));
+
+        contacts.onBackPressed(); // no friends yet
+        assertTrue(contacts.isFinishing());
+        assertFalse("true".equals(prefs().getSPValue("emergency_requirements_met")));
     }
 
     /** With the preferences empty (a new install), the lists come back from the database. */

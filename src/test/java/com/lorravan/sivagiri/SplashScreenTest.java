@@ -86,6 +86,20 @@ public class SplashScreenTest {
         assertEquals("false", dismissed(1));
     }
 
+    /** An alert without a photo is stored and shown; one without a row id still opens the map. */
+    @Test
+    public void alertWithMissingExtrasIsStoredAndOpensTheMap() {
+        signIn("me", "Me");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+                .putExtra("sender_uid", "ravi").putExtra("sender_name", "Ravi").putExtra("latitude", "10.5").putExtra("longitude", "76.2");
+        Intent home = next(launch(intent), EmergencyHome.class);
+        assertEquals("true", dismissed(1));
+        home.removeExtra("db_row_id");
+        EmergencyHome emergency = open(EmergencyHome.class, home);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mapButton).performClick();
+        assertEquals("ravi", next(emergency, MapsActivity.class).getStringExtra("targetUserId"));
+    }
+
     static String dismissed(int id) {
         try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("EmergencyDB", 0, null);
              Cursor c = db.rawQuery("SELECT dismissed FROM emergency WHERE id=?", new String[]{"" + id})) {

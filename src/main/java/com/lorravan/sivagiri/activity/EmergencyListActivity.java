@@ -144,6 +144,13 @@ public class EmergencyListActivity extends AppCompatActivity {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        emergencyDb.close();
     }
 
 }

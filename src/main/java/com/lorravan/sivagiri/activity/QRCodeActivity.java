@@ -303,5 +303,6 @@ public class QRCodeActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         sharedPref.setSPValue("profileUpdated", "false");
+        super.onBackPressed();
     }
 }

@@ -456,14 +456,13 @@ public class FriendsFamilyRootActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Both branches set the flag and leave, so going back always marks the requirements as
-        // met, even with empty lists.
+        // Going back marks the requirements as met only when both lists have contacts.
         if (friends.size() != 0 && family.size() != 0) {
             //SETTING FLAG IN SP
             mCommonPreference.setSPValue("emergency_requirements_met","true");
             onSupportNavigateUp();
         }else{
-            mCommonPreference.setSPValue("emergency_requirements_met","true");
+            mCommonPreference.setSPValue("emergency_requirements_met","false");
             onSupportNavigateUp();
         }
     }

@@ -178,6 +178,7 @@ public class LocationService extends MultiDexApplication implements GoogleApiCli
                     LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                     locationServiceStarted = false;
                 }
+                return;
             }
 
             FirebaseAuth auth = FirebaseAuth.getInstance();

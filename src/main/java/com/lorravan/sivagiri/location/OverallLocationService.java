@@ -171,6 +171,7 @@ public class OverallLocationService extends MultiDexApplication implements Googl
                     LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                     locationServiceStarted = false;
                 }
+                return;
             }
 
             FirebaseAuth auth = FirebaseAuth.getInstance();
@@ -198,6 +199,7 @@ public class OverallLocationService extends MultiDexApplication implements Googl
                     LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                     locationServiceStarted = false;
                 }
+                return;
             }
                 // The empty-string concatenation turns the vehicle number into the GeoFire key,
                 // the same key scheme that BusLocationService uses.

@@ -112,11 +112,11 @@ public class LocationJobsTest {
 
         location.performClick();
         assertFalse(new SPrefernce(app).isLocationEnabled());
-        feed(8.53, 76.94); // the next fix stops the updates
+        feed(8.53, 76.94); // the next fix stops the updates and is not shared
         assertFalse(((LocationService) app).isLocationServiceStarted());
         feed(9.0, 77.0);
-        assertEquals(Arrays.asList(8.53, 76.94), ((Map<?, ?>) read("/users_locations/" + uid)).get("l"));
-        assertEquals("8.53", prefs.getSPValue("latitude"));
+        assertEquals(Arrays.asList(8.5241, 76.9366), ((Map<?, ?>) read("/users_locations/" + uid)).get("l"));
+        assertEquals("8.5241", prefs.getSPValue("latitude"));
 
         // reopened, the screen shows the stored state
         Switch again = Robolectric.buildActivity(EmergencySettingsActivity.class).setup().get().findViewById(R.id.switchLocation);
