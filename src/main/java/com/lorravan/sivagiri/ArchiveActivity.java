@@ -13,6 +13,7 @@ import com.bumptech.glide.MemoryCategory;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -21,6 +22,8 @@ import java.util.List;
 
 public class ArchiveActivity extends AppCompatActivity {
     List<Archives> mlist;
+    Query videos;
+    ValueEventListener videosListener;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -37,7 +40,8 @@ public class ArchiveActivity extends AppCompatActivity {
         getSupportActionBar().setLogo(R.drawable.childactionbarlogo);
         Glide.get(getBaseContext()).setMemoryCategory(MemoryCategory.HIGH);
         final RecyclerView recycle = (RecyclerView) findViewById(R.id.recycleArchives);
-        FirebaseDatabase.getInstance().getReference("videos").orderByKey().addValueEventListener(new ValueEventListener() {
+        videos = FirebaseDatabase.getInstance().getReference("videos").orderByKey();
+        videosListener = videos.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Unused; only the children below become list entries.
@@ -77,6 +81,12 @@ public class ArchiveActivity extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        videos.removeEventListener(videosListener);
     }
 
     public void onClick(View v) {

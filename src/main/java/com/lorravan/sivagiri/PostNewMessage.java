@@ -44,12 +44,13 @@ public class PostNewMessage extends AppCompatActivity {
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
 
-        // With no signed-in user, MessagesActivity is started, but this activity is not finished
-        // and the rest of onCreate still runs.
+        // With no signed-in user, MessagesActivity is started and this activity is finished.
         if (auth.getCurrentUser() == null) {
             // user not logged in
             Intent intent = new Intent(this, MessagesActivity.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         mDatabase = FirebaseDatabase.getInstance().getReference();

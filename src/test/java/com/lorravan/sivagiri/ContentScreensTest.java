@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import static com.lorravan.sivagiri.EmergencyTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,14 @@ public class ContentScreensTest {
         cards = onScreen((RecyclerView) archive.findViewById(R.id.recycleArchives));
         assertEquals(5, cards.size());
         assertEquals("Night talk", text(cards.get(0), R.id.archivecaption));
+
+        ActivityController<ArchiveActivity> closed = Robolectric.buildActivity(ArchiveActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) closed.get().findViewById(R.id.recycleArchives)).getAdapter();
+        closed.destroy();
+        root.child("videos").push().setValue(item("caption", "Late talk", "date", "4 May", "url", "u", "thumbnail", "t4"));
+        ShadowLooper.idleMainLooper();
+        assertSame(shown, ((RecyclerView) closed.get().findViewById(R.id.recycleArchives)).getAdapter());
     }
 
     @Test
@@ -141,6 +151,10 @@ public class ContentScreensTest {
         List<View> cards = onScreen((RecyclerView) messages.findViewById(R.id.recycleMessages));
         assertEquals("Be kind", text(cards.get(0), R.id.message));
         assertEquals("Asha", text(cards.get(0), R.id.author));
+
+        PostNewMessage signedOut = Robolectric.buildActivity(PostNewMessage.class).setup().get();
+        assertTrue(signedOut.isFinishing());
+        assertEquals(MessagesActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
 
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser("u1", "ravi@example.org", "Ravi", null));
         CommonPreference prefs = new CommonPreference(messages);
@@ -197,7 +211,8 @@ public class ContentScreensTest {
         thasmai.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("Thasmai", next.getStringExtra("category"));
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
+        ActivityController<DetailActivity> opened = Robolectric.buildActivity(DetailActivity.class, next).setup();
+        DetailActivity detail = opened.get();
         ShadowLooper.idleMainLooper();
         TextView details = detail.findViewById(R.id.detailsTextView);
         assertEquals("About Thasmai", details.getText().toString());
@@ -212,6 +227,11 @@ public class ContentScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Line one\nLine two", details.getText().toString());
         assertEquals(View.GONE, readMore.getVisibility());
+        opened.destroy();
+        root.child("test").setValue(item("description", "Changed"));
+        root.child("thasmai_categories").child("thasmaiindia").setValue(item("description", "Changed too"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Line one\nLine two", details.getText().toString());
 
         DetailActivity music = Robolectric.buildActivity(DetailActivity.class,
                 new Intent(home, DetailActivity.class).putExtra("category", "Music")).setup().get();

@@ -27,6 +27,8 @@ public class DetailActivity extends AppCompatActivity {
     TextView readMoreTextView;
     ThasmaiDescription categoryDescription;
     String sharingTitle;
+    DatabaseReference detailsReference, moreReference;
+    ValueEventListener detailsListener, moreListener;
 
     /**
      * Up arrow in the action bar closes this screen instead of navigating to a parent activity.
@@ -149,8 +151,9 @@ public class DetailActivity extends AppCompatActivity {
         DatabaseReference mReference;
         mReference = FirebaseDatabase.getInstance().getReference("thasmai_categories/" + messageCode);
         // A value listener, not a single read, so the text updates again every time this node
-        // changes while the activity runs.
-        mReference.addValueEventListener(new ValueEventListener() {
+        // changes while the activity runs; onDestroy removes it.
+        detailsReference = mReference;
+        detailsListener = mReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 categoryDescription = dataSnapshot.getValue(ThasmaiDescription.class);
@@ -189,9 +192,10 @@ public class DetailActivity extends AppCompatActivity {
         DatabaseReference mReference;
         // Reads a fixed node, independent of the category that opened the screen.
         mReference = FirebaseDatabase.getInstance().getReference("test");
-        // This listener also stays attached, alongside the one from loadDetails. Whichever node
-        // changes last decides the shown text.
-        mReference.addValueEventListener(new ValueEventListener() {
+        // This listener also stays attached until onDestroy, alongside the one from loadDetails.
+        // Whichever node changes last decides the shown text.
+        moreReference = mReference;
+        moreListener = mReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String localStringDump;
@@ -217,5 +221,14 @@ public class DetailActivity extends AppCompatActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (detailsListener != null) {
+            detailsReference.removeEventListener(detailsListener);
+        }
+        if (moreListener != null) {
+            moreReference.removeEventListener(moreListener);
+        }
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.lorravan.sivagiri.R;
 import com.lorravan.sivagiri.models.Games;
@@ -27,6 +28,8 @@ public class GamesActivity extends AppCompatActivity {
 
     List<Games> gameDetailList;
     GridView gridview;
+    Query games;
+    ValueEventListener gamesListener;
     public static String[] gameNameList = {
             "Egg-Toss",
             "Egg-Toss 2",
@@ -75,7 +78,8 @@ public class GamesActivity extends AppCompatActivity {
 
         // orderByKey makes the children come back sorted by key, the order the reverse below
         // relies on.
-        FirebaseDatabase.getInstance().getReference("games").orderByKey().addValueEventListener(new ValueEventListener() {
+        games = FirebaseDatabase.getInstance().getReference("games").orderByKey();
+        gamesListener = games.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 gameDetailList = new ArrayList<>();
@@ -120,6 +124,12 @@ public class GamesActivity extends AppCompatActivity {
         // Up arrow closes this screen.
         finish();
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        games.removeEventListener(gamesListener);
     }
 
 
