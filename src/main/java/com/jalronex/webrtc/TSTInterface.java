@@ -229,14 +229,17 @@ public class TSTInterface
         mLocalRenderer.setScalingType(mScalingType);
 
     }
-    //StopPreview
+    //StopPreview: the renderer stays set, so a meeting can start on it afterwards
     public void StopPreview(){
         if(mLocalRenderer != null) {
             mLocalRenderer.release();
-            mLocalRenderer = null;
         }
         if(previewPC != null){
             previewPC.stopPreview();
+        }
+        if(rootEglBase != null){
+            rootEglBase.release();
+            rootEglBase = null;
         }
     }
 
@@ -253,6 +256,7 @@ public class TSTInterface
           mBandWidth = bandwidth ;
           mWebToken = token;
           _myID = clientId ;
+          isExiting = false ;
           joinMeeting();
 
     }
@@ -304,7 +308,7 @@ public class TSTInterface
 
     /**
      * Goes through the same cleanup as a socket disconnect. The isExiting flag makes a second call
-     * do nothing.
+     * do nothing until StartMeeting starts the next meeting.
      */
     public void EndMeeting(){
             cleanMeetingRoom("Meeting End by user");
@@ -1120,9 +1124,9 @@ public class TSTInterface
                     mLoggerInterface.onLog("Inteface  send the answer");
                 }
 
-                // The peer is looked up by the To value in the JSON. A bitrate cap is applied only
-                // when one is set, meaning greater than zero.
-                final PeerConnectionClient pc = (PeerConnectionClient)TSTInterface.this.connectedClientTable.get(jsonData.getTo());
+                // The peer is looked up by the client's own id, suffix included. A bitrate cap is
+                // applied only when one is set, meaning greater than zero.
+                final PeerConnectionClient pc = (PeerConnectionClient)TSTInterface.this.connectedClientTable.get(mClient.getId());
                 if ( mPeerConnectionParams.videoMaxBitrate > 0 ) {
                    pc.setVideoMaxBitrate(mPeerConnectionParams.videoMaxBitrate);
                 }

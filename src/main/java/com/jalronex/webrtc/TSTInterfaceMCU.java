@@ -128,49 +128,49 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
      */
     public TSTInterfaceMCU(Object... values) {
 
-        if(!values[0].equals(null))
+        if(values[0] != null)
         {
             mContext 		= (Context) values[0];
 
-            if(!values[7].equals(null))
+            if(values[7] != null)
                 isMCU = (boolean) values[7];
             else isMCU 	= false;
 
             if(Constants.isAuthorizedApplication(mContext,isMCU))
             {
 
-                if(!values[1].equals(null))
+                if(values[1] != null)
                 {
                     mSioURL 				= (String) values[1];
-                    if(!values[2].equals(null))
+                    if(values[2] != null)
                     {
                         mLocalRenderer 				= (SurfaceViewRenderer) values[2];
-                        if(!values[3].equals(null))
+                        if(values[3] != null)
                         {
                             mLocalRenderLayout			= (PercentFrameLayout) values[3];
-                            if(!values[4].equals(null))
+                            if(values[4] != null)
                             {
                                 mRemoteRendererVideo 		= (SurfaceViewRenderer) values[4];
-                                if(!values[5].equals(null))
+                                if(values[5] != null)
                                 {
                                     mRemoteRenderLayout			= (PercentFrameLayout) values[5];
-                                    if(!values[6].equals(null))
+                                    if(values[6] != null)
                                     {
                                         mParentLayout = 	(RelativeLayout) values[6];
 
-                                        if(!values[8].equals(null))
+                                        if(values[8] != null)
                                             iceTurnServer = 	(PeerConnection.IceServer) values[8];
 
-                                        if(!values[9].equals(null))
+                                        if(values[9] != null)
                                             MCU_PREVIEW_XPOS	=	(int)values[9];
                                         else
                                             MCU_PREVIEW_XPOS	=	5;
 
-                                        if(!values[10].equals(null))
+                                        if(values[10] != null)
                                             MCU_PREVIEW_YPOS	=	(int)values[10];
                                         else MCU_PREVIEW_YPOS	=	72;
 
-                                        if(!values[11].equals(null))
+                                        if(values[11] != null)
                                             isMutedVideo = (boolean) values[11];
                                         else isMutedVideo 	= false;
 
@@ -241,13 +241,17 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
         mLocalRenderer.setScalingType(mScalingType);
 
     }
+    // The renderer stays set, so a meeting can start on it afterwards
     public void StopPreview(){
         if(mLocalRenderer!=null){
             mLocalRenderer.release();
-            mLocalRenderer = null;
         }
         if(previewPC != null)
             previewPC.stopPreview();
+        if(rootEglBase != null){
+            rootEglBase.release();
+            rootEglBase = null;
+        }
     }
 
     public void StartMeeting(OnMeetingEvents events, String mName, String roomID , int bandWidth, String token,String mWebToken){
@@ -257,6 +261,7 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
         mBandWidth	=	bandWidth;
         this.mWebToken	=	mWebToken;
         _myID		=	token;
+        isExiting = false;
         joinMeeting();
     }
 
@@ -651,8 +656,8 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
     private void cleanMeetingRoom(String reason)
     {
         System.out.println("Here in Cleaning roomm : "+reason);
-        // The isExiting guard makes cleanup run once, because user exit, end call, socket loss and
-        // the remote end call can all arrive here.
+        // The isExiting guard makes cleanup run once per meeting, because user exit, end call,
+        // socket loss and the remote end call can all arrive here.
         if (isExiting){
             return;
         }

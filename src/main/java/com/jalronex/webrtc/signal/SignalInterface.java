@@ -121,6 +121,7 @@ public class SignalInterface {
      */
     private void regesterSocketEvents(Socket mSocket) {
         mSocket.on(Socket.EVENT_CONNECT, onConnected);
+        mSocket.on(Socket.EVENT_DISCONNECT, onDisconnected);
 
         mSocket.on("answer", onAnswer);
 
@@ -325,6 +326,7 @@ public class SignalInterface {
         public void call(Object... data) {
             TSTInterface.mLoggerInterface.onLog("Inteface Signalling connect error:  " + data[0].toString());
             Log.d("from Log", "Inteface Signalling connect error:  " + data[0].toString());
+            peerEvents.onAttendance(data[0].toString());
 
         }
     };
@@ -351,6 +353,7 @@ public class SignalInterface {
         public void call(Object... data) {
             TSTInterface.mLoggerInterface.onLog("Inteface Signalling Socket disconnected  " + data[0].toString());
             Log.d("from Log", "Inteface Signalling Socket disconnected  " + data[0].toString());
+            peerEvents.onSocketDisconnected(data);
         }
     };
 

@@ -65,6 +65,7 @@ public class SignalInterfaceWorking {
 		// The peer constructor casts the listener to Activity, so passing any other OnPeerEvents
 		// implementation throws ClassCastException before any socket is created.
 		mContext =(Activity)evnts;
+		mSioURL=mContext.getString(R.string.SIO_URL);
 		isMCU=false;
 		connectSIOPeer();
 	}
@@ -279,7 +280,7 @@ public class SignalInterfaceWorking {
 	private Emitter.Listener onCallend = new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
-			peerEvents.onSocketConnected(args);
+			peerEvents.onCallEnded(args[0].toString());
 
 
 		}
@@ -319,6 +320,7 @@ public class SignalInterfaceWorking {
 		socket.on(Socket.EVENT_DISCONNECT, onDisconnected);
 		socket.on("answer", onAnswer);
 		socket.on("offer", onOffer);
+		socket.on("endcall", onEndcall);
 
 		// authsuccess goes only to MCU mode, and the candidate, room and join events only to peer
 		// mode. Each handler calls a listener that is null in the other mode.

@@ -32,6 +32,7 @@ public class ConferenceLoginActivity extends Activity {
         String dispname = intentExtras.getStringExtra(getString(R.string.INTENT_EXTRA_DISPNAME));
         String roomNumber = intentExtras.getStringExtra(getString(R.string.INTENT_EXTRA_ROOMNUMBER));
         int bandwidth = intentExtras.getIntExtra(getString(R.string.INTENT_EXTRA_BANDWIDTH),0);
+        mBandWidth = intentExtras.getIntExtra(getString(R.string.INTENT_EXTRA_BANDWIDTH),mBandWidth);
 
         String mJwtToken = getJwtTokenBliss(roomNumber, dispname);
         String myId = intentExtras.getStringExtra(getString(R.string.INTENT_EXTRA_MYID));

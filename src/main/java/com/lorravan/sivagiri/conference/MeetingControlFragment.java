@@ -156,6 +156,12 @@ public class MeetingControlFragment extends Fragment {
         meetingEvents = (OnMeetingControlEvents) activity;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopCallingSound();
+    }
+
     private void startCallingSound(){
         mp = MediaPlayer.create(getActivity(), R.raw.calling_audioo);
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);

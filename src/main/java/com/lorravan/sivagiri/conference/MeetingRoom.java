@@ -161,7 +161,8 @@ public class MeetingRoom extends Activity implements TSTInterface.OnMeetingEvent
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // If request is cancelled, the result arrays are empty.
         if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             initMeetingControls();
             startMeeting();
         } else {

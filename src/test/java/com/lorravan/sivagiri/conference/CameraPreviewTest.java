@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.view.View;
 
 import com.jalronex.webrtc.TSTInterface;
+import com.jalronex.webrtc.TSTInterfaceMCU;
+import com.jalronex.webrtc.json.Chat;
+import com.jalronex.webrtc.utils.OnLoggerInterface;
 import com.jalronex.webrtc.utils.PercentFrameLayout;
 import com.lorravan.sivagiri.R;
 
@@ -24,6 +27,15 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewTest {
+
+    /** A caller of both meeting kinds (README's example, the two event interfaces and the log). */
+    public static class Host extends Activity
+            implements TSTInterface.OnMeetingEvents, TSTInterfaceMCU.OnMeetingEvents, OnLoggerInterface {
+        public void onUpdateViews(SurfaceViewRenderer renderer, boolean isMainScreen) { }
+        public void onMeetingDisconneted(String message) { }
+        public void onMessage(Chat chat) { }
+        public void onLog(String message) { }
+    }
 
     @Test
     public void previewShowsTheFrontCameraInTheFrameUntilStopped() throws Exception {
@@ -54,5 +66,32 @@ public class CameraPreviewTest {
         assertEquals(false, field(camera, "capturing"));
         assertTrue(((List<?>) field(track, "sinks")).isEmpty());
         assertNull(field(renderer, "eglContext"));
+    }
+
+    @Test
+    public void meetingStartsOnTheRendererItsPreviewShowedAndStopped() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.setContentView(R.layout.meeting_room);
+        SurfaceViewRenderer renderer = host.findViewById(R.id.local_video_view);
+        PercentFrameLayout frame = host.findViewById(R.id.local_video_layout);
+        // no TURN server and no preview position: the optional slots are left out
+        Object[] args = {host, host.getString(R.string.SIO_URL), renderer, frame,
+                host.findViewById(R.id.remote_video_view), host.findViewById(R.id.remote_video_layout),
+                host.findViewById(R.id.rl_mainVideoParent), false, null, null, null, false};
+
+        TSTInterface meeting = new TSTInterface(args);
+        meeting.ShowPreview(host, renderer, frame, 5, 72, 25);
+        meeting.StopPreview();
+        meeting.StartMeeting(host, "Asha", "room-1", 256, "id-1", "token");
+        assertNotNull(field(renderer, "eglContext"));
+        meeting.EndMeeting();
+
+        args[7] = true;
+        TSTInterfaceMCU mcu = new TSTInterfaceMCU(args);
+        mcu.ShowPreview(host, renderer, frame, 5, 72, 25);
+        mcu.StopPreview();
+        mcu.StartMeeting(host, "Asha", "room-2", 256, "id-2", "token");
+        assertNotNull(field(renderer, "eglContext"));
+        mcu.EndMeeting();
     }
 }

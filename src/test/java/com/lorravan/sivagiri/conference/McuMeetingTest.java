@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -158,5 +159,16 @@ public class McuMeetingTest {
         waitFor("socket closed", () -> !socket.connected());
         assertEquals("", a.ended);
         assertTrue(a.isFinishing());
+
+        // started again on the same object, it is ended again
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent in = a.getIntent();
+        a.meeting.StartMeeting(a, "Asha", "mcu-1", 256, in.getStringExtra(a.getString(R.string.INTENT_EXTRA_MYID)),
+                in.getStringExtra(a.getString(R.string.INTENT_EXTRA_JWTTOKEN)));
+        Socket again = (Socket) field(field(a.meeting, "mSocketInterface"), "mSocket");
+        waitFor("connected again", again::connected);
+        a.meeting.EndMeeting();
+        waitFor("socket closed again", () -> !again.connected());
     }
 }

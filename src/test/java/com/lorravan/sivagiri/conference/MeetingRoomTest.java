@@ -3,7 +3,9 @@ package com.lorravan.sivagiri.conference;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import static com.lorravan.sivagiri.EmergencyTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,5 +289,46 @@ public class MeetingRoomTest {
         b.socket.emit("stopshare", new JSONObject().put("from", b.id).toString());
         waitFor("stopshare", () -> remoteViews(a, false).size() == 1);
         assertTrue(remoteViews(a, true).isEmpty());
+    }
+
+    @Test
+    public void microphoneRefusedInTheDialogStartsNoMeeting() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MeetingRoom a = Robolectric.buildActivity(MeetingRoom.class, login("Asha", "sos-5")).setup().get();
+        a.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(a.mInterFace);
+        assertTrue(a.isFinishing());
+        assertEquals(100, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void meetingStartedAgainOnTheSameObjectEndsAgain() throws Exception {
+        Intent intent = login("Asha", "sos-6");
+        MeetingRoom a = start(MeetingRoom.class, intent).get();
+        server.awaitJoined(myId(a));
+        Socket first = (Socket) field(field(a.mInterFace, "mSocketInterface"), "mSocket");
+        a.mInterFace.EndMeeting();
+        waitFor("the first socket closed", () -> !first.connected());
+        Thread.sleep(200); // its disconnect reaches the room before the restart
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // started again on the same object, it is ended again
+        a.mInterFace.StartMeeting(a, "Asha", "sos-6", 256, myId(a),
+                intent.getStringExtra(app.getString(R.string.INTENT_EXTRA_JWTTOKEN)));
+        Socket second = (Socket) field(field(a.mInterFace, "mSocketInterface"), "mSocket");
+        waitFor("the second socket", second::connected);
+        a.mInterFace.EndMeeting();
+        assertNull(field(a.mInterFace, "audioManager"));
+        waitFor("the second socket closed", () -> !second.connected());
+    }
+
+    @Test
+    public void roomClosesWhenTheServerGoesAway() throws Exception {
+        MeetingRoom a = start(MeetingRoom.class, login("Asha", "sos-7")).get();
+        server.awaitJoined(myId(a));
+        server.after();
+        waitFor("the room to close", a::isFinishing);
+        assertEquals(100, shadowOf(a).getResultCode());
     }
 }
