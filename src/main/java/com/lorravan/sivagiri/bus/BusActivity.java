@@ -47,7 +47,6 @@ public class BusActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft= fragmentManager.beginTransaction();
         ft.replace(R.id.content_busview,new BusUserFragment());
-        ft.addToBackStack(null);
         ft.commit();
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);

@@ -33,6 +33,7 @@ public class BusesListingFragment extends Fragment {
 
     DatabaseReference db;
     DatabaseReference childRef ;
+    ChildEventListener busListener;
     BusCustomAdapter adapter;
     ListView mListview;
     String mVehiclenumber;
@@ -100,10 +101,11 @@ public class BusesListingFragment extends Fragment {
                 lreference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // Index "0" holds latitude and "1" longitude; if the node is missing or
-                        // stored as a whole number, the cast yields null or fails.
-                        Double latitude = (Double) dataSnapshot.child("0").getValue();
-                        Double longitude = (Double) dataSnapshot.child("1").getValue();
+                        // A bus with no position yet has no map to open.
+                        if (!dataSnapshot.exists()) return;
+                        // Index "0" holds latitude and "1" longitude; whole numbers read as Double too.
+                        Double latitude = dataSnapshot.child("0").getValue(Double.class);
+                        Double longitude = dataSnapshot.child("1").getValue(Double.class);
 
                         BusLocationModel busLocationModel = new BusLocationModel();
 
@@ -141,8 +143,8 @@ public class BusesListingFragment extends Fragment {
     public List<BusModel> retrieve() {
 
         // Firebase first calls onChildAdded once for each existing child, then again for new ones;
-        // a listener added here is never removed.
-        childRef.addChildEventListener(new ChildEventListener() {
+        // the listener is removed in onDestroyView.
+        childRef.addChildEventListener(busListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 fetchData(dataSnapshot);
@@ -150,8 +152,7 @@ public class BusesListingFragment extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // A changed child is appended as a new entry rather than replacing the old one, so
-                // an edited bus shows up twice.
+                // fetchData puts a changed child in place of its old entry.
                 fetchData(dataSnapshot);
             }
 
@@ -192,7 +193,9 @@ public class BusesListingFragment extends Fragment {
         busModel.setType(type);
 
 
-        busmodels.add(busModel);
+        int at = 0;
+        while (at < busmodels.size() && !key.equals(busmodels.get(at).getNumber())) at++;
+        if (at < busmodels.size()) busmodels.set(at, busModel); else busmodels.add(busModel);
 
         // mActivity is set only in onAttach; a callback that arrives after the fragment is
         // detached still uses the old activity.
@@ -203,6 +206,12 @@ public class BusesListingFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        childRef.removeEventListener(busListener);
     }
 
     public void onButtonPressed(Uri uri) {

@@ -35,6 +35,9 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
     public int size;
     private GoogleMap mMap;
     private DatabaseReference busDetails, busLocation;
+    private ValueEventListener detailsListener;
+    private ChildEventListener locationListener;
+    private boolean locationsListened;
     public int i = 0;
 
     @Override
@@ -50,7 +53,8 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // Details and locations come from separate nodes; onChildAdded pairs them by arrival index
-        // i, so the two must list buses in the same order.
+        // i, so the two must list buses in the same order. Locations are listened to once the
+        // details are in.
         busDetails = FirebaseDatabase.getInstance().getReference("bus");
         busLocation = FirebaseDatabase.getInstance().getReference("bus_locations");
 
@@ -61,16 +65,21 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
         final FloatingActionButton fabSF = (FloatingActionButton) findViewById(R.id.fab_SF);
 
         // GET BUS DETAILS
-        busDetails.addValueEventListener(new ValueEventListener() {
+        busDetails.addValueEventListener(detailsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // Each onDataChange appends the whole node again without clearing, so any change
-                // to "bus" duplicates entries and moves the pairing by index.
+                // Each onDataChange carries the whole node, so the lists are filled afresh.
+                busDetailsList.clear();
+                detailsKey.clear();
                 for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     BusDetails busDetails = snapshot.getValue(BusDetails.class);
                     busDetailsList.add(busDetails);
                     detailsKey.add(snapshot.getKey());
+                }
+                if (!locationsListened) {
+                    locationsListened = true;
+                    busLocation.addChildEventListener(locationListener);
                 }
 
             }
@@ -82,7 +91,7 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
         });
 
         //GET BUS LOCATION
-        busLocation.addChildEventListener(new ChildEventListener() {
+        locationListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // getValue(Double.class) returns null when "l" is missing, and creating the LatLng
@@ -95,8 +104,8 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
                 locatonKey.add(dataSnapshot.getKey());
                 size = detailsKey.size();
 
-                // A marker is added only once the details at index i have loaded; a location that
-                // arrives earlier is kept in location but never gets a marker.
+                // A marker is added only when details exist at index i; a location beyond them is
+                // kept in location but gets no marker.
                 if(i < size) {
                     CustomInfoWindowAdapter customInfoWindow = new CustomInfoWindowAdapter(MapsActivityAllBuses.this);
                     mMap.setInfoWindowAdapter(customInfoWindow);
@@ -110,8 +119,7 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
                     mark.setVisible(false);
                     mMap.moveCamera(CameraUpdateFactory.newLatLng(location.get(i)));
                     markers.add(mark);
-                    // i is a field shared with the filter buttons, which reset it to size; markers
-                    // that arrive after a filter tap are skipped.
+                    // i is a field shared with the filter buttons, which leave it at markers.size().
                     i++;
                     mark.setVisible(true);
                 }
@@ -136,16 +144,15 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
 
         fabOR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                size = detailsKey.size();
+                size = markers.size();
                 for(i = 0; i < size; i++) {
-                    // Markers and details share the index i, so this assumes markers has at least
-                    // detailsKey.size() entries; otherwise markers.get fails. A null type also
-                    // throws here.
+                    // Markers and details share the index i; buses without a marker yet are
+                    // skipped. A null type throws here.
                     if(busDetailsList.get(i).getType().equals("OR"))
                         addMark(i);
                     String x = busDetailsList.get(i).getType();
@@ -160,7 +167,7 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
         fabLS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                size = detailsKey.size();
+                size = markers.size();
                 for(i = 0; i < size; i++) {
                     if(busDetailsList.get(i).getType().equals("LS"))
                         addMark(i);
@@ -174,7 +181,7 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
         fabFP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                size = detailsKey.size();
+                size = markers.size();
                 for(i = 0; i < size; i++) {
                     if(busDetailsList.get(i).getType().equals("FP"))
                         addMark(i);
@@ -188,7 +195,7 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
         fabSF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                size = detailsKey.size();
+                size = markers.size();
                 for(i = 0; i < size; i++) {
                     if(busDetailsList.get(i).getType().equals("SF"))
                         addMark(i);
@@ -215,6 +222,15 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
 
     public void hideMark(int i) {
         markers.get(i).setVisible(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (busDetails != null) {
+            busDetails.removeEventListener(detailsListener);
+            busLocation.removeEventListener(locationListener);
+        }
     }
 
 

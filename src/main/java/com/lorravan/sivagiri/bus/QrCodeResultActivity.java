@@ -30,6 +30,7 @@ public class QrCodeResultActivity extends AppCompatActivity implements LocationS
     @BindView(R.id.textView_vehiclenumber) public TextView mTextview_vehiclenumber;
     @BindView(R.id.textView_vehiclename) public TextView mTextview_vehiclenname;
     @BindView(R.id.textView_vehicleowner) public TextView mTextview_vehicleowner;
+    // The scanned number once it is found under "bus"; null while unchecked or not registered.
     public static String mVehicleno;
 
     public String vehiclenumber ;
@@ -40,6 +41,7 @@ public class QrCodeResultActivity extends AppCompatActivity implements LocationS
     private LocationService mLocationService = null;
     private DatabaseReference mDatabase;
     private SPrefernce mPrefernce = null;
+    private ValueEventListener mBusListener;
 
     CommonPreference sharedPref;
 
@@ -47,6 +49,7 @@ public class QrCodeResultActivity extends AppCompatActivity implements LocationS
 private Boolean mStoretoFirebase = false;
     @OnClick(R.id.button_bus_checkin)
     public void onCheckinBusButtonClicked() {
+        if (mVehicleno == null) return;
         mPrefernce.setLocationEnabled(true);
         sharedPref.setSPValue("storedata","true");
         if (mPrefernce.isLocationEnabled()) {
@@ -82,7 +85,7 @@ private Boolean mStoretoFirebase = false;
 
         vehiclenumber = getIntent().getStringExtra("vehiclename");
 
-        mVehicleno = vehiclenumber;
+        mVehicleno = null;
 
         mStoretoFirebase = false;
 
@@ -124,11 +127,13 @@ private Boolean mStoretoFirebase = false;
         childRef = rootRef.child("bus");
 
 
-        childRef.addValueEventListener(new ValueEventListener() {
+        childRef.addValueEventListener(mBusListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if(dataSnapshot.child(""+vehiclenumber).exists())
+                // Only a single valid key is looked up, so the text is used only as a registered bus number.
+                if((""+vehiclenumber).matches("[^/.#$\\[\\]\\x00-\\x1F\\x7F]+") && dataSnapshot.child(""+vehiclenumber).exists())
                 {
+                    mVehicleno = vehiclenumber;
                     String vehicleName = dataSnapshot.child(
                             ""+vehiclenumber)
                             .child("name")
@@ -164,10 +169,16 @@ private Boolean mStoretoFirebase = false;
     public void onLocationChange(Location location) {
         System.out.println("Locations : " + location.getLatitude() + " X "+location.getLongitude() );
         mLastLocation = location;
-        if(sharedPref.getSPValue("storedata").equals("true"))
+        if(sharedPref.getSPValue("storedata").equals("true") && mVehicleno != null)
             storeToFirebase();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        childRef.removeEventListener(mBusListener);
+        super.onDestroy();
     }
 
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,13 +73,7 @@ public class BusTrackingTest {
         db = FirebaseDatabase.getInstance().getReference();
         GeoFire positions = new GeoFire(db.child("bus_locations"));
         for (String[] bus : BUSES) {
-            Map<String, String> details = new HashMap<>();
-            details.put("name", bus[1]);
-            details.put("owner", bus[2]);
-            details.put("type", bus[3]);
-            details.put("start", "Varkala");
-            details.put("stop", "Kollam");
-            db.child("bus").child(bus[0]).setValue(details);
+            register(bus[0], bus[1], bus[2], bus[3]);
             positions.setLocation(bus[0], new GeoLocation(Double.parseDouble(bus[4]), Double.parseDouble(bus[5])));
         }
         idle();
@@ -112,6 +107,36 @@ public class BusTrackingTest {
         assertEquals(8.8932, positionOf(marker).latitude, 1e-9);
         assertEquals(76.6141, positionOf(marker).longitude, 1e-9);
         assertTrue(marker.getSnippet(), marker.getSnippet().contains("Name :Coastal Line\nOwner :Gopi\nType :LS"));
+
+        // A bus not yet on the road opens no map; one stored at whole degrees opens there.
+        register("KL01F600", "Night Rider", "Devi", "SF");
+        idle();
+        list.performItemClick(rows.getView(5, null, list), 5, 5);
+        idle();
+        assertNull(shadowOf(bus).getNextStartedActivity());
+        db.child("bus_locations/KL01F600/l").setValue(Arrays.asList(9L, 76L));
+        idle();
+        list.performItemClick(rows.getView(5, null, list), 5, 5);
+        idle();
+        marker = markersOnSingleMap(shadowOf(bus).getNextStartedActivity()).get(0);
+        assertEquals(9.0, positionOf(marker).latitude, 1e-9);
+
+        // Back from the driver tab: an edited bus keeps its row, a new one is listed once.
+        ((BottomNavigationView) bus.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_driver);
+        idle();
+        bus.onBackPressed();
+        idle();
+        db.child("bus/KL01A100/name").setValue("Sivagiri Superfast");
+        register("KL01G700", "Town Circle", "Mini", "OR");
+        idle();
+        list = (ListView) bus.findViewById(R.id.listview_view_buses);
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals("Sivagiri Superfast", text(list.getAdapter().getView(0, null, list), R.id.textview_vehicle_name));
+        assertEquals("KL01G700", text(list.getAdapter().getView(6, null, list), R.id.textview_vehicle_number));
+        // Back to the passenger tab, then back leaves the bus screen.
+        bus.onBackPressed();
+        bus.onBackPressed();
+        assertTrue(bus.isFinishing());
     }
 
     @Test
@@ -124,6 +149,12 @@ public class BusTrackingTest {
             assertEquals(Double.parseDouble(bus[5]), positionOf(marker).longitude, 1e-9);
             assertTrue(marker.getSnippet().startsWith("Bus name : " + bus[1] + "\nOwner : " + bus[2] + "\nType : " + bus[3]));
         }
+        // A bus registered while the map is open gets its own details; one not yet on the road has no marker.
+        register("KL01F600", "Night Rider", "Devi", "SF");
+        new GeoFire(db.child("bus_locations")).setLocation("KL01F600", new GeoLocation(8.95, 76.7));
+        register("KL01G700", "Town Circle", "Mini", "OR");
+        idle();
+        assertTrue(markerTitled(map.markers, "KL01F600").getSnippet().startsWith("Bus name : Night Rider\nOwner : Devi\nType : SF"));
         String[] types = {"OR", "LS", "FP", "SF"};
         int[] buttons = {R.id.fab_OR, R.id.fab_LS, R.id.fab_FP, R.id.fab_SF};
         for (int t = 0; t < types.length; t++) {
@@ -132,6 +163,7 @@ public class BusTrackingTest {
             for (String[] bus : BUSES) {
                 assertEquals(type + " " + bus[0], bus[3].equals(type), markerTitled(map.markers, bus[0]).isVisible());
             }
+            assertEquals(type.equals("SF"), markerTitled(map.markers, "KL01F600").isVisible());
         }
     }
 
@@ -186,14 +218,40 @@ public class BusTrackingTest {
     }
 
     @Test
-    public void unknownQrCodeShowsInvalid() {
-        Intent result = scan(Robolectric.buildActivity(QrCodeScanningActivity.class).setup().get(), "KL99Z999");
-        Robolectric.buildActivity(QrCodeResultActivity.class, result).setup();
+    public void unknownQrCodeShowsInvalidChecksInNothingAndStopsListeningWhenClosed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The driver scanned a bus before, so positions are being read.
+        Robolectric.buildActivity(QrCodeResultActivity.class,
+                scan(Robolectric.buildActivity(QrCodeScanningActivity.class).setup().get(), "KL01B200")).setup().pause();
         idle();
-        assertEquals("Invalid QR Code", ShadowToast.getTextOfLatestToast());
+        for (String code : new String[] {"KL99Z999", "https://example.org/bus"}) {
+            Intent result = scan(Robolectric.buildActivity(QrCodeScanningActivity.class).setup().get(), code);
+            ActivityController<QrCodeResultActivity> screen = Robolectric.buildActivity(QrCodeResultActivity.class, result).setup();
+            idle();
+            assertEquals("Invalid QR Code", ShadowToast.getTextOfLatestToast());
+            click(screen.get(), R.id.button_bus_checkin);
+            fix(8.9012, 76.6201);
+            screen.pause().stop().destroy();
+        }
+        assertNull(read("bus_locations/KL99Z999"));
+        assertEquals("[8.8932, 76.6141]", position("KL01B200"));
+        int shown = ShadowToast.shownToastCount();
+        register("KL01F600", "Night Rider", "Devi", "SF");
+        idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     // helpers
+
+    private void register(String number, String name, String owner, String type) {
+        Map<String, String> details = new HashMap<>();
+        details.put("name", name);
+        details.put("owner", owner);
+        details.put("type", type);
+        details.put("start", "Varkala");
+        details.put("stop", "Kollam");
+        db.child("bus").child(number).setValue(details);
+    }
 
     private static void idle() {
         ShadowLooper.idleMainLooper();
