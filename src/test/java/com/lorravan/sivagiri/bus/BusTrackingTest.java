@@ -234,6 +234,11 @@ public class BusTrackingTest {
             screen.pause().stop().destroy();
         }
         assertNull(read("bus_locations/KL99Z999"));
+        // Scanning the bus again publishes nothing before its own check-in.
+        Robolectric.buildActivity(QrCodeResultActivity.class,
+                scan(Robolectric.buildActivity(QrCodeScanningActivity.class).setup().get(), "KL01B200")).setup();
+        idle();
+        fix(8.9012, 76.6201);
         assertEquals("[8.8932, 76.6141]", position("KL01B200"));
         int shown = ShadowToast.shownToastCount();
         register("KL01F600", "Night Rider", "Devi", "SF");
