@@ -36,6 +36,7 @@ public class CrimeListFragment extends Fragment {
 
     List<CrimeListDetails> cList;
     ArrayList<String> rString;
+    ValueEventListener crimeListener;
     private static final int RC_SIGN_IN =111 ;
 
     public CrimeListFragment() {
@@ -81,8 +82,9 @@ public class CrimeListFragment extends Fragment {
 
         DatabaseReference criminalDatabase = FirebaseDatabase.getInstance().getReference("crime_list");
         // addValueEventListener fires once with the current data and again on every change under
-        // "crime_list", so the whole list and adapter are rebuilt each time.
-        criminalDatabase.orderByKey().addValueEventListener(new ValueEventListener() {
+        // "crime_list" until the view is destroyed, so the whole list and adapter are rebuilt each
+        // time.
+        crimeListener = criminalDatabase.orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -145,5 +147,11 @@ public class CrimeListFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference("crime_list").removeEventListener(crimeListener);
     }
 }

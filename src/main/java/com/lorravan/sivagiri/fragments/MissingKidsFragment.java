@@ -75,6 +75,7 @@ public class MissingKidsFragment extends Fragment {
     SharedPreferences sharedPreferences;
     boolean isChecked = true;
     List<String> imagesUrl = new ArrayList<>();
+    ValueEventListener kidsListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -120,14 +121,15 @@ public class MissingKidsFragment extends Fragment {
 
 
         final DatabaseReference missingkidsDatabase = FirebaseDatabase.getInstance().getReference("missing_kids");
-        // Listens continuously, so every change under "missing_kids" rebuilds mList, rList and the
-        // adapter from the beginning.
-        missingkidsDatabase.orderByKey().addValueEventListener(new ValueEventListener() {
+        // Listens until the view is destroyed, so every change under "missing_kids" rebuilds mList,
+        // rList and the adapter from the beginning.
+        kidsListener = missingkidsDatabase.orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 mList = new ArrayList<>();
                 rList = new ArrayList<>();
+                final List<ReportedKidDetails> reports = rList;
                 mString = new ArrayList<>();
                 HashMap<String, String> rLocation = new HashMap<>();
 
@@ -202,15 +204,19 @@ public class MissingKidsFragment extends Fragment {
 
 
                     mList.add(missingKidsDetails);
+                    // An empty entry per kid until its newest report arrives, so rList lines up
+                    // with mList.
+                    rList.add(new ReportedKidDetails());
                 }
 
                 // Each key starts its own one-time query for its newest report, that is the
                 // highest report key from limitToLast(1).
                 for (String rKey : mString) {
+                    final int at = mString.indexOf(rKey);
                     missingkidsDatabase.child(rKey).child("reports").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
-                        // These replies arrive after the outer onDataChange has returned. rList is
-                        // therefore still empty when the adapter is created, fills up later, and
-                        // can be filled in a different order from mList.
+                        // These replies arrive after the outer onDataChange has returned, in any
+                        // order. Each one fills its kid's entry of this pass's list and has the
+                        // kid's card bound again.
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -262,15 +268,16 @@ public class MissingKidsFragment extends Fragment {
                                     reportedKidDetails1.setList_size(String.valueOf(listsize));
 
 
-                                    rList.add(reportedKidDetails1);
+                                    reports.set(at, reportedKidDetails1);
                                 }
 
                             }else{
                                 // An empty ReportedKidDetails stands in for a kid with no reports,
-                                // so that each key adds exactly one entry to rList.
+                                // so that each key has exactly one entry in rList.
                                 ReportedKidDetails reportedKidDetails = new ReportedKidDetails();
-                                rList.add(reportedKidDetails);
+                                reports.set(at, reportedKidDetails);
                             }
+                            adapter2.notifyItemChanged(at);
 
                         }
 
@@ -281,8 +288,8 @@ public class MissingKidsFragment extends Fragment {
                     });
                 }
 
-                // The adapter gets rList while the report queries are still running, and nothing
-                // here notifies it when entries are added later.
+                // The adapter gets rList while the report queries are still running; each reply
+                // notifies it.
                 adapter2 = new MissingKidsAdapter(mList, rList, getActivity());
 
                 LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
@@ -308,6 +315,11 @@ public class MissingKidsFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference("missing_kids").removeEventListener(kidsListener);
+    }
 
 
 }

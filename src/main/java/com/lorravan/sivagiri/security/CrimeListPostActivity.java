@@ -76,10 +76,6 @@ public class CrimeListPostActivity extends AppCompatActivity {
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
     String phonePattern = "^+[0-9]{10,11}$";
     ArrayList<String>photos;
-        /**
-         * Counts the uploads that have finished. It is reset before each post and compared with
-         * photos.size(), so the record is written exactly once, after the last upload.
-         */
         int index=0;
 
     /**
@@ -206,10 +202,11 @@ public class CrimeListPostActivity extends AppCompatActivity {
                     // returns -1, findViewById returns null, and reading its text throws.
                     cRadioButton = (RadioButton) findViewById(selectedid);
                     final String posted = cRadioButton.getText().toString();
-                   // The date is captured in onCreate, so it is the time the screen was opened,
-                   // formatted as dd-MM-yyyy (for example 05-03-2018), not the time of posting.
-                   final String date = sdf.format(date_format);
-                    index=0;
+                   // The date of posting, formatted as dd-MM-yyyy (for example 05-03-2018).
+                   final String date = sdf.format(System.currentTimeMillis());
+                    // Each post counts its own finished uploads in its own urlhash against its own
+                    // number of photos, so the record is written exactly once, after its last upload.
+                    final int count = photos.size();
                     final HashMap<String,Object> urlhash = new HashMap<>();
                     // The report is saved once every selected photo has been uploaded
                     for(int i=0;i<photos.size();i++) {
@@ -226,12 +223,11 @@ public class CrimeListPostActivity extends AppCompatActivity {
                                     // are image0..imageN-1 in the order the uploads finished. For
                                     // example, three photos give image0, image1 and image2,
                                     // whatever order they were picked in.
-                                    urlhash.put("image"+index, urlimages);
-                                    index++;
+                                    urlhash.put("image"+urlhash.size(), urlimages);
                                     // This only becomes true when all the uploads have succeeded.
-                                    // A single failed upload or a null URL leaves index short, so
+                                    // A single failed upload or a null URL leaves urlhash short, so
                                     // the record is never pushed.
-                                    if(index==photos.size()){
+                                    if(urlhash.size()==count){
                                     crimeListDetails = new CrimeListDetails();
                                     crimeListDetails.setName(name);
                                     crimeListDetails.setDescription(description);

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.firebase.ui.auth.AuthUI;
@@ -68,6 +69,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
     public List<String> imagelist;
     List<ReportedKidDetails> rList;
     boolean isChecked=true;
+    ValueEventListener reportsListener, imagesListener;
 
 
     @Override
@@ -178,7 +180,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                     mintent.setData(Uri.parse("tel: " + PhoneNo));
                     startActivity(mintent);
                 } catch (android.content.ActivityNotFoundException activityNotFoundException) {
-
+                    Toast.makeText(MissingKidDetailViewPageActivity.this, "No app found to place the call", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -190,9 +192,10 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
         final DatabaseReference rDatabaseRef = FirebaseDatabase.getInstance().getReference("missing_kids").child(key).child("reports");
         reportString = new ArrayList<>();
 
-        // This fires once with the current reports and again on every later change. Each time it
-        // rebuilds the whole list and sets a new adapter, not an incremental update.
-        rDatabaseRef.orderByKey().addValueEventListener(new ValueEventListener() {
+        // This fires once with the current reports and again on every later change until the page
+        // is destroyed. Each time it rebuilds the whole list and sets a new adapter, not an
+        // incremental update.
+        reportsListener = rDatabaseRef.orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot reportDataSnapshot) {
                 rList = new ArrayList<ReportedKidDetails>();
@@ -279,7 +282,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
 
         final DatabaseReference iDatabaseref = FirebaseDatabase.getInstance().getReference("missing_kids").child(key).child("images");
         final List<MissingKidsDetails> mLists = new ArrayList<>();
-        iDatabaseref.orderByKey().addValueEventListener(new ValueEventListener() {
+        imagesListener = iDatabaseref.orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // mLists is reused across updates, so it is emptied first to keep images from
@@ -322,6 +325,14 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
         // list_count is never assigned in this class, so this returns whatever another class has
         // set, or null.
         return this.list_count;
+    }
+
+    @Override
+    protected void onDestroy() {
+        DatabaseReference kid = FirebaseDatabase.getInstance().getReference("missing_kids").child(getIntent().getStringExtra("key"));
+        kid.child("reports").removeEventListener(reportsListener);
+        kid.child("images").removeEventListener(imagesListener);
+        super.onDestroy();
     }
 
     @Override

@@ -114,9 +114,8 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
     }
 
     /**
-     * Every bind replaces the adapter-wide imagelist, imagePassingList and imageRecyclerView, so
-     * click handlers created for an earlier row can read the lists of whichever row was bound
-     * last.
+     * Every bind replaces the adapter-wide imagePassingList, which the edit handler clears and
+     * refills from the tapped row before use; the row's image list and strip belong to the row.
      */
     @Override
     public void onBindViewHolder(final MissingKidsAdapter.MyHolder holder, final int position) {
@@ -134,7 +133,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
         holder.contactpin.setText(mylist.getPin());
         holder.email.setText(mylist.getEmail());
 
-        imagelist = new ArrayList<>();
+        final List<String> imagelist = new ArrayList<>();
         imagePassingList = new ArrayList<>();
         holder.miss_call.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +158,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                         intent.setData(Uri.parse("tel: " + no));
                         context.startActivity(intent);
                     } catch (android.content.ActivityNotFoundException ex) {
-
+                        Toast.makeText(context, "No app found to place the call", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -194,11 +193,9 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        // imageRecyclerView is the field set by the most recently constructed holder, not
-        // necessarily the one belonging to this row's holder.
-        imageRecyclerView.setLayoutManager(layoutManager);
-        imageRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        imageRecyclerView.setAdapter(adapter);
+        holder.imageRecyclerView.setLayoutManager(layoutManager);
+        holder.imageRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        holder.imageRecyclerView.setAdapter(adapter);
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +203,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
             public void onClick(View view) {
                 int adapterPosition = holder.getAdapterPosition();
                 Intent intent = new Intent(view.getContext(), MissingKidDetailViewPageActivity.class);
-                // The cast holds because imagelist is always created as an ArrayList in this
+                // The cast holds because this row's imagelist is created as an ArrayList in this
                 // method.
                 intent.putStringArrayListExtra("Image_key", (ArrayList<String>) imagelist);
                 intent.putExtra("Name_key", mList.get(adapterPosition).getKidname());
@@ -361,7 +358,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                                         dialog.cancel();
                                         // key is the bind-time key captured by this closure, not
                                         // the key at the current adapter position.
-                                        DatabaseReference firebaseDatabase = FirebaseDatabase.getInstance().getReference("missing_kids").child(key);
+                                        final DatabaseReference firebaseDatabase = FirebaseDatabase.getInstance().getReference("missing_kids").child(key);
                                         final DatabaseReference firebaseDatabase1 = FirebaseDatabase.getInstance().getReference("missing_deleted").child(key);
                                         // Copy the post to the deleted branch before removing it
                                         firebaseDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -374,9 +371,10 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                                                         if (databaseError != null) {
                                                             Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
                                                         } else {
-                                                            // "Successfully Deleted" reports the archive write
-                                                            // only; whether removeValue() succeeded is never
-                                                            // checked.
+                                                            // The post is removed only once its archive copy
+                                                            // is stored; whether removeValue() succeeded is
+                                                            // never checked.
+                                                            firebaseDatabase.removeValue();
                                                             Toast.makeText(context, "Successfully Deleted", Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
@@ -388,10 +386,6 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
 
                                             }
                                         });
-                                        // The removal is issued right away and does not wait for
-                                        // the archive copy to complete, so a failed copy still
-                                        // deletes the post.
-                                        firebaseDatabase.removeValue();
                                     }
 
 
@@ -443,7 +437,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
         ImageView sButton;
         CardView cv;
         ImageView loadPic;
-        RecyclerView mReportView;
+        RecyclerView mReportView, imageRecyclerView;
         LinearLayout linearLayout, layoutfirst, layoutsecond, layoutthird;
 
         public MyHolder(View itemView) {

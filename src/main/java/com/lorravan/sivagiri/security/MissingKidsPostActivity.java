@@ -82,7 +82,7 @@ public class MissingKidsPostActivity extends AppCompatActivity {
     CommonPreference sharedPref;
     Uri imageUri;
     MissingKidsDetails kidsDetails;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     String phonePattern = "^+[0-9]{10,11}$";
     RadioGroup mSelect;
     RadioButton selectParent, selectionButton, selectpolice;
@@ -241,13 +241,13 @@ public class MissingKidsPostActivity extends AppCompatActivity {
                     final String phone = contact_phone.getText().toString();
                     final String address = contact_address.getText().toString();
                     final String pin = contact_pin.getText().toString();
-                    // date_format was taken when the screen was created, so the stored date is
-                    // when the form was opened, not when Post was pressed. It is formatted in UTC
-                    // with the zone offset included, for example "05-03-2018 14:20:00 +0000".
-                    final String date = sdf.format(date_format);
+                    // The stored date is when Post was pressed. It is formatted in UTC with the zone
+                    // offset included, for example "05-03-2018 14:20:00 +0000".
+                    final String date = sdf.format(System.currentTimeMillis());
                     final String posted_uid = mfirebaseUser.getUid().toString();
-                    final String profiledp = mfirebaseUser.getPhotoUrl().toString();
-                    final String postedname = mfirebaseUser.getDisplayName().toString();
+                    // An e-mail account may have no photo or name; the post then goes without them.
+                    final String profiledp = mfirebaseUser.getPhotoUrl() != null ? mfirebaseUser.getPhotoUrl().toString() : null;
+                    final String postedname = mfirebaseUser.getDisplayName();
 
 
 
@@ -260,9 +260,9 @@ public class MissingKidsPostActivity extends AppCompatActivity {
                     final String finalPosted1 = posted;
 
                     final HashMap urlhash = new HashMap();
-                    // Resets the shared counter before a new batch, so a second tap on Post counts
-                    // its uploads from zero.
-                    index=0;
+                    // Each tap counts its own uploads in its own urlhash against its own number of
+                    // photos, so uploads still finishing from an earlier tap do not count here.
+                    final int count = photos.size();
                     // The post is saved once the last of the selected images has been uploaded
                     for (int i = 0; i < photos.size(); i++) {
                         // A random UUID gives each stored file its own name, so two posts never
@@ -282,13 +282,12 @@ public class MissingKidsPostActivity extends AppCompatActivity {
                                             // not the order the images were picked. With three
                                             // photos the keys are image0, image1 and image2,
                                             // whichever upload lands first.
-                                            urlhash.put("image" + index, image);
-                                            index++;
+                                            urlhash.put("image" + urlhash.size(), image);
 
-                                            // Only the upload that brings index up to
-                                            // photos.size() saves the post, so the record is
-                                            // written once, after every image URL is in urlhash.
-                                            if (index == photos.size()) {
+                                            // Only the upload that brings urlhash up to count
+                                            // saves the post, so the record is written once,
+                                            // after every image URL is in urlhash.
+                                            if (urlhash.size() == count) {
 
                                                 kidsDetails = new MissingKidsDetails();
                                                 kidsDetails.setKidname(kidname);
@@ -328,7 +327,7 @@ public class MissingKidsPostActivity extends AppCompatActivity {
 
 
                                         } else {
-                                            // A null download URL does not advance index, so this
+                                            // A null download URL adds nothing to urlhash, so this
                                             // batch never reaches the save step.
                                             Toast.makeText(MissingKidsPostActivity.this, "Can't Upload imageListArray", Toast.LENGTH_SHORT).show();
                                         }
@@ -339,8 +338,8 @@ public class MissingKidsPostActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 // Any one failed upload closes the progress dialog. Uploads that
-                                // are still running go on, but no post is saved, because index can
-                                // no longer reach photos.size().
+                                // are still running go on, but no post is saved, because urlhash
+                                // can no longer reach count.
                                 Toast.makeText(MissingKidsPostActivity.this, "Failure", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
 

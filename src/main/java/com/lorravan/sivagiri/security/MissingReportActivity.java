@@ -75,7 +75,7 @@ public class MissingReportActivity extends AppCompatActivity {
         return false;
     }
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     String phonePattern = "^+[0-9]{10,11}$";
 
     Button mReport_cancel, mReport;
@@ -110,8 +110,6 @@ public class MissingReportActivity extends AppCompatActivity {
         Contact_person_mail = findViewById(R.id.edt_parent_report_email);
         mReport = findViewById(R.id.btn_report);
         mReport_cancel = findViewById(R.id.btn_report_cancel);
-        // Captured once when the screen opens, so every report sent from this instance carries the
-        // time it was opened, not the time it was submitted.
         final long date_format = System.currentTimeMillis();
         // Formatted in UTC with a numeric zone, e.g. "05-03-2019 14:07:09 +0000".
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss ZZZ");
@@ -125,10 +123,12 @@ public class MissingReportActivity extends AppCompatActivity {
                 getImages();
             }
         });
-        // Assumes a signed-in user on entry; getCurrentUser() is dereferenced here before any null
-        // check.
-        Contact_person_name.setText(mfirebaseUser.getDisplayName());
-        Contact_person_mail.setText(mfirebaseUser.getEmail());
+        // A signed-in user's name and email are filled in; without one the fields start empty and
+        // submit asks to sign in.
+        if (mfirebaseUser != null) {
+            Contact_person_name.setText(mfirebaseUser.getDisplayName());
+            Contact_person_mail.setText(mfirebaseUser.getEmail());
+        }
 
         mReport.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,13 +165,16 @@ public class MissingReportActivity extends AppCompatActivity {
                         final String name = Contact_person_name.getText().toString();
                         final String phone = Contact_person_phone.getText().toString();
                         final String email = Contact_person_mail.getText().toString();
-                        final String date = sdf.format(date_format);
-                        // getPhotoUrl() is dereferenced directly, so this path expects the account
-                        // to have a profile photo.
-                        final String profiledp = mfirebaseUser.getPhotoUrl().toString();
+                        // The report carries the time it is submitted.
+                        final String date = sdf.format(System.currentTimeMillis());
+                        // The user signed in now, who may have signed in after the screen opened; an
+                        // account without a photo sends the report without one.
+                        final Uri photo = mAuth.getCurrentUser().getPhotoUrl();
+                        final String profiledp = photo != null ? photo.toString() : null;
 
-                        // counts finished uploads; the report is saved once every photo is uploaded
-                        index = 0;
+                        // Each tap counts its own finished uploads in its own map; the report is
+                        // saved once every photo of this tap is uploaded
+                        final int count = photos.size();
                         // Keys are "image0", "image1", ... in the order uploads finish, not the
                         // order photos were picked.
                         final HashMap map = new HashMap();
@@ -186,18 +189,17 @@ public class MissingReportActivity extends AppCompatActivity {
                                         @Override
                                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                             // An upload that succeeds without a download URL is
-                                            // never counted, so index stays short and the report
+                                            // never counted, so map stays short and the report
                                             // is not saved.
                                             Uri downloadurl = taskSnapshot.getDownloadUrl();
                                             if (downloadurl != null) {
                                                 HashMap filename = new HashMap();
                                                 filename.put("image", String.valueOf(downloadurl));
-                                                map.put("image" + index, filename);
-                                                index++;
+                                                map.put("image" + map.size(), filename);
                                                 // The report is written only by the callback that
                                                 // completes the last upload; with 3 photos the third
                                                 // success saves it.
-                                                if (index == photos.size()) {
+                                                if (map.size() == count) {
                                                     mReportedKidDetails = new ReportedKidDetails();
                                                     mReportedKidDetails.setLocation(locationText);
                                                     mReportedKidDetails.setDescription(descriptionText);

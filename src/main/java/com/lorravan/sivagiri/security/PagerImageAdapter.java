@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.lorravan.sivagiri.R;
 
 import java.util.List;
@@ -50,6 +51,7 @@ class PagerImageAdapter extends PagerAdapter {
         imload = view.findViewById(R.id.photoHolderButton);
 
         MissingKidsDetails missingKidsDetails = mLists.get(position);
+        Glide.with(context).load(missingKidsDetails.getImage()).into(imload);
 
         ((ViewPager) container).addView(view);
         return view;

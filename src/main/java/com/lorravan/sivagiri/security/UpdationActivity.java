@@ -73,7 +73,7 @@ public class UpdationActivity extends AppCompatActivity {
     String[] imagePassingString;
     HashMap<String, HashMap<String, String>> urlhash;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     int i = 0;
     int index = 0;
 
@@ -183,8 +183,7 @@ public class UpdationActivity extends AppCompatActivity {
 
         //Time Stamps
         final long date_format = System.currentTimeMillis();
-        // The submission date is captured once, when the activity is created, and is formatted in
-        // UTC. Every submit from this screen stores the same time.
+        // The submission date is the time of each submit, formatted in UTC.
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss ZZZ");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
@@ -228,6 +227,12 @@ public class UpdationActivity extends AppCompatActivity {
         mUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+
+                // A post keeps at least one photo, as when it was posted.
+                if (imagelist.isEmpty()) {
+                    Toast.makeText(UpdationActivity.this, "Pls choose an image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // isChecked becomes true only after the photo picker returns a result. Until then
                 // every entry in imagelist is an already stored URL and the upload branch is
@@ -277,12 +282,12 @@ public class UpdationActivity extends AppCompatActivity {
                 final String phoneText = contact_phone.getText().toString();
                 final String addressText = contact_address.getText().toString();
                 final String pinText = contact_pin.getText().toString();
-                final String dateText = sdf.format(date_format);
+                final String dateText = sdf.format(System.currentTimeMillis());
                 // These values are read on every submit from the user captured in onCreate. That
-                // user and the photo URL must be non-null, or this line throws.
+                // user must be non-null; an account without a photo or name saves none.
                 final String uid = mfirebaseUser.getUid().toString();
-                final String photoUrl = mfirebaseUser.getPhotoUrl().toString();
-                final String displayName = mfirebaseUser.getDisplayName().toString();
+                final String photoUrl = mfirebaseUser.getPhotoUrl() != null ? mfirebaseUser.getPhotoUrl().toString() : null;
+                final String displayName = mfirebaseUser.getDisplayName();
 
                 //Get radio button selection
                 int select = mSelect.getCheckedRadioButtonId();
@@ -291,13 +296,15 @@ public class UpdationActivity extends AppCompatActivity {
                 selectionButton = (RadioButton) findViewById(select);
                 final String postedText = selectionButton.getText().toString();
                 //save the Image to Firebase
-                urlhash = new HashMap<>();
+                final HashMap<String, HashMap<String, String>> urlhash = new HashMap<>();
                 HashMap<String, String> imageHash = new HashMap<>();
                 // These copies of i are not read later in this handler.
                 int finalI = i;
                 int finalI1 = i;
 
-                index = 0;
+                // Each submit counts its own entries in its own urlhash against its own number of
+                // images, so uploads still finishing from an earlier submit do not count here.
+                final int total = imagelist.size();
 
                 // Already stored images keep their URL, newly picked ones are uploaded first
                 for(j = 0 ; j < imagelist.size(); j++){
@@ -307,14 +314,12 @@ public class UpdationActivity extends AppCompatActivity {
                     if(imagePIckingBoolean.get(j).equals(false)){
                         HashMap<String, String> image1 = new HashMap<>();
                         image1.put("image", imagelist.get(j));
-                        urlhash.put("image"+index, image1);
-                        index++;
+                        urlhash.put("image"+urlhash.size(), image1);
 
-                        // index counts entries written to urlhash across both the stored and
-                        // uploaded paths. Whichever entry brings it to imagelist.size() writes the
-                        // record, so the write happens once, after the last pending upload
-                        // finishes.
-                        if (index == imagelist.size() ){
+                        // urlhash holds the entries of both the stored and uploaded paths.
+                        // Whichever entry brings it to total writes the record, so the write
+                        // happens once, after the last pending upload finishes.
+                        if (urlhash.size() == total ){
                             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("missing_kids").child(key);
                             mDatabase.child("kidname").setValue(kidNameText);
                             mDatabase.child("description").setValue(descriptionText);
@@ -355,13 +360,12 @@ public class UpdationActivity extends AppCompatActivity {
                                     // completion order rather than the position in imagelist. With
                                     // two old images and one new, the old ones take image0 and
                                     // image1 and the upload takes image2 when it succeeds.
-                                    urlhash.put("image" + index, image1);
-                                    index++;
+                                    urlhash.put("image" + urlhash.size(), image1);
                                     // This check runs inside the async callback, so the record is
                                     // written only after every upload has reported success. A
-                                    // single failed upload leaves index short and nothing is
+                                    // single failed upload leaves urlhash short and nothing is
                                     // written to the database.
-                                    if (index == imagelist.size()) {
+                                    if (urlhash.size() == total) {
                                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("missing_kids").child(key);
                                         mDatabase.child("kidname").setValue(kidNameText);
                                         mDatabase.child("description").setValue(descriptionText);
@@ -383,8 +387,8 @@ public class UpdationActivity extends AppCompatActivity {
                                         finish();
                                     }
                                 }else {
-                                    // A null download URL ends the flow without incrementing
-                                    // index, so the record is not written for this update.
+                                    // A null download URL ends the flow without adding to
+                                    // urlhash, so the record is not written for this update.
                                     Toast.makeText(UpdationActivity.this, "Updation Failed", Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
 
@@ -453,10 +457,10 @@ public class UpdationActivity extends AppCompatActivity {
                     final String phoneText = contact_phone.getText().toString();
                     final String addressText = contact_address.getText().toString();
                     final String pinText = contact_pin.getText().toString();
-                    final String dateText = sdf.format(date_format);
+                    final String dateText = sdf.format(System.currentTimeMillis());
                     final String uid = mfirebaseUser.getUid().toString();
-                    final String photoUrl = mfirebaseUser.getPhotoUrl().toString();
-                    final String displayName = mfirebaseUser.getDisplayName().toString();
+                    final String photoUrl = mfirebaseUser.getPhotoUrl() != null ? mfirebaseUser.getPhotoUrl().toString() : null;
+                    final String displayName = mfirebaseUser.getDisplayName();
 
                     //Get radio button selection
                     int select = mSelect.getCheckedRadioButtonId();
@@ -467,8 +471,7 @@ public class UpdationActivity extends AppCompatActivity {
                     HashMap hashMap = new HashMap();
 
                     // Without new picks, every entry in imagelist is written back under "image0"
-                    // onward in list order. When imagelist is empty the loop body never runs, so
-                    // nothing is saved and the screen does not close.
+                    // onward in list order. imagelist is never empty here.
                     for (int i = 0; i < imagelist.size(); i++) {
                         Uri.fromFile(new File(imagelist.get(i)));
 
@@ -601,6 +604,12 @@ public class UpdationActivity extends AppCompatActivity {
 
     public void onClickCancel(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     @Override

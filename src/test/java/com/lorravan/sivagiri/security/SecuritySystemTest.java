@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -42,11 +43,14 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import static com.lorravan.sivagiri.EmergencyTestSupport.field;
 import static com.lorravan.sivagiri.EmergencyTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -219,6 +223,12 @@ public class SecuritySystemTest {
         assertEquals("New Sighter", text(other, R.id.reorter_name__kid));
         assertEquals("1 hour ago", text(other, R.id.reported_date));
 
+        // A sighting of mine comes in as the other post is taken down
+        FirebaseDatabase.getInstance().getReference("missing_kids").child("k2").child("reports").push().setValue(report("Third Sighter", 0));
+        FirebaseDatabase.getInstance().getReference("missing_kids").child("k1").removeValue();
+        idle();
+        assertEquals("Third Sighter", text(card(activity, 0), R.id.reorter_name__kid));
+
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         idle();
         RecyclerView crimes = activity.findViewById(R.id.recyclerCrimelist);
@@ -289,7 +299,7 @@ public class SecuritySystemTest {
                 {pin, "695001", phone, "Please Enter valid Number"},
                 {phone, "987654321", phone, "Please Enter valid Number"},
                 {phone, "98765432101", mail, "Fill Email Field"},
-                {mail, "ann@mail.co.in", mail, "Fill Email Field"},
+                {mail, "ann@mail", mail, "Fill Email Field"},
         };
         for (Object[] step : steps) {
             if ((Integer) step[0] != 0) type(post, (Integer) step[0], (String) step[1]);
@@ -300,7 +310,7 @@ public class SecuritySystemTest {
         }
         idle();
         assertNull(read("missing_kids"));
-        type(post, mail, "ann.b_1@mail.com");
+        type(post, mail, "ann.b_1@Mail2.co.in");
         button.performClick();
         idle();
         assertTrue(post.isFinishing());
@@ -311,8 +321,13 @@ public class SecuritySystemTest {
     public void detailShowsPostImagesReportsAndCalls() {
         signIn();
         seedPost("k1", "uid-other", "Arun", map("-A1", report("Old Sighter", 5), "-A2", report("New Sighter", 1)));
+        seedPost("k2", "uid-other", "Bala", null);
+        FirebaseDatabase.getInstance().getReference("missing_kids").child("k2").child("images").setValue(images(photoUrl));
         SecuritySystemActivity security = openSecurity();
+        card(security, 1).performClick();
+        assertEquals(1, shadowOf(security).getNextStartedActivity().getStringArrayListExtra("Image_key").size());
         card(security, 0).performClick();
+        assertEquals(2, shadowOf(security).peekNextStartedActivity().getStringArrayListExtra("Image_key").size());
         MissingKidDetailViewPageActivity detail = follow(security, MissingKidDetailViewPageActivity.class);
 
         assertEquals("Arun", text(detail, R.id.tv_detail_kidsname));
@@ -337,6 +352,25 @@ public class SecuritySystemTest {
 
         detail.findViewById(R.id.tv_report).performClick();
         assertEquals("k1", follow(detail, MissingReportActivity.class).getIntent().getStringExtra("key"));
+    }
+
+    @Test
+    public void cardStripsKeepTheirOwnPhotosWhenTheListJumps() {
+        for (int k = 0; k < 10; k++) {
+            seedPost("k" + k, "uid-other", "Kid" + k, null);
+            FirebaseDatabase.getInstance().getReference("missing_kids").child("k" + k).child("images")
+                    .setValue(images(Collections.nCopies(k % 5 + 1, photoUrl).toArray(new String[0])));
+        }
+        RecyclerView list = openSecurity().findViewById(R.id.recycleMissingKids);
+        for (int position : new int[]{0, 9, 0}) {
+            list.scrollToPosition(position);
+            idle();
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+            RecyclerView strip = row.itemView.findViewById(R.id.imageswitching_recycler);
+            assertEquals(row.getAdapterPosition() % 5 + 1, strip.getAdapter().getItemCount());
+        }
     }
 
     @Test
@@ -438,6 +472,47 @@ public class SecuritySystemTest {
     }
 
     @Test
+    public void editWithEveryPhotoRemovedAsksForOne() {
+        signIn();
+        seedPost("k1", ME, "Arun", null);
+        SecuritySystemActivity security = openSecurity();
+        chooseFromCardMenu(security, R.id.item_edit);
+        UpdationActivity edit = follow(security, UpdationActivity.class);
+        RecyclerView strip = edit.findViewById(R.id.image_viewing);
+        for (int i = 0; i < 2; i++) {
+            strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_remove_image).performClick();
+            idle();
+        }
+        edit.findViewById(R.id.btn_missingkid_updation).performClick();
+        idle();
+        assertEquals("Pls choose an image", ShadowToast.getTextOfLatestToast());
+        pick(edit, R.id.iv_add_images, 5, "a.png");
+        edit.findViewById(R.id.btn_missingkid_updation).performClick();
+        idle();
+        assertTrue(edit.isFinishing());
+        assertEquals(1, ((Map<?, ?>) read("missing_kids/k1/images")).size());
+    }
+
+    @Test
+    public void closedScreensStopListening() throws Exception {
+        signIn();
+        seedPost("k1", "uid-other", "Arun", null);
+        List<?> listening = (List<?>) field(FirebaseDatabase.getInstance(), "registrations");
+        int before = listening.size();
+        ActivityController<SecuritySystemActivity> security = Robolectric.buildActivity(SecuritySystemActivity.class).setup();
+        idle();
+        int open = listening.size();
+        security.recreate();   // the device is turned
+        idle();
+        assertEquals(open, listening.size());
+        card(security.get(), 0).performClick();
+        Intent intent = shadowOf(security.get()).getNextStartedActivity();
+        Robolectric.buildActivity(MissingKidDetailViewPageActivity.class, intent).setup().pause().stop().destroy();
+        security.pause().stop().destroy();
+        assertEquals(before, listening.size());
+    }
+
+    @Test
     public void deleteOwnPostArchivesItFirst() {
         signIn();
         seedPost("k1", ME, "Arun", map("-A1", report("Old Sighter", 5)));
@@ -501,5 +576,101 @@ public class SecuritySystemTest {
         }
         card(security, 0).findViewById(R.id.btn_report).performClick();
         assertEquals("com.firebase.ui.auth.SignInActivity", shadowOf(security).getNextStartedActivity().getComponent().getClassName());
+
+        MissingReportActivity report = Robolectric.buildActivity(MissingReportActivity.class, new Intent().putExtra("key", "k1")).setup().get();
+        pick(report, R.id.iv_reported_kid_image, 5, "a.png");
+        fillReport(report);
+        type(report, R.id.edt_parent_report_email, "ann@mail.com");
+        report.findViewById(R.id.btn_report).performClick();
+        assertEquals("com.firebase.ui.auth.SignInActivity", shadowOf(report).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static void fillReport(Activity report) {
+        type(report, R.id.edt_report_location_name, "Beach");
+        type(report, R.id.edt_report_kid_description, "With a woman");
+        type(report, R.id.edt_contact_person_name, "Ann");
+        type(report, R.id.edt_parent_report_phone, "9123456789");
+    }
+
+    private static void fillPost(Activity post) {
+        type(post, R.id.edt_missing_kidname, "Chinnu");
+        type(post, R.id.edt_missing_kid_description, "Red shirt");
+        type(post, R.id.edt_missing_contactname, "Ravi");
+        type(post, R.id.edt_missing_address, "Lake View");
+        type(post, R.id.edt_missing_pincode, "695002");
+        type(post, R.id.edt_missing_phone_number, "9876501234");
+    }
+
+    @Test
+    public void emailAccountWithoutPhotoPostsReportsAndEdits() {
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(ME, "ravi@police.gov.in", null, null));
+        SecuritySystemActivity security = openSecurity();
+        security.findViewById(R.id.addKid).performClick();
+        MissingKidsPostActivity post = follow(security, MissingKidsPostActivity.class);
+        pick(post, R.id.iv_missingkidimage, 5, "a.png");
+        fillPost(post);
+        post.findViewById(R.id.btn_missingkid_post).performClick();
+        idle();
+        assertTrue(post.isFinishing());
+        assertEquals("ravi@police.gov.in", only("missing_kids").get("email"));
+        assertNull(only("missing_kids").get("profiledp"));
+
+        card(security, 0).findViewById(R.id.btn_report).performClick();
+        MissingReportActivity report = follow(security, MissingReportActivity.class);
+        pick(report, R.id.iv_reported_kid_image, 5, "b.png");
+        fillReport(report);
+        report.findViewById(R.id.btn_report).performClick();
+        idle();
+        assertTrue(report.isFinishing());
+        String key = ((Map<?, ?>) read("missing_kids")).keySet().iterator().next().toString();
+        assertEquals("ravi@police.gov.in", only("missing_kids/" + key + "/reports").get("email"));
+
+        chooseFromCardMenu(security, R.id.item_edit);
+        UpdationActivity edit = follow(security, UpdationActivity.class);
+        type(edit, R.id.edt_missing_kidname, "Chinnu K");
+        edit.findViewById(R.id.btn_missingkid_updation).performClick();
+        idle();
+        assertTrue(edit.isFinishing());
+        assertEquals("Chinnu K", read("missing_kids/" + key + "/kidname"));
+    }
+
+    /** Picks a photo that is gone by now first, taps, lets its failed upload report, then taps again and lets all finish. */
+    private void tapAgainAfterAFailedUpload(Activity screen, int picker, int maxCount, int button) {
+        pick(screen, picker, maxCount, "gone.png", "a.png", "b.png");
+        ShadowToast.reset();
+        screen.findViewById(button).performClick();
+        for (int i = 0; i < 50 && !"Failure".equals(ShadowToast.getTextOfLatestToast()); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        screen.findViewById(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void tappingAgainAfterAFailedUploadSavesNothingIncomplete() {
+        signIn();
+        seedPost("k1", ME, "Arun", null);
+        MissingKidsPostActivity post = Robolectric.buildActivity(MissingKidsPostActivity.class).setup().get();
+        fillPost(post);
+        tapAgainAfterAFailedUpload(post, R.id.iv_missingkidimage, 5, R.id.btn_missingkid_post);
+        assertEquals(1, ((Map<?, ?>) read("missing_kids")).size());
+
+        MissingReportActivity report = Robolectric.buildActivity(MissingReportActivity.class, new Intent().putExtra("key", "k1")).setup().get();
+        fillReport(report);
+        tapAgainAfterAFailedUpload(report, R.id.iv_reported_kid_image, 5, R.id.btn_report);
+        assertNull(read("missing_kids/k1/reports"));
+
+        CrimeListPostActivity crime = Robolectric.buildActivity(CrimeListPostActivity.class).setup().get();
+        type(crime, R.id.edt_suspect_name, "Thief");
+        type(crime, R.id.edt_suspect_description, "Tall, blue cap");
+        type(crime, R.id.edt_reporter_address1, "Station Road");
+        type(crime, R.id.edt_reporter_pin1, "695003");
+        type(crime, R.id.edt_reporter_phone1, "9876543210");
+        tapAgainAfterAFailedUpload(crime, R.id.iv_crime_posing_image, 5, R.id.btn_crime_post);
+        assertNull(read("crime_list"));
+
+        SecuritySystemActivity security = openSecurity();
+        chooseFromCardMenu(security, R.id.item_edit);
+        UpdationActivity edit = follow(security, UpdationActivity.class);
+        tapAgainAfterAFailedUpload(edit, R.id.iv_add_images, 3, R.id.btn_missingkid_updation);
+        assertEquals(2, ((Map<?, ?>) read("missing_kids/k1/images")).size());
     }
 }
