@@ -76,7 +76,6 @@ public class CrimeListPostActivity extends AppCompatActivity {
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
     String phonePattern = "^+[0-9]{10,11}$";
     ArrayList<String>photos;
-        int index=0;
 
     /**
      * Returning false hands the up navigation back to the framework, but the activity is already
@@ -112,7 +111,6 @@ public class CrimeListPostActivity extends AppCompatActivity {
         cMail = (TextView) findViewById(R.id.tv_cmail);
         cPin = (TextView) findViewById(R.id.tv_cpin);
 
-        long date_format = System.currentTimeMillis();
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
         cRadioGroup = (RadioGroup) findViewById(R.id.radioSelect);

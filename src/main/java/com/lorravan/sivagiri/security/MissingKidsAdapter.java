@@ -81,8 +81,6 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
     String[] imagevalues;
     List<String> mList1 = new ArrayList<>();
     List<String> imagesUrl = new ArrayList<>();
-    List<String> imagelist;
-    RecyclerView imageRecyclerView;
     MissingKidsImageAdapter adapter;
     private PagerImageAdapter mAdapter;
     private Activity mActivity;

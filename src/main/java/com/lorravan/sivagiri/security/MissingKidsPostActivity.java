@@ -89,7 +89,6 @@ public class MissingKidsPostActivity extends AppCompatActivity {
     private static final int RC_SIGN_IN = 99;
     ArrayList<String> photos ;
     boolean isChecked = false;
-    int index = 0;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -135,7 +134,6 @@ public class MissingKidsPostActivity extends AppCompatActivity {
         mSelect = findViewById(R.id.radioSelect);
 
 
-        long date_format = System.currentTimeMillis();
         // Created once and captured by the Post listener, so every post from this screen uses the
         // same pattern and zone.
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss ZZZ");

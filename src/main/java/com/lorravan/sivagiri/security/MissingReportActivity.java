@@ -87,7 +87,6 @@ public class MissingReportActivity extends AppCompatActivity {
     ReportedKidDetails mReportedKidDetails;
     RecyclerImagePostAdapter imagePostAdapter;
     FirebaseAuth mAuth;
-    int index = 0;
     ArrayList<String> photos;
 
     @Override
@@ -110,7 +109,6 @@ public class MissingReportActivity extends AppCompatActivity {
         Contact_person_mail = findViewById(R.id.edt_parent_report_email);
         mReport = findViewById(R.id.btn_report);
         mReport_cancel = findViewById(R.id.btn_report_cancel);
-        final long date_format = System.currentTimeMillis();
         // Formatted in UTC with a numeric zone, e.g. "05-03-2019 14:07:09 +0000".
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss ZZZ");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -71,11 +71,9 @@ public class UpdationActivity extends AppCompatActivity {
     List<String> imagelist, photos, delete_passing_image;
     Boolean imageBoolean = true;
     String[] imagePassingString;
-    HashMap<String, HashMap<String, String>> urlhash;
 
     String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     int i = 0;
-    int index = 0;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -182,7 +180,6 @@ public class UpdationActivity extends AppCompatActivity {
 
 
         //Time Stamps
-        final long date_format = System.currentTimeMillis();
         // The submission date is the time of each submit, formatted in UTC.
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss ZZZ");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
