@@ -753,8 +753,10 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
             @Override
             public void run() {
                 PeerConnectionClient pc = connectedClientTable.get(id);
-                // This assumes a client is registered under the id. Unlike onRemoteIceCandidate,
-                // there is no null check here.
+                // A description that lands after the meeting has ended finds no client.
+                if (pc == null){
+                    return;
+                }
                 pc.setRemoteDescription(sdp, pc.getClient());
                 if (!pc.getClient().getSignallingParams().initiator){
                     pc.createAnswer(pc.getClient());
@@ -801,6 +803,10 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // An auth success that lands after the meeting has ended starts nothing.
+                if (isExiting){
+                    return;
+                }
                 Log.d("","Authentication success");
                 // The parameters mark this side as the initiator, so the MCU peer created next
                 // sends the offer.

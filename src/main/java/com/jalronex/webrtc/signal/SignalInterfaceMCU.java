@@ -119,19 +119,23 @@ public class SignalInterfaceMCU {
 
 
     /**
-     * Sending "endcall" emits first and then closes. mSocket is null afterwards, so no further
-     * sends are possible.
+     * Sending "endcall" emits first and then closes. mSocket is null afterwards, so later sends
+     * are dropped.
      */
     public void sendMSG(String event, String message) {
-        mSocket.emit(event, message);
+        Socket socket = mSocket;
+        if (socket == null)
+            return;
+        socket.emit(event, message);
         if (event.equals("endcall"))
             closeSocket();
     }
 
     /**
-     * Any call after this throws, because mSocket is null.
+     * Its listeners go first, so no event reaches the meeting once the socket is closed.
      */
     public void closeSocket() {
+        mSocket.off();
         mSocket.disconnect();
         mSocket.close();
         mSocket = null;

@@ -160,15 +160,20 @@ public class McuMeetingTest {
         assertEquals("", a.ended);
         assertTrue(a.isFinishing());
 
-        // started again on the same object, it is ended again
+        // started again on the same object, it is ended again while its auth success waits on the main thread
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         Intent in = a.getIntent();
         a.meeting.StartMeeting(a, "Asha", "mcu-1", 256, in.getStringExtra(a.getString(R.string.INTENT_EXTRA_MYID)),
                 in.getStringExtra(a.getString(R.string.INTENT_EXTRA_JWTTOKEN)));
+        shadowOf(Looper.getMainLooper()).idle();
         Socket again = (Socket) field(field(a.meeting, "mSocketInterface"), "mSocket");
-        waitFor("connected again", again::connected);
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end) Thread.sleep(5);
         a.meeting.EndMeeting();
         waitFor("socket closed again", () -> !again.connected());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Map<?, ?>) field(a.meeting, "connectedClientTable")).isEmpty());
     }
 }
