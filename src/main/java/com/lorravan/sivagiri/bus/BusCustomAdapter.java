@@ -41,8 +41,8 @@ public class BusCustomAdapter extends BaseAdapter {
         {
             view = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bus_list_custom_layout,viewGroup,false);
         }
-        TextView txtNumber = (TextView)view.findViewById(R.id.textview_vehicle_number);
-        TextView txtType = (TextView)view.findViewById(R.id.textview_vehicle_name);
+        TextView txtNumber = view.findViewById(R.id.textview_vehicle_number);
+        TextView txtType = view.findViewById(R.id.textview_vehicle_name);
 
         final BusModel busdata = (BusModel) getItem(i);
         txtType.setText(busdata.getName());

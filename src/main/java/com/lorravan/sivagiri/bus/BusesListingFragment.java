@@ -83,7 +83,7 @@ public class BusesListingFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_buses_listing, container, false);
-        mListview = (ListView) view.findViewById(R.id.listview_view_buses);
+        mListview = view.findViewById(R.id.listview_view_buses);
         busmodels=new ArrayList<>();
 
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -59,10 +59,10 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
         busLocation = FirebaseDatabase.getInstance().getReference("bus_locations");
 
 
-        final FloatingActionButton fabOR = (FloatingActionButton) findViewById(R.id.fab_OR);
-        final FloatingActionButton fabLS = (FloatingActionButton) findViewById(R.id.fab_LS);
-        final FloatingActionButton fabFP = (FloatingActionButton) findViewById(R.id.fab_FP);
-        final FloatingActionButton fabSF = (FloatingActionButton) findViewById(R.id.fab_SF);
+        final FloatingActionButton fabOR = findViewById(R.id.fab_OR);
+        final FloatingActionButton fabLS = findViewById(R.id.fab_LS);
+        final FloatingActionButton fabFP = findViewById(R.id.fab_FP);
+        final FloatingActionButton fabSF = findViewById(R.id.fab_SF);
 
         // GET BUS DETAILS
         busDetails.addValueEventListener(detailsListener = new ValueEventListener() {

@@ -83,7 +83,7 @@ public class BusTrackingTest {
     public void passengerListOpensTheMapOfTheTappedBusOnce() throws Exception {
         BusActivity bus = openFromHome(R.id.home_bus, BusActivity.class);
         click(bus, R.id.button_view_buses);
-        ListView list = (ListView) bus.findViewById(R.id.listview_view_buses);
+        ListView list = bus.findViewById(R.id.listview_view_buses);
         ListAdapter rows = list.getAdapter();
         assertEquals(BUSES.length, rows.getCount());
         for (int i = 0; i < BUSES.length; i++) {
@@ -129,7 +129,7 @@ public class BusTrackingTest {
         db.child("bus/KL01A100/name").setValue("Sivagiri Superfast");
         register("KL01G700", "Town Circle", "Mini", "OR");
         idle();
-        list = (ListView) bus.findViewById(R.id.listview_view_buses);
+        list = bus.findViewById(R.id.listview_view_buses);
         assertEquals(7, list.getAdapter().getCount());
         assertEquals("Sivagiri Superfast", text(list.getAdapter().getView(0, null, list), R.id.textview_vehicle_name));
         assertEquals("KL01G700", text(list.getAdapter().getView(6, null, list), R.id.textview_vehicle_number));
@@ -200,7 +200,7 @@ public class BusTrackingTest {
         BusActivity passenger = Robolectric.buildActivity(BusActivity.class).setup().get();
         idle();
         click(passenger, R.id.button_view_buses);
-        ListView list = (ListView) passenger.findViewById(R.id.listview_view_buses);
+        ListView list = passenger.findViewById(R.id.listview_view_buses);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         idle();
         Marker marker = markersOnSingleMap(shadowOf(passenger).getNextStartedActivity()).get(0);
