@@ -13,7 +13,7 @@ import com.lorravan.sivagiri.R;
 public class BusUserFragment_ViewBinding implements Unbinder {
   private BusUserFragment target;
 
-  private View view2131296403;
+  private View viewBusesButtonView;
 
   @UiThread
   public BusUserFragment_ViewBinding(final BusUserFragment target, View source) {
@@ -21,10 +21,10 @@ public class BusUserFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.button_view_buses, "method 'onViewBusesButtonClicked'");
-    view2131296403 = view;
+    viewBusesButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onViewBusesButtonClicked();
       }
     });
@@ -36,7 +36,7 @@ public class BusUserFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view2131296403.setOnClickListener(null);
-    view2131296403 = null;
+    viewBusesButtonView.setOnClickListener(null);
+    viewBusesButtonView = null;
   }
 }

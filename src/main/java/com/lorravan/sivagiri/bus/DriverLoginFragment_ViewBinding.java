@@ -13,7 +13,7 @@ import com.lorravan.sivagiri.R;
 public class DriverLoginFragment_ViewBinding implements Unbinder {
   private DriverLoginFragment target;
 
-  private View view2131296400;
+  private View loginButtonView;
 
   @UiThread
   public DriverLoginFragment_ViewBinding(final DriverLoginFragment target, View source) {
@@ -22,12 +22,12 @@ public class DriverLoginFragment_ViewBinding implements Unbinder {
     View view;
     // Fails with an exception if the layout has no button_login_bus_driver view.
     view = Utils.findRequiredView(source, R.id.button_login_bus_driver, "method 'onLoginDriverButtonClicked'");
-    view2131296400 = view;
+    loginButtonView = view;
     // The debouncing listener ignores a second tap that arrives before the first click has been
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onLoginDriverButtonClicked();
       }
     });
@@ -42,7 +42,7 @@ public class DriverLoginFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     // Detaching the listener stops a click from reaching a fragment that has been unbound.
-    view2131296400.setOnClickListener(null);
-    view2131296400 = null;
+    loginButtonView.setOnClickListener(null);
+    loginButtonView = null;
   }
 }

@@ -14,9 +14,9 @@ import com.lorravan.sivagiri.R;
 public class DriverQrCodeFragment_ViewBinding implements Unbinder {
   private DriverQrCodeFragment target;
 
-  private View view2131296395;
+  private View checkoutButtonView;
 
-  private View view2131296399;
+  private View letsDriveButtonView;
 
   @UiThread
   public DriverQrCodeFragment_ViewBinding(final DriverQrCodeFragment target, View source) {
@@ -28,18 +28,18 @@ public class DriverQrCodeFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.button_checkout, "field 'mButtonCheckout' and method 'onCheckoutBusButtonClicked'");
     // castView fails if the view under button_checkout is not a Button.
     target.mButtonCheckout = Utils.castView(view, R.id.button_checkout, "field 'mButtonCheckout'", Button.class);
-    view2131296395 = view;
+    checkoutButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onCheckoutBusButtonClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.button_letsdrive, "method 'onLetsDriveButtonClicked'");
-    view2131296399 = view;
+    letsDriveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onLetsDriveButtonClicked();
       }
     });
@@ -56,9 +56,9 @@ public class DriverQrCodeFragment_ViewBinding implements Unbinder {
     target.mButtonCheckout = null;
 
     // Both stored views are released in the order they were bound.
-    view2131296395.setOnClickListener(null);
-    view2131296395 = null;
-    view2131296399.setOnClickListener(null);
-    view2131296399 = null;
+    checkoutButtonView.setOnClickListener(null);
+    checkoutButtonView = null;
+    letsDriveButtonView.setOnClickListener(null);
+    letsDriveButtonView = null;
   }
 }
