@@ -43,9 +43,9 @@ public class BusFirebaseHelper {
         String parentKey = dataSnapshot.getKey().toString();
              for(DataSnapshot dsc: dataSnapshot.getChildren()) {
                  Log.i("Key", dsc.getKey());
-                 String childKey = dsc.getValue(String.class);
+                 String childValue = dsc.getValue(String.class);
                  BusModel busModel = new BusModel();
-                 busModel.setName(childKey);
+                 busModel.setName(childValue);
                  busModel.setNumber(parentKey);
                  busmodels.add(busModel);
              }

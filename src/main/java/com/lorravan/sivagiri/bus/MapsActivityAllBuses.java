@@ -155,10 +155,10 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
                     // skipped. A null type throws here.
                     if(busDetailsList.get(i).getType().equals("OR"))
                         addMark(i);
-                    String x = busDetailsList.get(i).getType();
+                    String type = busDetailsList.get(i).getType();
                     // A type outside OR, LS, FP and SF is neither shown nor hidden and keeps its
                     // last visibility.
-                    if(x.equals("FP") || x.equals("SF") || x.equals("LS"))
+                    if(type.equals("FP") || type.equals("SF") || type.equals("LS"))
                         hideMark(i);
                 }
             }
@@ -171,8 +171,8 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
                 for(i = 0; i < size; i++) {
                     if(busDetailsList.get(i).getType().equals("LS"))
                         addMark(i);
-                    String x = busDetailsList.get(i).getType();
-                    if(x.equals("FP") || x.equals("SF") || x.equals("OR"))
+                    String type = busDetailsList.get(i).getType();
+                    if(type.equals("FP") || type.equals("SF") || type.equals("OR"))
                         hideMark(i);
                 }
             }
@@ -185,8 +185,8 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
                 for(i = 0; i < size; i++) {
                     if(busDetailsList.get(i).getType().equals("FP"))
                         addMark(i);
-                    String x = busDetailsList.get(i).getType();
-                    if(x.equals("LS") || x.equals("OR") || x.equals("SF"))
+                    String type = busDetailsList.get(i).getType();
+                    if(type.equals("LS") || type.equals("OR") || type.equals("SF"))
                         hideMark(i);
                 }
             }
@@ -199,8 +199,8 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
                 for(i = 0; i < size; i++) {
                     if(busDetailsList.get(i).getType().equals("SF"))
                         addMark(i);
-                    String x = busDetailsList.get(i).getType();
-                    if(x.equals("FP") || x.equals("LS") || x.equals("OR"))
+                    String type = busDetailsList.get(i).getType();
+                    if(type.equals("FP") || type.equals("LS") || type.equals("OR"))
                         hideMark(i);
                 }
             }

@@ -13,7 +13,7 @@ import com.lorravan.sivagiri.R;
 public class QrCodeScanningActivity extends AppCompatActivity {
 
 
-    String result2;
+    String scannedCode;
 
     Barcode barcodeResult;
     private IntentIntegrator qrScan;
@@ -51,11 +51,11 @@ public class QrCodeScanningActivity extends AppCompatActivity {
                 if (IntentIntegrator.REQUEST_CODE == requestCode ) {
 
                     // process received data
-                    result2 = scanningResult.getContents();
-                    Toast.makeText(QrCodeScanningActivity.this, ""+result2, Toast.LENGTH_SHORT).show();
+                    scannedCode = scanningResult.getContents();
+                    Toast.makeText(QrCodeScanningActivity.this, ""+scannedCode, Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent(QrCodeScanningActivity.this, QrCodeResultActivity.class);
-                    intent.putExtra("vehiclename",result2);
+                    intent.putExtra("vehiclename",scannedCode);
                     startActivity(intent);
                 }
             }
