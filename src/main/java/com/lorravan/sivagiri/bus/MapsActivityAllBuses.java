@@ -98,17 +98,14 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
                 // then fails on unboxing.
                 Double latitude = dataSnapshot.child("l").child("0").getValue(Double.class);
                 Double longitude = dataSnapshot.child("l").child("1").getValue(Double.class);
-                LatLng current;
-                current = new LatLng(latitude, longitude);
-                location.add(current);
+                location.add(new LatLng(latitude, longitude));
                 locatonKey.add(dataSnapshot.getKey());
                 size = detailsKey.size();
 
                 // A marker is added only when details exist at index i; a location beyond them is
                 // kept in location but gets no marker.
                 if(i < size) {
-                    CustomInfoWindowAdapter customInfoWindow = new CustomInfoWindowAdapter(MapsActivityAllBuses.this);
-                    mMap.setInfoWindowAdapter(customInfoWindow);
+                    mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(MapsActivityAllBuses.this));
                     Marker mark = mMap.addMarker(new MarkerOptions()
                             .position(location.get(i))
                             .title(detailsKey.get(i))
@@ -213,8 +210,7 @@ public class MapsActivityAllBuses extends FragmentActivity implements OnMapReady
      */
     public void addMark(int i) {
 
-        CustomInfoWindowAdapter customInfoWindow = new CustomInfoWindowAdapter(MapsActivityAllBuses.this);
-        mMap.setInfoWindowAdapter(customInfoWindow);
+        mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(MapsActivityAllBuses.this));
         markers.get(i).showInfoWindow();
         markers.get(i).setVisible(true);
         mMap.moveCamera(CameraUpdateFactory.newLatLng(location.get(i)));
