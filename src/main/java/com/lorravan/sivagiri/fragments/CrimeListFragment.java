@@ -52,8 +52,8 @@ public class CrimeListFragment extends Fragment {
         // The signed-in check happens on each click rather than once here, so a user who signs in
         // after the view is created can post without the fragment being rebuilt.
         final FirebaseAuth auth = FirebaseAuth.getInstance();
-        final RecyclerView recyclerCrimelist = (RecyclerView) rootView.findViewById(R.id.recyclerCrimelist);
-        FloatingActionButton addCriminal = (FloatingActionButton) rootView.findViewById(R.id.addCriminal);
+        final RecyclerView recyclerCrimelist = rootView.findViewById(R.id.recyclerCrimelist);
+        FloatingActionButton addCriminal = rootView.findViewById(R.id.addCriminal);
         addCriminal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

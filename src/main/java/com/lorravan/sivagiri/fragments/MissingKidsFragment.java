@@ -82,8 +82,8 @@ public class MissingKidsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_missing_kids, container, false);
-        final RecyclerView recycle = (RecyclerView) rootView.findViewById(R.id.recycleMissingKids);
-        FloatingActionButton addKid = (FloatingActionButton) rootView.findViewById(R.id.addKid);
+        final RecyclerView recycle = rootView.findViewById(R.id.recycleMissingKids);
+        FloatingActionButton addKid = rootView.findViewById(R.id.addKid);
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
         auth = FirebaseAuth.getInstance();

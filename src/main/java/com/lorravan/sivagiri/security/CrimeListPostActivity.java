@@ -96,24 +96,24 @@ public class CrimeListPostActivity extends AppCompatActivity {
         getSupportActionBar().setLogo(R.drawable.childactionbarlogo);
 
 
-        recycler = (RecyclerView) findViewById(R.id.image_viewing);
-        criminal_image = (ImageView) findViewById(R.id.iv_crime_posing_image);
-        criminal_name = (EditText) findViewById(R.id.edt_suspect_name);
-        cEmail = (EditText) findViewById(R.id.edt_reporter_email1);
-        cDescription = (EditText) findViewById(R.id.edt_suspect_description);
-        reporter_names = (EditText) findViewById(R.id.edt_reporter_name1);
-        reporter_phones = (EditText) findViewById(R.id.edt_reporter_phone1);
-        reporter_addres = (EditText) findViewById(R.id.edt_reporter_address1);
-        reporter_pincode = (EditText) findViewById(R.id.edt_reporter_pin1);
-        cName = (TextView) findViewById(R.id.tv_cname);
-        cAddress = (TextView) findViewById(R.id.tv_caddress);
-        cPhone = (TextView) findViewById(R.id.tv_cphone);
-        cMail = (TextView) findViewById(R.id.tv_cmail);
-        cPin = (TextView) findViewById(R.id.tv_cpin);
+        recycler = findViewById(R.id.image_viewing);
+        criminal_image = findViewById(R.id.iv_crime_posing_image);
+        criminal_name = findViewById(R.id.edt_suspect_name);
+        cEmail = findViewById(R.id.edt_reporter_email1);
+        cDescription = findViewById(R.id.edt_suspect_description);
+        reporter_names = findViewById(R.id.edt_reporter_name1);
+        reporter_phones = findViewById(R.id.edt_reporter_phone1);
+        reporter_addres = findViewById(R.id.edt_reporter_address1);
+        reporter_pincode = findViewById(R.id.edt_reporter_pin1);
+        cName = findViewById(R.id.tv_cname);
+        cAddress = findViewById(R.id.tv_caddress);
+        cPhone = findViewById(R.id.tv_cphone);
+        cMail = findViewById(R.id.tv_cmail);
+        cPin = findViewById(R.id.tv_cpin);
 
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
-        cRadioGroup = (RadioGroup) findViewById(R.id.radioSelect);
+        cRadioGroup = findViewById(R.id.radioSelect);
         cRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -150,8 +150,8 @@ public class CrimeListPostActivity extends AppCompatActivity {
                 getImages();
             }
         });
-        mCancel = (Button) findViewById(R.id.btn_crime_cancel);
-        mPost = (Button) findViewById(R.id.btn_crime_post);
+        mCancel = findViewById(R.id.btn_crime_cancel);
+        mPost = findViewById(R.id.btn_crime_post);
         // getCurrentUser() returns null when nobody is signed in, so this screen needs a signed-in
         // user.
         reporter_names.setText(user.getDisplayName());
@@ -198,7 +198,7 @@ public class CrimeListPostActivity extends AppCompatActivity {
                     int selectedid = cRadioGroup.getCheckedRadioButtonId();
                     // This assumes a radio button is checked. If none is, getCheckedRadioButtonId
                     // returns -1, findViewById returns null, and reading its text throws.
-                    cRadioButton = (RadioButton) findViewById(selectedid);
+                    cRadioButton = findViewById(selectedid);
                     final String posted = cRadioButton.getText().toString();
                    // The date of posting, formatted as dd-MM-yyyy (for example 05-03-2018).
                    final String date = sdf.format(System.currentTimeMillis());
@@ -276,8 +276,8 @@ public class CrimeListPostActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(CrimeListPostActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.cameraselectinglayout);
-        Button camerabtn = (Button) dialog.findViewById(R.id.btn_camera);
-        Button gallerybtn = (Button) dialog.findViewById(R.id.btn_gallery);
+        Button camerabtn = dialog.findViewById(R.id.btn_camera);
+        Button gallerybtn = dialog.findViewById(R.id.btn_gallery);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         camerabtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ class MissingDetailViewAdapter extends RecyclerView.Adapter<MissingDetailViewAda
         ImageView imload;
         public MyHolder(View itemView) {
             super(itemView);
-            imload=(ImageView)itemView.findViewById(R.id.photoHolderButton);
+            imload=itemView.findViewById(R.id.photoHolderButton);
         }
     }
 

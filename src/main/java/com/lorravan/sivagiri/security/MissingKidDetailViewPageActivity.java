@@ -88,7 +88,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.drawable.childactionbarlogo);
 
-        RecyclerView mReportDetails = (RecyclerView) findViewById(R.id.rv_reports_display);
+        RecyclerView mReportDetails = findViewById(R.id.rv_reports_display);
         imagelist = new ArrayList<>();
         imagelist.clear();
         // This replaces the list created just above. It is null when the intent carries no
@@ -109,16 +109,16 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
         String email = getIntent().getStringExtra("Email_key");
         mDetailViewCurrentUserName = findViewById(R.id.tv_detail_current);
         mDetailViewDate = findViewById(R.id.tv_detail_date);
-        mDetailViewDescription = (TextView) findViewById(R.id.tv_detail_desccription);
-        mDetailViewpostedby = (TextView) findViewById(R.id.tv_detail_postedby);
+        mDetailViewDescription = findViewById(R.id.tv_detail_desccription);
+        mDetailViewpostedby = findViewById(R.id.tv_detail_postedby);
         mDetailViewKidName = findViewById(R.id.tv_detail_kidsname);
-        mDetailViewdp = (CircleImageView) findViewById(R.id.iv_detail_profile);
+        mDetailViewdp = findViewById(R.id.iv_detail_profile);
         mReport = findViewById(R.id.tv_report);
         mCall = findViewById(R.id.tv_call);
-        mContactname = (TextView) findViewById(R.id.tv_contactname);
-        mContactaddress = (TextView) findViewById(R.id.tv_address);
-        mContactpin = (TextView) findViewById(R.id.tv_pin);
-        mContactmail = (TextView) findViewById(R.id.tv_email);
+        mContactname = findViewById(R.id.tv_contactname);
+        mContactaddress = findViewById(R.id.tv_address);
+        mContactpin = findViewById(R.id.tv_pin);
+        mContactmail = findViewById(R.id.tv_email);
 
         mDetailViewKidName.setText(name);
         mDetailViewDescription.setText(description);

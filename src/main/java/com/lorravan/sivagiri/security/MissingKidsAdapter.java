@@ -440,32 +440,32 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
 
         public MyHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.card_view);
-            name = (TextView) itemView.findViewById(R.id.tv_kidsname);
-            email = (TextView) itemView.findViewById(R.id.tv_email);
-            contactname = (TextView) itemView.findViewById(R.id.tv_contactname);
-            miss_report = (TextView) itemView.findViewById(R.id.btn_report);
-            miss_call = (TextView) itemView.findViewById(R.id.btn_call);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
-            description = (TextView) itemView.findViewById(R.id.tv_desccription);
-            current_user = (TextView) itemView.findViewById(R.id.tv_current_user);
-            postedby = (TextView) itemView.findViewById(R.id.tv_postedby);
-            profiledp = (CircleImageView) itemView.findViewById(R.id.iv_profiledp);
-            contactaddress = (TextView) itemView.findViewById(R.id.tv_address);
-            contactpin = (TextView) itemView.findViewById(R.id.tv_pin);
-            reported_image = (CircleImageView) itemView.findViewById(R.id.img_reportPeoples);
-            reported_name_kid = (TextView) itemView.findViewById(R.id.reorter_name__kid);
-            reported_date = (TextView) itemView.findViewById(R.id.reported_date);
-            missing_reported_description = (TextView) itemView.findViewById(R.id.chilld_reported_description);
-            reported_count = (TextView) itemView.findViewById(R.id.reported_count);
-            sButton = (ImageView) itemView.findViewById(R.id.missing_kid_settings);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout1);
-            layoutfirst = (LinearLayout) itemView.findViewById(R.id.linear_layout_first);
-            layoutsecond = (LinearLayout) itemView.findViewById(R.id.linear_layout_second);
-            layoutthird = (LinearLayout) itemView.findViewById(R.id.linear_layout_report);
-            imageRecyclerView = (RecyclerView) itemView.findViewById(R.id.imageswitching_recycler);
+            cv = itemView.findViewById(R.id.card_view);
+            name = itemView.findViewById(R.id.tv_kidsname);
+            email = itemView.findViewById(R.id.tv_email);
+            contactname = itemView.findViewById(R.id.tv_contactname);
+            miss_report = itemView.findViewById(R.id.btn_report);
+            miss_call = itemView.findViewById(R.id.btn_call);
+            date = itemView.findViewById(R.id.tv_date);
+            description = itemView.findViewById(R.id.tv_desccription);
+            current_user = itemView.findViewById(R.id.tv_current_user);
+            postedby = itemView.findViewById(R.id.tv_postedby);
+            profiledp = itemView.findViewById(R.id.iv_profiledp);
+            contactaddress = itemView.findViewById(R.id.tv_address);
+            contactpin = itemView.findViewById(R.id.tv_pin);
+            reported_image = itemView.findViewById(R.id.img_reportPeoples);
+            reported_name_kid = itemView.findViewById(R.id.reorter_name__kid);
+            reported_date = itemView.findViewById(R.id.reported_date);
+            missing_reported_description = itemView.findViewById(R.id.chilld_reported_description);
+            reported_count = itemView.findViewById(R.id.reported_count);
+            sButton = itemView.findViewById(R.id.missing_kid_settings);
+            linearLayout = itemView.findViewById(R.id.linear_layout1);
+            layoutfirst = itemView.findViewById(R.id.linear_layout_first);
+            layoutsecond = itemView.findViewById(R.id.linear_layout_second);
+            layoutthird = itemView.findViewById(R.id.linear_layout_report);
+            imageRecyclerView = itemView.findViewById(R.id.imageswitching_recycler);
             // sliderDots is an adapter field and is overwritten by every new holder.
-            sliderDots = (LinearLayout) itemView.findViewById(R.id.sliderdots);
+            sliderDots = itemView.findViewById(R.id.sliderdots);
         }
     }
 

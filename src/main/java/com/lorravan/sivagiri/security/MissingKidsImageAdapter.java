@@ -72,7 +72,7 @@ class MissingKidsImageAdapter extends RecyclerView.Adapter<MissingKidsImageAdapt
 
         public MyHolder(View itemView) {
             super(itemView);
-            imload = (ImageView)itemView.findViewById(R.id.photoHolderButton);
+            imload = itemView.findViewById(R.id.photoHolderButton);
         }
     }
 }

@@ -66,7 +66,7 @@ public ReporterKidAdapter1(List<ReportedKidDetails> rList,Context context){
         public ViewHolder(View itemView) {
             super(itemView);
             // Row views are looked up once per holder and reused on every bind.
-            iv_profile_dp1 = (CircleImageView) itemView.findViewById(R.id.iv__report_profiledp1);
+            iv_profile_dp1 = itemView.findViewById(R.id.iv__report_profiledp1);
             mName = itemView.findViewById(R.id.tv_report_current_user1);
 
 

@@ -100,7 +100,7 @@ public class UpdationActivity extends AppCompatActivity {
 
         //recycler view initialization
 
-        imageAdd = (ImageView) findViewById(R.id.iv_add_images);
+        imageAdd = findViewById(R.id.iv_add_images);
         imagePicking = new ArrayList<>();
 
         // At most 5 images are allowed per record, so the add button is shown only while there is
@@ -119,7 +119,7 @@ public class UpdationActivity extends AppCompatActivity {
         }
 
 
-        recycler = (RecyclerView) findViewById(R.id.image_viewing);
+        recycler = findViewById(R.id.image_viewing);
         imagePIckingBoolean = new ArrayList<>(Collections.nCopies(imagelist.size(), false));
         adapter = new UpdationImageAdapter(getApplicationContext(), imagelist, imagePIckingBoolean);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -144,19 +144,19 @@ public class UpdationActivity extends AppCompatActivity {
         String phone = getIntent().getStringExtra("Phone_number");
         String email = getIntent().getStringExtra("Email_key");
         String posted = getIntent().getStringExtra("Radio_key");
-        kidnames = (EditText) findViewById(R.id.edt_missing_kidname);
-        kid_description = (EditText) findViewById(R.id.edt_missing_kid_description);
-        contact_person_name = (EditText) findViewById(R.id.edt_missing_contactname);
-        contact_email = (EditText) findViewById(R.id.edt_missing_email);
-        contact_phone = (EditText) findViewById(R.id.edt_missing_phone_number);
-        contact_address = (EditText) findViewById(R.id.edt_missing_address);
-        contact_pin = (EditText) findViewById(R.id.edt_missing_pincode);
-        mUpdate = (Button) findViewById(R.id.btn_missingkid_updation);
-        mCancel = (Button) findViewById(R.id.btn_cancel);
+        kidnames = findViewById(R.id.edt_missing_kidname);
+        kid_description = findViewById(R.id.edt_missing_kid_description);
+        contact_person_name = findViewById(R.id.edt_missing_contactname);
+        contact_email = findViewById(R.id.edt_missing_email);
+        contact_phone = findViewById(R.id.edt_missing_phone_number);
+        contact_address = findViewById(R.id.edt_missing_address);
+        contact_pin = findViewById(R.id.edt_missing_pincode);
+        mUpdate = findViewById(R.id.btn_missingkid_updation);
+        mCancel = findViewById(R.id.btn_cancel);
 
-        mSelect = (RadioGroup) findViewById(R.id.radioSelect);
-        mParent = (RadioButton) findViewById(R.id.radioParent);
-        mPolice = (RadioButton) findViewById(R.id.radioPolice);
+        mSelect = findViewById(R.id.radioSelect);
+        mParent = findViewById(R.id.radioParent);
+        mPolice = findViewById(R.id.radioPolice);
 
         kidnames.setText(kidName);
         kid_description.setText(description);
@@ -166,14 +166,14 @@ public class UpdationActivity extends AppCompatActivity {
         contact_address.setText(address);
         contact_pin.setText(pin);
 
-        cName = (TextView) findViewById(R.id.tv_cname);
-        cAddress = (TextView) findViewById(R.id.tv_caddress);
-        cPhone = (TextView) findViewById(R.id.tv_cphone);
-        cMail = (TextView) findViewById(R.id.tv_cmail);
-        cPin = (TextView) findViewById(R.id.tv_cpin);
+        cName = findViewById(R.id.tv_cname);
+        cAddress = findViewById(R.id.tv_caddress);
+        cPhone = findViewById(R.id.tv_cphone);
+        cMail = findViewById(R.id.tv_cmail);
+        cPin = findViewById(R.id.tv_cpin);
 
         //radio button change based on selected
-        mSelect = (RadioGroup) findViewById(R.id.radioSelect);
+        mSelect = findViewById(R.id.radioSelect);
         final FirebaseUser mfirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         storageReference = FirebaseStorage.getInstance().getReference();
         mDatabase = FirebaseDatabase.getInstance().getReference();
@@ -290,7 +290,7 @@ public class UpdationActivity extends AppCompatActivity {
                 int select = mSelect.getCheckedRadioButtonId();
                 // The poster type is saved as the label text of the checked radio button, not as
                 // its id.
-                selectionButton = (RadioButton) findViewById(select);
+                selectionButton = findViewById(select);
                 final String postedText = selectionButton.getText().toString();
                 //save the Image to Firebase
                 final HashMap<String, HashMap<String, String>> urlhash = new HashMap<>();
@@ -461,7 +461,7 @@ public class UpdationActivity extends AppCompatActivity {
 
                     //Get radio button selection
                     int select = mSelect.getCheckedRadioButtonId();
-                    selectionButton = (RadioButton) findViewById(select);
+                    selectionButton = findViewById(select);
                     final String postedText = selectionButton.getText().toString();
                     //no new images picked, so the existing image URLs are saved again
 
