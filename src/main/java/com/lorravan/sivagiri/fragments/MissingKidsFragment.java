@@ -294,8 +294,8 @@ public class MissingKidsFragment extends Fragment {
 
                 LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                ((LinearLayoutManager) layoutManager).setReverseLayout(true);
-                ((LinearLayoutManager) layoutManager).setStackFromEnd(true);
+                layoutManager.setReverseLayout(true);
+                layoutManager.setStackFromEnd(true);
 
                 recycle.setLayoutManager(layoutManager);
                 recycle.setItemAnimator(new DefaultItemAnimator());

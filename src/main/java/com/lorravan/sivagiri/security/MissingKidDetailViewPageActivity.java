@@ -57,10 +57,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
     TextView mReport;
     TextView mCall;
     HashMap<String, HashMap<String, String>> images;
-    /**
-     * This is kept as a boxed Object and cast to int where it is used as the sign-in request code.
-     */
-    private static final Object RC_SIGN_IN = 88;
+    private static final int RC_SIGN_IN = 88;
     FirebaseAuth auth;
     ArrayList<String> reportString;
     MissingKidsImageAdapter adapter;
@@ -155,7 +152,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                                             (new AuthUI.IdpConfig.Builder("google.com")).build(), new AuthUI.IdpConfig.Builder("facebook.com").build()))
 
 
-                            .build(), (int) RC_SIGN_IN);
+                            .build(), RC_SIGN_IN);
 
 
                 }

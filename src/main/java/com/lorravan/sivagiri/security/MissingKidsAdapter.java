@@ -59,7 +59,7 @@ import me.relex.circleindicator.CircleIndicator;
  */
 public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.MyHolder> {
 
-    private static final Object RC_SIGN_IN = 111;
+    private static final int RC_SIGN_IN = 111;
     ViewPager kid_images;
     HorizontalScrollView horizontalScrollView;
     LinearLayout linearLayout;
@@ -241,7 +241,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                                             new AuthUI.IdpConfig.Builder(AuthUI.GOOGLE_PROVIDER).build(),
                                             new AuthUI.IdpConfig.Builder(AuthUI.FACEBOOK_PROVIDER).build()
                                     ))
-                                    .build(), (Integer) RC_SIGN_IN);
+                                    .build(), RC_SIGN_IN);
                 }
             }
         });

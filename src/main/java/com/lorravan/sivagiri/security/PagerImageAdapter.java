@@ -3,12 +3,10 @@ package com.lorravan.sivagiri.security;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.lorravan.sivagiri.R;
@@ -39,7 +37,7 @@ class PagerImageAdapter extends PagerAdapter {
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // Pages are matched by identity, because instantiateItem returns the inflated view itself
         // as the page key.
-        return view== (RelativeLayout) object;
+        return view== object;
     }
 
     @NonNull
@@ -53,13 +51,13 @@ class PagerImageAdapter extends PagerAdapter {
         MissingKidsDetails missingKidsDetails = mLists.get(position);
         Glide.with(context).load(missingKidsDetails.getImage()).into(imload);
 
-        ((ViewPager) container).addView(view);
+        container.addView(view);
         return view;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((View) object);
         super.destroyItem(container, position, object);
 
     }
