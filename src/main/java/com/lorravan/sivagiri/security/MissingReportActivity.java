@@ -247,11 +247,11 @@ public class MissingReportActivity extends AppCompatActivity {
 
     /**
      * Allows up to 5 photos, camera and GIFs included; result comes back in onActivityResult under
-     * request code 233.
+     * PhotoPicker.REQUEST_CODE.
      */
     private void getImages() {
         PhotoPicker.builder().setPhotoCount(5).setShowCamera(true).setShowGif(true)
-                .setPreviewEnabled(false).start(this, 233);
+                .setPreviewEnabled(false).start(this, PhotoPicker.REQUEST_CODE);
     }
 
     /**
@@ -390,7 +390,7 @@ public class MissingReportActivity extends AppCompatActivity {
 
         // Cancelled picks leave the earlier selection and isChecked untouched.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 233) {
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
                 if (data != null) {
                     // Replaces any previous selection; submit uploads exactly this list.
                     photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
