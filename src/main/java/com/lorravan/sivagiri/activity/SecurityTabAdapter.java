@@ -19,11 +19,9 @@ class SecurityTabAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                MissingKidsFragment tab1 = new MissingKidsFragment();
-                return tab1;
+                return new MissingKidsFragment();
             case 1:
-                CrimeListFragment tab2 = new CrimeListFragment();
-                return tab2;
+                return new CrimeListFragment();
             default:
                 return null;
         }

@@ -274,8 +274,7 @@ public class MissingKidsFragment extends Fragment {
                             }else{
                                 // An empty ReportedKidDetails stands in for a kid with no reports,
                                 // so that each key has exactly one entry in rList.
-                                ReportedKidDetails reportedKidDetails = new ReportedKidDetails();
-                                reports.set(at, reportedKidDetails);
+                                reports.set(at, new ReportedKidDetails());
                             }
                             adapter2.notifyItemChanged(at);
 

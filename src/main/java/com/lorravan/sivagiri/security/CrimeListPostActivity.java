@@ -304,12 +304,10 @@ public class CrimeListPostActivity extends AppCompatActivity {
      * leaves the cursor empty, and getString then throws.
      */
     public String getRealPathFromURI(Uri uri) {
-        String result;
         Cursor cursor = managedQuery(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         int colid = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        result = cursor.getString(colid);
-        return result;
+        return cursor.getString(colid);
 
     }
 

@@ -103,8 +103,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
     @Override
     public MissingKidsAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.missing_recyclerview_layout, parent, false);
-        MissingKidsAdapter.MyHolder mHolder = new MissingKidsAdapter.MyHolder(v);
-        return mHolder;
+        return new MissingKidsAdapter.MyHolder(v);
     }
 
     public void setAdapterCallback(AdapterCallback callback) {

@@ -39,9 +39,8 @@ class MissingKidsImageAdapter extends RecyclerView.Adapter<MissingKidsImageAdapt
     @Override
     public MissingKidsImageAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.image_sliding_layout,parent,false);
-        MyHolder holder = new MissingKidsImageAdapter.MyHolder(v);
 
-        return holder;
+        return new MissingKidsImageAdapter.MyHolder(v);
     }
 
     @Override

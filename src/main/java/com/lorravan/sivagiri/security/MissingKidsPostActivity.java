@@ -253,9 +253,7 @@ public class MissingKidsPostActivity extends AppCompatActivity {
                     // so the stored text follows the button label.
                     int checkedRadioButtonId = mSelect.getCheckedRadioButtonId();
                     selectionButton = findViewById(checkedRadioButtonId);
-                    String posted = selectionButton.getText().toString();
-
-                    final String finalPosted1 = posted;
+                    final String posted = selectionButton.getText().toString();
 
                     final HashMap urlhash = new HashMap();
                     // Each tap counts its own uploads in its own urlhash against its own number of
@@ -295,7 +293,7 @@ public class MissingKidsPostActivity extends AppCompatActivity {
                                                 kidsDetails.setPhone(phone);
                                                 kidsDetails.setAddress(address);
                                                 kidsDetails.setPin(pin);
-                                                kidsDetails.setPosted(finalPosted1);
+                                                kidsDetails.setPosted(posted);
                                                 kidsDetails.setDate(date);
                                                 kidsDetails.setImages(urlhash);
                                                 kidsDetails.setProfiledp(profiledp);
