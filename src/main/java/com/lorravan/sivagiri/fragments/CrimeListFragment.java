@@ -94,7 +94,6 @@ public class CrimeListFragment extends Fragment {
                 // never carry over into the new one.
                 cList = new ArrayList<>();
                 rString = new ArrayList<>();
-                HashMap<String, String> rLocation = new HashMap<>();
 
                 // With orderByKey the children arrive in ascending key order, so cList holds the
                 // oldest key first.

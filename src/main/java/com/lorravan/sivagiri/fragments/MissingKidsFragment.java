@@ -131,7 +131,6 @@ public class MissingKidsFragment extends Fragment {
                 rList = new ArrayList<>();
                 final List<ReportedKidDetails> reports = rList;
                 mString = new ArrayList<>();
-                HashMap<String, String> rLocation = new HashMap<>();
 
 
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {

@@ -200,7 +200,6 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                 // This is the total number of reports, not a per-item index. Every item built in
                 // this pass gets the same value, e.g. "3" for three reports.
                 final String list_size = String.valueOf(reportDataSnapshot.getChildrenCount());
-                HashMap<String, String> map = new HashMap<>();
 
                 for (DataSnapshot rData : reportDataSnapshot.getChildren()) {
                     String status_key = rData.getKey().toString();

@@ -49,7 +49,6 @@ public class ReporterKidAdapter extends RecyclerView.Adapter<ReporterKidAdapter.
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_detail_view, parent, false);
-        ReportedKidDetails mReporter = new ReportedKidDetails();
         return new ViewHolder(view);
     }
 
@@ -64,11 +63,9 @@ public class ReporterKidAdapter extends RecyclerView.Adapter<ReporterKidAdapter.
         Glide.with(context).load(mReporter.getProfiledp())
                 .into(holder.iv_profile_dp);
 
-        String key = mReporter.getMissKey();
         reportedString = mReporter.getListvalue();
         imagelist = new ArrayList<>();
         imagelist.clear();
-        HashMap<String, ArrayList<String>> hashMap = new HashMap<>();
         final HashMap<String, HashMap<String, String>> firebaseImagedb = mReporter.getImages();
 
         // sorted by key so the images keep their upload order

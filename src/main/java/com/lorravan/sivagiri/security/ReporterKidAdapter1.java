@@ -32,7 +32,6 @@ public ReporterKidAdapter1(List<ReportedKidDetails> rList,Context context){
         LayoutInflater inflater=LayoutInflater.from(context);
         // Passing false lets RecyclerView attach the row itself; attaching it here would throw.
         View view=inflater.inflate(R.layout.recycler_report_missing_kid,parent,false);
-        ReportedKidDetails reportedKidDetails=new ReportedKidDetails();
         return new ViewHolder(view);
     }
 

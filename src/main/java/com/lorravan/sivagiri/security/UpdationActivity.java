@@ -294,10 +294,6 @@ public class UpdationActivity extends AppCompatActivity {
                 final String postedText = selectionButton.getText().toString();
                 //save the Image to Firebase
                 final HashMap<String, HashMap<String, String>> urlhash = new HashMap<>();
-                HashMap<String, String> imageHash = new HashMap<>();
-                // These copies of i are not read later in this handler.
-                int finalI = i;
-                int finalI1 = i;
 
                 // Each submit counts its own entries in its own urlhash against its own number of
                 // images, so uploads still finishing from an earlier submit do not count here.
