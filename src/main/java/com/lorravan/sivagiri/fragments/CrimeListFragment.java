@@ -101,31 +101,31 @@ public class CrimeListFragment extends Fragment {
                     String key = postSnapshot.getKey().toString();
                     rString.add(key);
 
-                    CrimeListDetails crimeListDetails1 = postSnapshot.getValue(CrimeListDetails.class);
+                    CrimeListDetails stored = postSnapshot.getValue(CrimeListDetails.class);
 
-                    String mKidname = crimeListDetails1.name;
-                    String mDescription = crimeListDetails1.description;
+                    String mName = stored.name;
+                    String mDescription = stored.description;
 
                     // Reads "images" as a raw map; it is null when the child has no "images" node.
                     HashMap<String, String> images = (HashMap<String, String>) postSnapshot.child("images").getValue();
                     // The label is built before the date is read, so a missing date shows as
                     // "Posted on : null".
-                    String date = "Posted on : " + crimeListDetails1.date;
+                    String date = "Posted on : " + stored.date;
 
 
 
 
-                    CrimeListDetails crimeListDetails2 = new CrimeListDetails();
-                    crimeListDetails2.setName(mKidname);
-                    crimeListDetails2.setDescription(mDescription);
-                    crimeListDetails2.setDate(date);
-                    crimeListDetails2.setRkey(key);
+                    CrimeListDetails crime = new CrimeListDetails();
+                    crime.setName(mName);
+                    crime.setDescription(mDescription);
+                    crime.setDate(date);
+                    crime.setRkey(key);
                     // Every item gets the same rString list, so each one sees all the keys of the
                     // current snapshot, including those added after it in this loop.
-                    crimeListDetails2.setListvalue(rString);
-                    crimeListDetails2.setImages(images);
+                    crime.setListvalue(rString);
+                    crime.setImages(images);
 
-                    cList.add(crimeListDetails2);
+                    cList.add(crime);
 
                 }
 

@@ -63,7 +63,7 @@ public class MissingKidsFragment extends Fragment {
     ArrayList<String> loaded_images;
     public String mKey;
     private static String mSelectedphone = "";
-    MissingKidsAdapter adapter2;
+    MissingKidsAdapter adapter;
     FirebaseAuth auth;
     DatabaseReference mDatabase;
     public List<String> imagelist;
@@ -160,7 +160,7 @@ public class MissingKidsFragment extends Fragment {
                     String url = (String) postSnapshot.child("url").getValue();
                     String posted_uid = (String) postSnapshot.child("posted_uid").getValue();
 
-                    Date date1 = null;
+                    Date parsedDate = null;
                     PrettyTime pt = null;
 
                     // The date is parsed in the form "dd-MM-yyyy HH:mm:ss ZZZ", for example
@@ -170,7 +170,7 @@ public class MissingKidsFragment extends Fragment {
                         Calendar cal = Calendar.getInstance(Locale.getDefault());
                         cal.setTimeInMillis(0);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss ZZZ", Locale.getDefault());
-                        date1 = sdf.parse(strDate);
+                        parsedDate = sdf.parse(strDate);
                         pt = new PrettyTime();
 
                     }catch(Exception e){
@@ -193,7 +193,7 @@ public class MissingKidsFragment extends Fragment {
                     missingKidsDetails.setPostedname(postedname);
                     // PrettyTime turns the parsed date into relative text such as "3 hours ago",
                     // measured from when this snapshot is handled.
-                    missingKidsDetails.setDate(pt != null ? pt.format(date1) : strDate);
+                    missingKidsDetails.setDate(pt != null ? pt.format(parsedDate) : strDate);
                     missingKidsDetails.setPosted(posted);
                     missingKidsDetails.setmKey(mKey);
                     missingKidsDetails.setPhone(phone);
@@ -240,34 +240,34 @@ public class MissingKidsFragment extends Fragment {
                                     String rImage = (String) rsnapshot.child("image").getValue();
 
 
-                                    Date rdate1 = null;
+                                    Date rParsedDate = null;
                                     PrettyTime rpt = null;
 
                                     try {
                                         Calendar cal = Calendar.getInstance(Locale.getDefault());
                                         cal.setTimeInMillis(0);
                                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss ZZZ", Locale.getDefault());
-                                        rdate1 = sdf.parse(rdate);
+                                        rParsedDate = sdf.parse(rdate);
                                         rpt = new PrettyTime();
 
                                     }catch(Exception e){
                                     }
 
 
-                                    ReportedKidDetails reportedKidDetails1 = new ReportedKidDetails();
-                                    reportedKidDetails1.setName(rName);
-                                    reportedKidDetails1.setDescription(rDescription);
-                                    reportedKidDetails1.setProfiledp(rProfiledp);
-                                    reportedKidDetails1.setDate(rpt != null ? rpt.format(rdate1) : rdate);
-                                    reportedKidDetails1.setLocation(rLocationn);
-                                    reportedKidDetails1.setEmail(rEmail);
-                                    reportedKidDetails1.setPhone(rPhone);
-                                    reportedKidDetails1.setImage(rImage);
-                                    reportedKidDetails1.setrKey(list_key);
-                                    reportedKidDetails1.setList_size(String.valueOf(listsize));
+                                    ReportedKidDetails latestReport = new ReportedKidDetails();
+                                    latestReport.setName(rName);
+                                    latestReport.setDescription(rDescription);
+                                    latestReport.setProfiledp(rProfiledp);
+                                    latestReport.setDate(rpt != null ? rpt.format(rParsedDate) : rdate);
+                                    latestReport.setLocation(rLocationn);
+                                    latestReport.setEmail(rEmail);
+                                    latestReport.setPhone(rPhone);
+                                    latestReport.setImage(rImage);
+                                    latestReport.setrKey(list_key);
+                                    latestReport.setList_size(String.valueOf(listsize));
 
 
-                                    reports.set(at, reportedKidDetails1);
+                                    reports.set(at, latestReport);
                                 }
 
                             }else{
@@ -275,7 +275,7 @@ public class MissingKidsFragment extends Fragment {
                                 // so that each key has exactly one entry in rList.
                                 reports.set(at, new ReportedKidDetails());
                             }
-                            adapter2.notifyItemChanged(at);
+                            adapter.notifyItemChanged(at);
 
                         }
 
@@ -288,7 +288,7 @@ public class MissingKidsFragment extends Fragment {
 
                 // The adapter gets rList while the report queries are still running; each reply
                 // notifies it.
-                adapter2 = new MissingKidsAdapter(mList, rList, getActivity());
+                adapter = new MissingKidsAdapter(mList, rList, getActivity());
 
                 LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -300,7 +300,7 @@ public class MissingKidsFragment extends Fragment {
                 // Turning off nested scrolling lets an enclosing scrolling parent drive the scroll
                 // instead of this list scrolling by itself.
                 recycle.setNestedScrollingEnabled(false);
-                recycle.setAdapter(adapter2);
+                recycle.setAdapter(adapter);
 
             }
 
