@@ -74,7 +74,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
     boolean isChecked = true;
     List<MissingKidsDetails> mList;
     List<ReportedKidDetails> rList;
-    MissingKidsDetails mylist;
+    MissingKidsDetails missingKid;
     Context context;
     String[] mString;
     List<MissingKidsDetails> mLists;
@@ -117,18 +117,18 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
     @Override
     public void onBindViewHolder(final MissingKidsAdapter.MyHolder holder, final int position) {
 
-        // mylist is a field, so the owner check further down reads the item bound in this call
+        // missingKid is a field, so the owner check further down reads the item bound in this call
         // rather than one captured per row.
-        mylist = mList.get(position);
-        holder.name.setText(mylist.getKidname());
-        holder.date.setText(mylist.getDate());
-        holder.description.setText(mylist.getDescription());
-        holder.current_user.setText(mylist.getPostedname());
-        holder.postedby.setText(mylist.getPosted());
-        holder.contactname.setText(mylist.getContactname());
-        holder.contactaddress.setText(mylist.getAddress());
-        holder.contactpin.setText(mylist.getPin());
-        holder.email.setText(mylist.getEmail());
+        missingKid = mList.get(position);
+        holder.name.setText(missingKid.getKidname());
+        holder.date.setText(missingKid.getDate());
+        holder.description.setText(missingKid.getDescription());
+        holder.current_user.setText(missingKid.getPostedname());
+        holder.postedby.setText(missingKid.getPosted());
+        holder.contactname.setText(missingKid.getContactname());
+        holder.contactaddress.setText(missingKid.getAddress());
+        holder.contactpin.setText(missingKid.getPin());
+        holder.email.setText(missingKid.getEmail());
 
         final List<String> imagelist = new ArrayList<>();
         imagePassingList = new ArrayList<>();
@@ -160,8 +160,8 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                 }
             }
         });
-        Glide.with(context).load(mylist.getProfiledp()).into(holder.profiledp);
-        mString = mylist.getListvalue();
+        Glide.with(context).load(missingKid.getProfiledp()).into(holder.profiledp);
+        mString = missingKid.getListvalue();
         mLists = new ArrayList<>();
         final String[] value = {null};
         HashMap<String, String> imageDetails = new HashMap<>();
@@ -171,13 +171,13 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
         // Sort the images by key so they show in a stable order
         Map<String, HashMap<String, String>> orderedImageMap = new TreeMap<>(imageMap);
         Collection<HashMap<String, String>> imageCollection = orderedImageMap.values();
-        Iterator iterator1 = imageCollection.iterator();
+        Iterator iterator = imageCollection.iterator();
 
         // Only the first value of each image's inner map is used. HashMap iteration order is
         // unspecified, so an inner map with more than one entry can give a different value; an
         // empty inner map throws ArrayIndexOutOfBoundsException.
-        while (iterator1.hasNext()) {
-            imageDetails = (HashMap<String, String>) iterator1.next();
+        while (iterator.hasNext()) {
+            imageDetails = (HashMap<String, String>) iterator.next();
             Collection<String> imageValues = imageDetails.values();
             imagevalues = imageValues.toArray(new String[0]);
             value[0] = imagevalues[0].toString();
@@ -289,7 +289,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
         // shown.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             String currentId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-            String posetedId = mylist.getPosted_uid();
+            String posetedId = missingKid.getPosted_uid();
             if (currentId.equals(posetedId)) {
                 holder.sButton.setVisibility(View.VISIBLE);
             } else {
@@ -299,7 +299,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
             holder.sButton.setVisibility(View.INVISIBLE);
         }
         imagePassing = new HashMap<>();
-        final String[] value1 = {null};
+        final String[] editValue = {null};
         holder.sButton.setOnClickListener(new View.OnClickListener() {
 
             TextView mEdit,mDelete;
@@ -326,8 +326,8 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                                 Map<String, HashMap<String, String>> imageEdit = new TreeMap<>(imagePassing);
                                 for (HashMap<String, String> image : imageEdit.values()) {
                                     imagevaluesEdit = image.values().toArray(new String[0]);
-                                    value1[0] = imagevaluesEdit[0].toString();
-                                    imagePassingList.add(value1[0]);
+                                    editValue[0] = imagevaluesEdit[0].toString();
+                                    imagePassingList.add(editValue[0]);
                                 }
                                 Intent intent = new Intent(v.getContext(), UpdationActivity.class);
                                 intent.putStringArrayListExtra("Image_key", (ArrayList<String>) imagePassingList);
@@ -356,12 +356,12 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                                         // key is the bind-time key captured by this closure, not
                                         // the key at the current adapter position.
                                         final DatabaseReference firebaseDatabase = FirebaseDatabase.getInstance().getReference("missing_kids").child(key);
-                                        final DatabaseReference firebaseDatabase1 = FirebaseDatabase.getInstance().getReference("missing_deleted").child(key);
+                                        final DatabaseReference deletedDatabase = FirebaseDatabase.getInstance().getReference("missing_deleted").child(key);
                                         // Copy the post to the deleted branch before removing it
                                         firebaseDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                                firebaseDatabase1.setValue(dataSnapshot.getValue(), new DatabaseReference.CompletionListener() {
+                                                deletedDatabase.setValue(dataSnapshot.getValue(), new DatabaseReference.CompletionListener() {
 
                                                     @Override
                                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
