@@ -220,7 +220,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                     String reportDescription = (reportedKidDetails.description + "\n\nPhone : " + reportedKidDetails.phone + "\n\nLocation : " + reportedKidDetails.location + "\n\nEmail Id : " + reportedKidDetails.email);
                     HashMap img = (HashMap) rData.child("images").getValue();
                     Date date = null;
-                    PrettyTime p = null;
+                    PrettyTime prettyTime = null;
                     try {
                         Calendar calendar = Calendar.getInstance(Locale.getDefault());
                         calendar.setTimeInMillis(0L);
@@ -228,9 +228,9 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                         // throws and is swallowed below.
                         SimpleDateFormat inputDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss ZZZ", Locale.getDefault());
                         date = inputDateFormat.parse(reportDate);
-                        // p is set only after parse succeeds, so a non-null p also means date is
-                        // non-null when formatted.
-                        p = new PrettyTime();
+                        // prettyTime is set only after parse succeeds, so a non-null prettyTime
+                        // also means date is non-null when formatted.
+                        prettyTime = new PrettyTime();
 
                     } catch (Exception e) {
 
@@ -241,7 +241,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                     kidDetails.setProfiledp(reportProfiledp);
                     kidDetails.setEmail(reportEmail);
                     // Fall back to the stored text when the date could not be parsed
-                    kidDetails.setDate(p != null ? p.format(date) : reportDate);
+                    kidDetails.setDate(prettyTime != null ? prettyTime.format(date) : reportDate);
                     kidDetails.setPhone(reportPhone);
                     kidDetails.setLocation(reportLocation);
                     kidDetails.setList_size(list_size);

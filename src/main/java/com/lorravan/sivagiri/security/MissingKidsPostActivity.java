@@ -306,11 +306,11 @@ public class MissingKidsPostActivity extends AppCompatActivity {
                                                 // every time, so each post gets its own record.
                                                 mDatabase.child("missing_kids").push().setValue(kidsDetails);
 
-                                                HashMap h = new HashMap();
-                                                h.put("kid_name", kidname);
+                                                HashMap notification = new HashMap();
+                                                notification.put("kid_name", kidname);
                                                 // A separate node holds only the kid's name, kept
                                                 // apart from the full post record.
-                                                mDatabase.child("missing_notification").push().setValue(h);
+                                                mDatabase.child("missing_notification").push().setValue(notification);
 
                                                 // The fields are cleared before the activity
                                                 // finishes, so nothing filled in stays behind if the
@@ -373,13 +373,13 @@ public class MissingKidsPostActivity extends AppCompatActivity {
         intent.putExtra("PARAMS", params);
         startActivityForResult(intent, 4);
 
-        Intent intent1 = new Intent(MissingKidsPostActivity.this, GalleryActivity.class);
+        Intent galleryIntent = new Intent(MissingKidsPostActivity.this, GalleryActivity.class);
 
-        Params params1 = new Params();
+        Params galleryParams = new Params();
         params.setCaptureLimit(5);
         params.setPickerLimit(5);
-        intent.putExtra("PARAMS", params1);
-        startActivityForResult(intent1, 3);
+        intent.putExtra("PARAMS", galleryParams);
+        startActivityForResult(galleryIntent, 3);
 
     }
 

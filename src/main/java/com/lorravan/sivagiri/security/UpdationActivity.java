@@ -498,8 +498,8 @@ public class UpdationActivity extends AppCompatActivity {
                             UpdationActivity.this.finish();
                             dialog.dismiss();
 
-                            Intent iim = new Intent(UpdationActivity.this, SecuritySystemActivity.class);
-                            startActivity(iim);
+                            Intent intent = new Intent(UpdationActivity.this, SecuritySystemActivity.class);
+                            startActivity(intent);
                         }
 
 
