@@ -57,10 +57,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
     TextView mReport;
     TextView mCall;
     HashMap<String, HashMap<String, String>> images;
-    /**
-     * This is kept as a boxed Object and cast to int where it is used as the sign-in request code.
-     */
-    private static final Object RC_SIGN_IN = 88;
+    private static final int RC_SIGN_IN = 88;
     FirebaseAuth auth;
     ArrayList<String> reportString;
     MissingKidsImageAdapter adapter;
@@ -88,7 +85,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.drawable.childactionbarlogo);
 
-        RecyclerView mReportDetails = (RecyclerView) findViewById(R.id.rv_reports_display);
+        RecyclerView mReportDetails = findViewById(R.id.rv_reports_display);
         imagelist = new ArrayList<>();
         imagelist.clear();
         // This replaces the list created just above. It is null when the intent carries no
@@ -109,16 +106,16 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
         String email = getIntent().getStringExtra("Email_key");
         mDetailViewCurrentUserName = findViewById(R.id.tv_detail_current);
         mDetailViewDate = findViewById(R.id.tv_detail_date);
-        mDetailViewDescription = (TextView) findViewById(R.id.tv_detail_desccription);
-        mDetailViewpostedby = (TextView) findViewById(R.id.tv_detail_postedby);
+        mDetailViewDescription = findViewById(R.id.tv_detail_desccription);
+        mDetailViewpostedby = findViewById(R.id.tv_detail_postedby);
         mDetailViewKidName = findViewById(R.id.tv_detail_kidsname);
-        mDetailViewdp = (CircleImageView) findViewById(R.id.iv_detail_profile);
+        mDetailViewdp = findViewById(R.id.iv_detail_profile);
         mReport = findViewById(R.id.tv_report);
         mCall = findViewById(R.id.tv_call);
-        mContactname = (TextView) findViewById(R.id.tv_contactname);
-        mContactaddress = (TextView) findViewById(R.id.tv_address);
-        mContactpin = (TextView) findViewById(R.id.tv_pin);
-        mContactmail = (TextView) findViewById(R.id.tv_email);
+        mContactname = findViewById(R.id.tv_contactname);
+        mContactaddress = findViewById(R.id.tv_address);
+        mContactpin = findViewById(R.id.tv_pin);
+        mContactmail = findViewById(R.id.tv_email);
 
         mDetailViewKidName.setText(name);
         mDetailViewDescription.setText(description);
@@ -155,7 +152,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                                             (new AuthUI.IdpConfig.Builder("google.com")).build(), new AuthUI.IdpConfig.Builder("facebook.com").build()))
 
 
-                            .build(), (int) RC_SIGN_IN);
+                            .build(), RC_SIGN_IN);
 
 
                 }
@@ -203,7 +200,6 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                 // This is the total number of reports, not a per-item index. Every item built in
                 // this pass gets the same value, e.g. "3" for three reports.
                 final String list_size = String.valueOf(reportDataSnapshot.getChildrenCount());
-                HashMap<String, String> map = new HashMap<>();
 
                 for (DataSnapshot rData : reportDataSnapshot.getChildren()) {
                     String status_key = rData.getKey().toString();
@@ -224,7 +220,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                     String reportDescription = (reportedKidDetails.description + "\n\nPhone : " + reportedKidDetails.phone + "\n\nLocation : " + reportedKidDetails.location + "\n\nEmail Id : " + reportedKidDetails.email);
                     HashMap img = (HashMap) rData.child("images").getValue();
                     Date date = null;
-                    PrettyTime p = null;
+                    PrettyTime prettyTime = null;
                     try {
                         Calendar calendar = Calendar.getInstance(Locale.getDefault());
                         calendar.setTimeInMillis(0L);
@@ -232,9 +228,9 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                         // throws and is swallowed below.
                         SimpleDateFormat inputDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss ZZZ", Locale.getDefault());
                         date = inputDateFormat.parse(reportDate);
-                        // p is set only after parse succeeds, so a non-null p also means date is
-                        // non-null when formatted.
-                        p = new PrettyTime();
+                        // prettyTime is set only after parse succeeds, so a non-null prettyTime
+                        // also means date is non-null when formatted.
+                        prettyTime = new PrettyTime();
 
                     } catch (Exception e) {
 
@@ -245,7 +241,7 @@ public class MissingKidDetailViewPageActivity extends AppCompatActivity  {
                     kidDetails.setProfiledp(reportProfiledp);
                     kidDetails.setEmail(reportEmail);
                     // Fall back to the stored text when the date could not be parsed
-                    kidDetails.setDate(p != null ? p.format(date) : reportDate);
+                    kidDetails.setDate(prettyTime != null ? prettyTime.format(date) : reportDate);
                     kidDetails.setPhone(reportPhone);
                     kidDetails.setLocation(reportLocation);
                     kidDetails.setList_size(list_size);

@@ -59,7 +59,7 @@ import me.relex.circleindicator.CircleIndicator;
  */
 public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.MyHolder> {
 
-    private static final Object RC_SIGN_IN = 111;
+    private static final int RC_SIGN_IN = 111;
     ViewPager kid_images;
     HorizontalScrollView horizontalScrollView;
     LinearLayout linearLayout;
@@ -74,7 +74,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
     boolean isChecked = true;
     List<MissingKidsDetails> mList;
     List<ReportedKidDetails> rList;
-    MissingKidsDetails mylist;
+    MissingKidsDetails missingKid;
     Context context;
     String[] mString;
     List<MissingKidsDetails> mLists;
@@ -103,8 +103,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
     @Override
     public MissingKidsAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.missing_recyclerview_layout, parent, false);
-        MissingKidsAdapter.MyHolder mHolder = new MissingKidsAdapter.MyHolder(v);
-        return mHolder;
+        return new MissingKidsAdapter.MyHolder(v);
     }
 
     public void setAdapterCallback(AdapterCallback callback) {
@@ -118,18 +117,18 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
     @Override
     public void onBindViewHolder(final MissingKidsAdapter.MyHolder holder, final int position) {
 
-        // mylist is a field, so the owner check further down reads the item bound in this call
+        // missingKid is a field, so the owner check further down reads the item bound in this call
         // rather than one captured per row.
-        mylist = mList.get(position);
-        holder.name.setText(mylist.getKidname());
-        holder.date.setText(mylist.getDate());
-        holder.description.setText(mylist.getDescription());
-        holder.current_user.setText(mylist.getPostedname());
-        holder.postedby.setText(mylist.getPosted());
-        holder.contactname.setText(mylist.getContactname());
-        holder.contactaddress.setText(mylist.getAddress());
-        holder.contactpin.setText(mylist.getPin());
-        holder.email.setText(mylist.getEmail());
+        missingKid = mList.get(position);
+        holder.name.setText(missingKid.getKidname());
+        holder.date.setText(missingKid.getDate());
+        holder.description.setText(missingKid.getDescription());
+        holder.current_user.setText(missingKid.getPostedname());
+        holder.postedby.setText(missingKid.getPosted());
+        holder.contactname.setText(missingKid.getContactname());
+        holder.contactaddress.setText(missingKid.getAddress());
+        holder.contactpin.setText(missingKid.getPin());
+        holder.email.setText(missingKid.getEmail());
 
         final List<String> imagelist = new ArrayList<>();
         imagePassingList = new ArrayList<>();
@@ -161,8 +160,8 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                 }
             }
         });
-        Glide.with(context).load(mylist.getProfiledp()).into(holder.profiledp);
-        mString = mylist.getListvalue();
+        Glide.with(context).load(missingKid.getProfiledp()).into(holder.profiledp);
+        mString = missingKid.getListvalue();
         mLists = new ArrayList<>();
         final String[] value = {null};
         HashMap<String, String> imageDetails = new HashMap<>();
@@ -172,13 +171,13 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
         // Sort the images by key so they show in a stable order
         Map<String, HashMap<String, String>> orderedImageMap = new TreeMap<>(imageMap);
         Collection<HashMap<String, String>> imageCollection = orderedImageMap.values();
-        Iterator iterator1 = imageCollection.iterator();
+        Iterator iterator = imageCollection.iterator();
 
         // Only the first value of each image's inner map is used. HashMap iteration order is
         // unspecified, so an inner map with more than one entry can give a different value; an
         // empty inner map throws ArrayIndexOutOfBoundsException.
-        while (iterator1.hasNext()) {
-            imageDetails = (HashMap<String, String>) iterator1.next();
+        while (iterator.hasNext()) {
+            imageDetails = (HashMap<String, String>) iterator.next();
             Collection<String> imageValues = imageDetails.values();
             imagevalues = imageValues.toArray(new String[0]);
             value[0] = imagevalues[0].toString();
@@ -241,7 +240,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                                             new AuthUI.IdpConfig.Builder(AuthUI.GOOGLE_PROVIDER).build(),
                                             new AuthUI.IdpConfig.Builder(AuthUI.FACEBOOK_PROVIDER).build()
                                     ))
-                                    .build(), (Integer) RC_SIGN_IN);
+                                    .build(), RC_SIGN_IN);
                 }
             }
         });
@@ -290,7 +289,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
         // shown.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             String currentId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-            String posetedId = mylist.getPosted_uid();
+            String posetedId = missingKid.getPosted_uid();
             if (currentId.equals(posetedId)) {
                 holder.sButton.setVisibility(View.VISIBLE);
             } else {
@@ -300,7 +299,7 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
             holder.sButton.setVisibility(View.INVISIBLE);
         }
         imagePassing = new HashMap<>();
-        final String[] value1 = {null};
+        final String[] editValue = {null};
         holder.sButton.setOnClickListener(new View.OnClickListener() {
 
             TextView mEdit,mDelete;
@@ -327,8 +326,8 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                                 Map<String, HashMap<String, String>> imageEdit = new TreeMap<>(imagePassing);
                                 for (HashMap<String, String> image : imageEdit.values()) {
                                     imagevaluesEdit = image.values().toArray(new String[0]);
-                                    value1[0] = imagevaluesEdit[0].toString();
-                                    imagePassingList.add(value1[0]);
+                                    editValue[0] = imagevaluesEdit[0].toString();
+                                    imagePassingList.add(editValue[0]);
                                 }
                                 Intent intent = new Intent(v.getContext(), UpdationActivity.class);
                                 intent.putStringArrayListExtra("Image_key", (ArrayList<String>) imagePassingList);
@@ -357,12 +356,12 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
                                         // key is the bind-time key captured by this closure, not
                                         // the key at the current adapter position.
                                         final DatabaseReference firebaseDatabase = FirebaseDatabase.getInstance().getReference("missing_kids").child(key);
-                                        final DatabaseReference firebaseDatabase1 = FirebaseDatabase.getInstance().getReference("missing_deleted").child(key);
+                                        final DatabaseReference deletedDatabase = FirebaseDatabase.getInstance().getReference("missing_deleted").child(key);
                                         // Copy the post to the deleted branch before removing it
                                         firebaseDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                                firebaseDatabase1.setValue(dataSnapshot.getValue(), new DatabaseReference.CompletionListener() {
+                                                deletedDatabase.setValue(dataSnapshot.getValue(), new DatabaseReference.CompletionListener() {
 
                                                     @Override
                                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -440,32 +439,32 @@ public class MissingKidsAdapter extends RecyclerView.Adapter<MissingKidsAdapter.
 
         public MyHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.card_view);
-            name = (TextView) itemView.findViewById(R.id.tv_kidsname);
-            email = (TextView) itemView.findViewById(R.id.tv_email);
-            contactname = (TextView) itemView.findViewById(R.id.tv_contactname);
-            miss_report = (TextView) itemView.findViewById(R.id.btn_report);
-            miss_call = (TextView) itemView.findViewById(R.id.btn_call);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
-            description = (TextView) itemView.findViewById(R.id.tv_desccription);
-            current_user = (TextView) itemView.findViewById(R.id.tv_current_user);
-            postedby = (TextView) itemView.findViewById(R.id.tv_postedby);
-            profiledp = (CircleImageView) itemView.findViewById(R.id.iv_profiledp);
-            contactaddress = (TextView) itemView.findViewById(R.id.tv_address);
-            contactpin = (TextView) itemView.findViewById(R.id.tv_pin);
-            reported_image = (CircleImageView) itemView.findViewById(R.id.img_reportPeoples);
-            reported_name_kid = (TextView) itemView.findViewById(R.id.reorter_name__kid);
-            reported_date = (TextView) itemView.findViewById(R.id.reported_date);
-            missing_reported_description = (TextView) itemView.findViewById(R.id.chilld_reported_description);
-            reported_count = (TextView) itemView.findViewById(R.id.reported_count);
-            sButton = (ImageView) itemView.findViewById(R.id.missing_kid_settings);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout1);
-            layoutfirst = (LinearLayout) itemView.findViewById(R.id.linear_layout_first);
-            layoutsecond = (LinearLayout) itemView.findViewById(R.id.linear_layout_second);
-            layoutthird = (LinearLayout) itemView.findViewById(R.id.linear_layout_report);
-            imageRecyclerView = (RecyclerView) itemView.findViewById(R.id.imageswitching_recycler);
+            cv = itemView.findViewById(R.id.card_view);
+            name = itemView.findViewById(R.id.tv_kidsname);
+            email = itemView.findViewById(R.id.tv_email);
+            contactname = itemView.findViewById(R.id.tv_contactname);
+            miss_report = itemView.findViewById(R.id.btn_report);
+            miss_call = itemView.findViewById(R.id.btn_call);
+            date = itemView.findViewById(R.id.tv_date);
+            description = itemView.findViewById(R.id.tv_desccription);
+            current_user = itemView.findViewById(R.id.tv_current_user);
+            postedby = itemView.findViewById(R.id.tv_postedby);
+            profiledp = itemView.findViewById(R.id.iv_profiledp);
+            contactaddress = itemView.findViewById(R.id.tv_address);
+            contactpin = itemView.findViewById(R.id.tv_pin);
+            reported_image = itemView.findViewById(R.id.img_reportPeoples);
+            reported_name_kid = itemView.findViewById(R.id.reorter_name__kid);
+            reported_date = itemView.findViewById(R.id.reported_date);
+            missing_reported_description = itemView.findViewById(R.id.chilld_reported_description);
+            reported_count = itemView.findViewById(R.id.reported_count);
+            sButton = itemView.findViewById(R.id.missing_kid_settings);
+            linearLayout = itemView.findViewById(R.id.linear_layout1);
+            layoutfirst = itemView.findViewById(R.id.linear_layout_first);
+            layoutsecond = itemView.findViewById(R.id.linear_layout_second);
+            layoutthird = itemView.findViewById(R.id.linear_layout_report);
+            imageRecyclerView = itemView.findViewById(R.id.imageswitching_recycler);
             // sliderDots is an adapter field and is overwritten by every new holder.
-            sliderDots = (LinearLayout) itemView.findViewById(R.id.sliderdots);
+            sliderDots = itemView.findViewById(R.id.sliderdots);
         }
     }
 

@@ -39,9 +39,8 @@ class MissingKidsImageAdapter extends RecyclerView.Adapter<MissingKidsImageAdapt
     @Override
     public MissingKidsImageAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.image_sliding_layout,parent,false);
-        MyHolder holder = new MissingKidsImageAdapter.MyHolder(v);
 
-        return holder;
+        return new MissingKidsImageAdapter.MyHolder(v);
     }
 
     @Override
@@ -72,7 +71,7 @@ class MissingKidsImageAdapter extends RecyclerView.Adapter<MissingKidsImageAdapt
 
         public MyHolder(View itemView) {
             super(itemView);
-            imload = (ImageView)itemView.findViewById(R.id.photoHolderButton);
+            imload = itemView.findViewById(R.id.photoHolderButton);
         }
     }
 }

@@ -253,9 +253,7 @@ public class MissingKidsPostActivity extends AppCompatActivity {
                     // so the stored text follows the button label.
                     int checkedRadioButtonId = mSelect.getCheckedRadioButtonId();
                     selectionButton = findViewById(checkedRadioButtonId);
-                    String posted = selectionButton.getText().toString();
-
-                    final String finalPosted1 = posted;
+                    final String posted = selectionButton.getText().toString();
 
                     final HashMap urlhash = new HashMap();
                     // Each tap counts its own uploads in its own urlhash against its own number of
@@ -295,7 +293,7 @@ public class MissingKidsPostActivity extends AppCompatActivity {
                                                 kidsDetails.setPhone(phone);
                                                 kidsDetails.setAddress(address);
                                                 kidsDetails.setPin(pin);
-                                                kidsDetails.setPosted(finalPosted1);
+                                                kidsDetails.setPosted(posted);
                                                 kidsDetails.setDate(date);
                                                 kidsDetails.setImages(urlhash);
                                                 kidsDetails.setProfiledp(profiledp);
@@ -308,11 +306,11 @@ public class MissingKidsPostActivity extends AppCompatActivity {
                                                 // every time, so each post gets its own record.
                                                 mDatabase.child("missing_kids").push().setValue(kidsDetails);
 
-                                                HashMap h = new HashMap();
-                                                h.put("kid_name", kidname);
+                                                HashMap notification = new HashMap();
+                                                notification.put("kid_name", kidname);
                                                 // A separate node holds only the kid's name, kept
                                                 // apart from the full post record.
-                                                mDatabase.child("missing_notification").push().setValue(h);
+                                                mDatabase.child("missing_notification").push().setValue(notification);
 
                                                 // The fields are cleared before the activity
                                                 // finishes, so nothing filled in stays behind if the
@@ -375,13 +373,13 @@ public class MissingKidsPostActivity extends AppCompatActivity {
         intent.putExtra("PARAMS", params);
         startActivityForResult(intent, 4);
 
-        Intent intent1 = new Intent(MissingKidsPostActivity.this, GalleryActivity.class);
+        Intent galleryIntent = new Intent(MissingKidsPostActivity.this, GalleryActivity.class);
 
-        Params params1 = new Params();
+        Params galleryParams = new Params();
         params.setCaptureLimit(5);
         params.setPickerLimit(5);
-        intent.putExtra("PARAMS", params1);
-        startActivityForResult(intent1, 3);
+        intent.putExtra("PARAMS", galleryParams);
+        startActivityForResult(galleryIntent, 3);
 
     }
 

@@ -32,7 +32,6 @@ public ReporterKidAdapter1(List<ReportedKidDetails> rList,Context context){
         LayoutInflater inflater=LayoutInflater.from(context);
         // Passing false lets RecyclerView attach the row itself; attaching it here would throw.
         View view=inflater.inflate(R.layout.recycler_report_missing_kid,parent,false);
-        ReportedKidDetails reportedKidDetails=new ReportedKidDetails();
         return new ViewHolder(view);
     }
 
@@ -66,7 +65,7 @@ public ReporterKidAdapter1(List<ReportedKidDetails> rList,Context context){
         public ViewHolder(View itemView) {
             super(itemView);
             // Row views are looked up once per holder and reused on every bind.
-            iv_profile_dp1 = (CircleImageView) itemView.findViewById(R.id.iv__report_profiledp1);
+            iv_profile_dp1 = itemView.findViewById(R.id.iv__report_profiledp1);
             mName = itemView.findViewById(R.id.tv_report_current_user1);
 
 
