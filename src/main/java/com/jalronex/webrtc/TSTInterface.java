@@ -280,8 +280,8 @@ public class TSTInterface
         this.activityRunning = false ;
         Iterator<String> keys = connectedClientTable.keySet().iterator();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
-            PeerConnectionClient data = (PeerConnectionClient) connectedClientTable.get(key);
+            String key = keys.next();
+            PeerConnectionClient data = connectedClientTable.get(key);
             if (data != null) {
                 data.stopVideoSource();
             }
@@ -297,8 +297,8 @@ public class TSTInterface
         this.activityRunning=true ;
         Iterator<String> keys = connectedClientTable.keySet().iterator();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
-            PeerConnectionClient data = (PeerConnectionClient) connectedClientTable.get(key);
+            String key = keys.next();
+            PeerConnectionClient data = connectedClientTable.get(key);
             if (data != null) {
                 data.startVideoSource();
             }
@@ -319,7 +319,7 @@ public class TSTInterface
      * StartMeeting.
      */
     public void  ToggleCamera(){
-        PeerConnectionClient data = (PeerConnectionClient) connectedClientTable.get(_myID);
+        PeerConnectionClient data = connectedClientTable.get(_myID);
           data.switchCamera();
     }
 
@@ -357,7 +357,7 @@ public class TSTInterface
      */
     public boolean  MuteMic(){
 
-        PeerConnectionClient data = (PeerConnectionClient) connectedClientTable.get(_myID);
+        PeerConnectionClient data = connectedClientTable.get(_myID);
         this.micEnabled = !this.micEnabled  ;
         data.setAudioEnabled(this.micEnabled);
         return this.micEnabled ;
@@ -393,7 +393,7 @@ public class TSTInterface
         this.mParentLayout.addView(percentframeLayout);
         // The surface must use the shared rootEglBase context, the same one the local renderer and
         // the peer connections use.
-        surface.init(this.rootEglBase.getEglBaseContext(), (RendererCommon.RendererEvents)null);
+        surface.init(this.rootEglBase.getEglBaseContext(), null);
         surface.setEnableHardwareScaler(true);
         surface.setZOrderMediaOverlay(true);
         pc.setRenderer(surface);
@@ -413,7 +413,7 @@ public class TSTInterface
         mLocalRenderer.setZOrderMediaOverlay(true);
         mLocalRenderer.setEnableHardwareScaler(true);
 
-        updateVideoView((PeerConnectionClient)null);
+        updateVideoView(null);
 
     }
 
@@ -453,7 +453,7 @@ public class TSTInterface
                 break;
             }
 
-            String key = (String)keys.next();
+            String key = keys.next();
 
             if (!this._myID.equals(key)) {
 
@@ -494,7 +494,7 @@ public class TSTInterface
 
         if (this.connectedClientTable != null) {
             // Brings the own renderer in front of the full-screen remote view.
-            PeerConnectionClient data = (PeerConnectionClient)this.connectedClientTable.get(this._myID);
+            PeerConnectionClient data = this.connectedClientTable.get(this._myID);
             if (data != null) {
                 data.getRenderer().bringToFront();
             }
@@ -802,7 +802,7 @@ public class TSTInterface
         mClient.setDisplyName(displyName);
 
         // Remote clients share the local stream and factory of our own peer
-        final PeerConnectionClient pcMain = (PeerConnectionClient)this.connectedClientTable.get(this._myID);
+        final PeerConnectionClient pcMain = this.connectedClientTable.get(this._myID);
         mClient.setmLocalStream(pcMain.getClient().getmLocalStream());
         mClient.setFactory(pcMain.getClient().getFactory());
         mClient.setBandwidth(pcMain.getClient().getBandwidth());
@@ -857,7 +857,7 @@ public class TSTInterface
 
                 // Answers are routed by sender id. A description from an unknown sender is
                 // dropped.
-                final PeerConnectionClient pc = (PeerConnectionClient)TSTInterface.this.connectedClientTable.get(json.getFrom());
+                final PeerConnectionClient pc = TSTInterface.this.connectedClientTable.get(json.getFrom());
                 if (pc == null ) {
                     return;
                 }
@@ -878,7 +878,7 @@ public class TSTInterface
             public void run() {
                 // Candidates from an unknown sender are dropped. This includes ones that arrive
                 // before onConnectedToRoomInternal has created the peer.
-                final PeerConnectionClient pc = (PeerConnectionClient) TSTInterface.this.connectedClientTable.get(candiJson.getFrom());
+                final PeerConnectionClient pc = TSTInterface.this.connectedClientTable.get(candiJson.getFrom());
                 if (pc == null) {
                     return;
                 }
@@ -966,7 +966,7 @@ public class TSTInterface
             public void run() {
                 // Tears down a peer that left. The renderer and the view are released before the
                 // connection closes, and the layout is recomputed without it.
-                final PeerConnectionClient pc = (PeerConnectionClient)TSTInterface.this.connectedClientTable.get(clientID);
+                final PeerConnectionClient pc = TSTInterface.this.connectedClientTable.get(clientID);
                 if (pc == null ) {
                     return;
                 }
@@ -1028,7 +1028,7 @@ public class TSTInterface
                     // content peer is found.
                     String mClientId = json.getFrom() + TSTInterface.this.CONTENT_CONSTANT_ID;
 
-                final PeerConnectionClient pc = (PeerConnectionClient)TSTInterface.this.connectedClientTable.get(mClientId);
+                final PeerConnectionClient pc = TSTInterface.this.connectedClientTable.get(mClientId);
                 if (pc == null ) {
                     return;
                 }
@@ -1126,7 +1126,7 @@ public class TSTInterface
 
                 // The peer is looked up by the client's own id, suffix included. A bitrate cap is
                 // applied only when one is set, meaning greater than zero.
-                final PeerConnectionClient pc = (PeerConnectionClient)TSTInterface.this.connectedClientTable.get(mClient.getId());
+                final PeerConnectionClient pc = TSTInterface.this.connectedClientTable.get(mClient.getId());
                 if ( mPeerConnectionParams.videoMaxBitrate > 0 ) {
                    pc.setVideoMaxBitrate(mPeerConnectionParams.videoMaxBitrate);
                 }

@@ -466,7 +466,7 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
         // small corner view.
         if(connectedClientTable.size() == 1)
         {
-            mLocalRenderLayout.setPosition(0,0,(int) 100,(int) 100);
+            mLocalRenderLayout.setPosition(0,0,100,100);
             mLocalRenderer.setScalingType(mScalingType);
             mEvents.onUpdateViews(mLocalRenderer,true);
         }
