@@ -65,14 +65,14 @@ public class MeetingControlFragment extends Fragment {
         // create a on click listeners for all the buttons
 
         // more button
-        bt_More = (Button) controlView.findViewById(R.id.bt_more);
+        bt_More = controlView.findViewById(R.id.bt_more);
         bt_More.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        bt_Speaker = (Button) controlView.findViewById(R.id.bt_speaker);
+        bt_Speaker = controlView.findViewById(R.id.bt_speaker);
         bt_Speaker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,14 +89,14 @@ public class MeetingControlFragment extends Fragment {
             }
         });
         // video button
-        bt_video = (Button) controlView.findViewById(R.id.bt_video);
+        bt_video = controlView.findViewById(R.id.bt_video);
         bt_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        bt_ToggleVideo = (Button) controlView.findViewById(R.id.bt_videoToggle);
+        bt_ToggleVideo = controlView.findViewById(R.id.bt_videoToggle);
         bt_ToggleVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class MeetingControlFragment extends Fragment {
         }
 
         // mic button
-        bt_Mic = (Button) controlView.findViewById(R.id.bt_mic);
+        bt_Mic = controlView.findViewById(R.id.bt_mic);
         bt_Mic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class MeetingControlFragment extends Fragment {
             }
         });
 
-        bt_Leave = (Button) controlView.findViewById(R.id.bt_leaveMeeting);
+        bt_Leave = controlView.findViewById(R.id.bt_leaveMeeting);
         bt_Leave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class MeetingControlFragment extends Fragment {
             }
         });
 
-        bt_End = (Button) controlView.findViewById(R.id.bt_endMeeting);
+        bt_End = controlView.findViewById(R.id.bt_endMeeting);
         bt_End.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

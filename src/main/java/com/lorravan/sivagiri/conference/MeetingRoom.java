@@ -3,7 +3,6 @@ package com.lorravan.sivagiri.conference;
 import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -72,15 +71,15 @@ public class MeetingRoom extends Activity implements TSTInterface.OnMeetingEvent
         _myID = intent.getStringExtra(getString(com.lorravan.sivagiri.R.string.INTENT_EXTRA_MYID));
         isMutedVideo=intent.getBooleanExtra(getString(com.lorravan.sivagiri.R.string.INTENT_EXTRA_VIDEOMUTED),false);
 
-        mLocalRenderLayout = (PercentFrameLayout) findViewById(com.lorravan.sivagiri.R.id.local_video_layout);
-        mRemoteRenderLayout = (PercentFrameLayout) findViewById(com.lorravan.sivagiri.R.id.remote_video_layout);
-        mLocalRenderer = (SurfaceViewRenderer) findViewById(com.lorravan.sivagiri.R.id.local_video_view);
-        mRemoteRenderer = (SurfaceViewRenderer) findViewById(com.lorravan.sivagiri.R.id.remote_video_view);
+        mLocalRenderLayout = findViewById(com.lorravan.sivagiri.R.id.local_video_layout);
+        mRemoteRenderLayout = findViewById(com.lorravan.sivagiri.R.id.remote_video_layout);
+        mLocalRenderer = findViewById(com.lorravan.sivagiri.R.id.local_video_view);
+        mRemoteRenderer = findViewById(com.lorravan.sivagiri.R.id.remote_video_view);
 
-        mParentLayout = (RelativeLayout) findViewById(com.lorravan.sivagiri.R.id.rl_mainVideoParent);
+        mParentLayout = findViewById(com.lorravan.sivagiri.R.id.rl_mainVideoParent);
 
-        rel_VideoMuteBg=(RelativeLayout)findViewById(R.id.rel_callerImage);
-        img_profile=(CircleImageView)findViewById(R.id.img_callerProfile);
+        rel_VideoMuteBg=findViewById(R.id.rel_callerImage);
+        img_profile=findViewById(R.id.img_callerProfile);
         img_profile.setImageBitmap(bmp_Profile);
 
         if(!isMutedVideo){
@@ -120,18 +119,18 @@ public class MeetingRoom extends Activity implements TSTInterface.OnMeetingEvent
     private void startMeeting() {
 
         Object callBackConstants[] = {
-                (Context) this,
-                (String) getString(R.string.SIO_URL),
-                (SurfaceViewRenderer) mLocalRenderer,
-                (PercentFrameLayout) mLocalRenderLayout,
-                (SurfaceViewRenderer) mRemoteRenderer,
-                (PercentFrameLayout) mRemoteRenderLayout,
-                (RelativeLayout) mParentLayout,
-                (boolean) isMCU,
+                this,
+                getString(R.string.SIO_URL),
+                mLocalRenderer,
+                mLocalRenderLayout,
+                mRemoteRenderer,
+                mRemoteRenderLayout,
+                mParentLayout,
+                isMCU,
                 new PeerConnection.IceServer("turns:turn.conference.example:443?transport=tcp", "TURN_USERNAME", "TURN_PASSWORD"),
-                (int) 72,
-                (int) 4,
-                (boolean)isMutedVideo
+                72,
+                4,
+                isMutedVideo
         };
 
         if(isMutedVideo){
