@@ -204,7 +204,7 @@ public class TSTInterface
 
     //Preview
     public void ShowPreview(Context context ,SurfaceViewRenderer localrenderer,
-    PercentFrameLayout frame,int width, int height,int size) {
+    PercentFrameLayout frame,int xPos, int yPos,int size) {
         initCameraValues();
 
         initAudioParams();
@@ -223,9 +223,9 @@ public class TSTInterface
         previewPC = new PeerConnectionClient(videoCapture,mVideoParams.getVideoWidth(),mVideoParams.getVideoHeight(),30);
         previewPC.createPeerConnectionFactory(mContext, mPeerConnectionParams, this);
         previewPC.showPreview(context,mLocalRenderer,rootEglBase.getEglBaseContext());
-        // The width and height arguments are passed as the layout's x and y position, and size is
+        // The xPos and yPos arguments are passed as the layout's x and y position, and size is
         // used for both the width and the height.
-        frame.setPosition(width,height,size,size);
+        frame.setPosition(xPos,yPos,size,size);
         mLocalRenderer.setScalingType(mScalingType);
 
     }
@@ -427,16 +427,16 @@ public class TSTInterface
 
         // Holds the y position of the next thumbnail. It grows only when a remote peer is not the
         // selected one.
-        int a = 5 ;
+        int thumbY = 5 ;
 
         Iterator<String> keys = this.connectedClientTable.keySet().iterator();
         while (true) {
             boolean hasNext = keys.hasNext();
 
             int x = 72 ;
-            // The y value is captured before a is increased, so the first thumbnail gets 5 and the
-            // second gets 35.
-            int y = a ;
+            // The y value is captured before thumbY is increased, so the first thumbnail gets 5
+            // and the second gets 35.
+            int y = thumbY ;
             int w = 25 ;
             int h = 25 ;
 
@@ -471,7 +471,7 @@ public class TSTInterface
                     isShowed = true ;
 
                 }else{
-                    a += 30 ;
+                    thumbY += 30 ;
                 }
 
                 SurfaceViewRenderer view = data.getRenderer();
@@ -820,10 +820,10 @@ public class TSTInterface
         allConnectedClients = connectedClientTable;
 
 
-        SurfaceViewRenderer mLv = this.CreateVideoContainer(connectClient);
+        SurfaceViewRenderer remoteRenderer = this.CreateVideoContainer(connectClient);
 
         connectClient.createPeerConnection(this.rootEglBase.getEglBaseContext(),mClient,
-                this.mLocalRenderer,mLv,this.videoCapturer,mClient.getSignallingParams());
+                this.mLocalRenderer,remoteRenderer,this.videoCapturer,mClient.getSignallingParams());
 
         // An initiator creates an offer. Otherwise, a received offer is applied and answered, and
         // any candidates already known are added.
