@@ -254,13 +254,13 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
         }
     }
 
-    public void StartMeeting(OnMeetingEvents events, String mName, String roomID , int bandWidth, String token,String mWebToken){
+    public void StartMeeting(OnMeetingEvents events, String mName, String roomID , int bandWidth, String clientId,String token){
         mEvents = events;
         mDisplayName 	= mName;
         mRoomID		=	roomID;
         mBandWidth	=	bandWidth;
-        this.mWebToken	=	mWebToken;
-        _myID		=	token;
+        this.mWebToken	=	token;
+        _myID		=	clientId;
         isExiting = false;
         joinMeeting();
     }
