@@ -77,12 +77,12 @@ public class SignalInterface {
      * TSTInterface.mLoggerInterface must be set before this, because both connecting and listeners
      * log through it.
      */
-    public SignalInterface(Context context, OnPeerEvents events, String sioURL, String mYid, String meetingToken, String DisplayName) {
+    public SignalInterface(Context context, OnPeerEvents events, String sioURL, String myId, String meetingToken, String DisplayName) {
         mMeetingToken = meetingToken;
         peerEvents = events;
         mSioURL = sioURL;
         mContext = context;
-        _myID = mYid;
+        _myID = myId;
         mDisplayName = DisplayName;
         Log.e("em", "tst opened Signalling");
         connectSIOPeer();
