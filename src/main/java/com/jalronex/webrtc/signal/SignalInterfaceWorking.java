@@ -180,11 +180,11 @@ public class SignalInterfaceWorking {
 			try {
 				JSONObject data = new JSONObject(args[0].toString());
 				String sdp = data.get("sdp").toString();
-				final SessionDescription sdp2 = new SessionDescription(   SessionDescription.Type.fromCanonicalForm("offer"), sdp);
+				final SessionDescription description = new SessionDescription(   SessionDescription.Type.fromCanonicalForm("offer"), sdp);
 				if(isMCU)
-					mcuEvents.onOffer(sdp2);
+					mcuEvents.onOffer(description);
 				else
-					peerEvents.onOffer(sdp2);
+					peerEvents.onOffer(description);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -195,21 +195,21 @@ public class SignalInterfaceWorking {
 	private Emitter.Listener onAnswer = new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
-			final SessionDescription sdp2;
+			final SessionDescription description;
 			try {
 
 				// In MCU mode the payload is the raw SDP string itself. In peer mode it is a JSON
 				// object whose "sdp" field holds the SDP.
 				if(isMCU){
-					sdp2 = new SessionDescription(   SessionDescription.Type.fromCanonicalForm("answer"), args[0].toString());
-					mcuEvents.onAnswer(sdp2);
+					description = new SessionDescription(   SessionDescription.Type.fromCanonicalForm("answer"), args[0].toString());
+					mcuEvents.onAnswer(description);
 				}
 				else
 				{
 					JSONObject data = new JSONObject(args[0].toString());
 					String sdp = data.get("sdp").toString();
-					sdp2 = new SessionDescription(   SessionDescription.Type.fromCanonicalForm("answer"), sdp);
-					peerEvents.onAnswer(sdp2);
+					description = new SessionDescription(   SessionDescription.Type.fromCanonicalForm("answer"), sdp);
+					peerEvents.onAnswer(description);
 				}
 
 			} catch (Exception e) {
@@ -262,13 +262,13 @@ public class SignalInterfaceWorking {
 
 				JSONArray jsonArray = new JSONArray(candidate);
 
-				IceCandidate[] candi=new IceCandidate[jsonArray.length()];
+				IceCandidate[] candidates=new IceCandidate[jsonArray.length()];
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					candi[i] = toJavaCandidate(jsonArray.getJSONObject(i));
+					candidates[i] = toJavaCandidate(jsonArray.getJSONObject(i));
 				}
 
-				peerEvents.onCandidateRemoved(candi);
+				peerEvents.onCandidateRemoved(candidates);
 
 			} catch (Exception e) {
 
