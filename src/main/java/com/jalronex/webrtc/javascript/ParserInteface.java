@@ -52,18 +52,18 @@ public class ParserInteface extends WebViewClient {
     public void onPageFinished(WebView v, String url) {
         super.onPageFinished(v, url);
         JSONObject data = new JSONObject();
-        String string = "";
+        String encodedSdp = "";
         try {
             // URL-safe Base64 keeps the SDP's quotes and line breaks out of the quoted JavaScript
             // literal built below.
-            string = Base64.encodeToString(sdpToParse.getBytes(), Base64.URL_SAFE);
+            encodedSdp = Base64.encodeToString(sdpToParse.getBytes(), Base64.URL_SAFE);
             data.put("codec", mCodec);
             data.put("bw", mBandWidth);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // If the JSON put failed, the string may still be set but data may lack codec or bw.
-        v.loadUrl("javascript:window.parseSDP('"+string+"','"+data.toString()+"')");
+        // If the JSON put failed, encodedSdp may still be set but data may lack codec or bw.
+        v.loadUrl("javascript:window.parseSDP('"+encodedSdp+"','"+data.toString()+"')");
 
     }
 }
