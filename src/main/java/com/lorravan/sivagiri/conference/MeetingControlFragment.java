@@ -76,8 +76,8 @@ public class MeetingControlFragment extends Fragment {
         bt_Speaker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = meetingEvents.onSpeakerButtonPressed();
-                if (!b) {
+                boolean speakerOn = meetingEvents.onSpeakerButtonPressed();
+                if (!speakerOn) {
                     bt_Speaker.setText("v");
                     bt_Speaker.setTextColor(getResources().getColor(R.color.meeting_button_text_color_normal));
                     bt_Speaker.setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_bg));
@@ -113,8 +113,8 @@ public class MeetingControlFragment extends Fragment {
         bt_Mic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = meetingEvents.onMicButtonPressed();
-                if (b) {
+                boolean micEnabled = meetingEvents.onMicButtonPressed();
+                if (micEnabled) {
                     bt_Mic.setText("S");
                     bt_Mic.setTextColor(getResources().getColor(R.color.meeting_button_text_color_normal));
                     bt_Mic.setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_bg));

@@ -184,11 +184,11 @@ public class MeetingRoom extends Activity implements TSTInterface.OnMeetingEvent
     }
 
     @Override
-    public void onUpdateViews(SurfaceViewRenderer ren, boolean videoStatus) {
-        if (videoStatus) {
-            ren.setBackgroundResource(0);
-        } else if (!videoStatus) {
-            ren.setBackgroundResource(com.lorravan.sivagiri.R.drawable.border);
+    public void onUpdateViews(SurfaceViewRenderer renderer, boolean isFull) {
+        if (isFull) {
+            renderer.setBackgroundResource(0);
+        } else if (!isFull) {
+            renderer.setBackgroundResource(com.lorravan.sivagiri.R.drawable.border);
         }
     }
 
