@@ -446,7 +446,8 @@ public class TSTInterface
                // takes the whole screen.
                if(this.connectedClientTable.size()==1){
 
-                   this.mLocalRenderLayout.setPosition(0, 0, 100, 100);
+                   this.mLocalRenderLayout.setPosition(Constants.LOCAL_X_CONNECTING, Constants.LOCAL_Y_CONNECTING,
+                           Constants.LOCAL_WIDTH_CONNECTING, Constants.LOCAL_HEIGHT_CONNECTING);
                    this.mLocalRenderer.setScalingType(this.mScalingType);
                    this.mEvents.onUpdateViews(this.mLocalRenderer,true) ;
                }
@@ -483,7 +484,8 @@ public class TSTInterface
 
             } else {
 
-                this.mLocalRenderLayout.setPosition(5, 72, 25, 25);
+                this.mLocalRenderLayout.setPosition(Constants.LOCAL_X_CONNECTED, Constants.LOCAL_Y_CONNECTED,
+                        Constants.LOCAL_WIDTH_CONNECTED, Constants.LOCAL_HEIGHT_CONNECTED);
                 this.mLocalRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
                 this.mEvents.onUpdateViews(this.mLocalRenderer,false);
                 // Only the local preview is mirrored. Remote views are set to no mirror above.

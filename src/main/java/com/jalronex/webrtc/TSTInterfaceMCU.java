@@ -164,11 +164,11 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
                                         if(values[9] != null)
                                             MCU_PREVIEW_XPOS	=	(int)values[9];
                                         else
-                                            MCU_PREVIEW_XPOS	=	5;
+                                            MCU_PREVIEW_XPOS	=	Constants.LOCAL_X_CONNECTED;
 
                                         if(values[10] != null)
                                             MCU_PREVIEW_YPOS	=	(int)values[10];
-                                        else MCU_PREVIEW_YPOS	=	72;
+                                        else MCU_PREVIEW_YPOS	=	Constants.LOCAL_Y_CONNECTED;
 
                                         if(values[11] != null)
                                             isMutedVideo = (boolean) values[11];
@@ -415,7 +415,8 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
             if(_myID.equals(mKey))
             {
                 // this is local , so show into small viewport
-                mLocalRenderLayout.setPosition(MCU_PREVIEW_XPOS,MCU_PREVIEW_YPOS,25,25);
+                mLocalRenderLayout.setPosition(MCU_PREVIEW_XPOS,MCU_PREVIEW_YPOS,
+                        Constants.LOCAL_WIDTH_CONNECTED,Constants.LOCAL_HEIGHT_CONNECTED);
                 mLocalRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
                 mEvents.onUpdateViews(mLocalRenderer,false);
                 mLocalRenderer.setMirror(true);
@@ -466,7 +467,8 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents,PeerConne
         // small corner view.
         if(connectedClientTable.size() == 1)
         {
-            mLocalRenderLayout.setPosition(0,0,100,100);
+            mLocalRenderLayout.setPosition(Constants.LOCAL_X_CONNECTING,Constants.LOCAL_Y_CONNECTING,
+                    Constants.LOCAL_WIDTH_CONNECTING,Constants.LOCAL_HEIGHT_CONNECTING);
             mLocalRenderer.setScalingType(mScalingType);
             mEvents.onUpdateViews(mLocalRenderer,true);
         }
