@@ -19,6 +19,7 @@ import com.lorravan.sivagiri.R;
 import com.lorravan.sivagiri.utils.CommonPreference;
 import com.jalronex.webrtc.TSTInterface;
 import com.jalronex.webrtc.json.Chat;
+import com.jalronex.webrtc.utils.Constants;
 import com.jalronex.webrtc.utils.OnLoggerInterface;
 import com.jalronex.webrtc.utils.PercentFrameLayout;
 import com.jalronex.webrtc.utils.UnhandledExceptionHandler;
@@ -103,7 +104,7 @@ public class MeetingRoom extends Activity implements TSTInterface.OnMeetingEvent
         }
         ActivityCompat.requestPermissions(this,
                 new String[]{android.Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
-                101);
+                Constants.REQUEST_CODE_CAMERA);
     }
 
     private void initMeetingControls() {
