@@ -204,7 +204,7 @@ public class TSTInterface
 
     //Preview
     public void ShowPreview(Context context ,SurfaceViewRenderer localrenderer,
-    PercentFrameLayout frame,int width, int height,int size) {
+    PercentFrameLayout frame,int xPos, int yPos,int size) {
         initCameraValues();
 
         initAudioParams();
@@ -223,9 +223,9 @@ public class TSTInterface
         previewPC = new PeerConnectionClient(videoCapture,mVideoParams.getVideoWidth(),mVideoParams.getVideoHeight(),30);
         previewPC.createPeerConnectionFactory(mContext, mPeerConnectionParams, this);
         previewPC.showPreview(context,mLocalRenderer,rootEglBase.getEglBaseContext());
-        // The width and height arguments are passed as the layout's x and y position, and size is
+        // The xPos and yPos arguments are passed as the layout's x and y position, and size is
         // used for both the width and the height.
-        frame.setPosition(width,height,size,size);
+        frame.setPosition(xPos,yPos,size,size);
         mLocalRenderer.setScalingType(mScalingType);
 
     }
@@ -280,8 +280,8 @@ public class TSTInterface
         this.activityRunning = false ;
         Iterator<String> keys = connectedClientTable.keySet().iterator();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
-            PeerConnectionClient data = (PeerConnectionClient) connectedClientTable.get(key);
+            String key = keys.next();
+            PeerConnectionClient data = connectedClientTable.get(key);
             if (data != null) {
                 data.stopVideoSource();
             }
@@ -297,8 +297,8 @@ public class TSTInterface
         this.activityRunning=true ;
         Iterator<String> keys = connectedClientTable.keySet().iterator();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
-            PeerConnectionClient data = (PeerConnectionClient) connectedClientTable.get(key);
+            String key = keys.next();
+            PeerConnectionClient data = connectedClientTable.get(key);
             if (data != null) {
                 data.startVideoSource();
             }
@@ -319,7 +319,7 @@ public class TSTInterface
      * StartMeeting.
      */
     public void  ToggleCamera(){
-        PeerConnectionClient data = (PeerConnectionClient) connectedClientTable.get(_myID);
+        PeerConnectionClient data = connectedClientTable.get(_myID);
           data.switchCamera();
     }
 
@@ -357,7 +357,7 @@ public class TSTInterface
      */
     public boolean  MuteMic(){
 
-        PeerConnectionClient data = (PeerConnectionClient) connectedClientTable.get(_myID);
+        PeerConnectionClient data = connectedClientTable.get(_myID);
         this.micEnabled = !this.micEnabled  ;
         data.setAudioEnabled(this.micEnabled);
         return this.micEnabled ;
@@ -393,7 +393,7 @@ public class TSTInterface
         this.mParentLayout.addView(percentframeLayout);
         // The surface must use the shared rootEglBase context, the same one the local renderer and
         // the peer connections use.
-        surface.init(this.rootEglBase.getEglBaseContext(), (RendererCommon.RendererEvents)null);
+        surface.init(this.rootEglBase.getEglBaseContext(), null);
         surface.setEnableHardwareScaler(true);
         surface.setZOrderMediaOverlay(true);
         pc.setRenderer(surface);
@@ -413,7 +413,7 @@ public class TSTInterface
         mLocalRenderer.setZOrderMediaOverlay(true);
         mLocalRenderer.setEnableHardwareScaler(true);
 
-        updateVideoView((PeerConnectionClient)null);
+        updateVideoView(null);
 
     }
 
@@ -427,16 +427,16 @@ public class TSTInterface
 
         // Holds the y position of the next thumbnail. It grows only when a remote peer is not the
         // selected one.
-        int a = 5 ;
+        int thumbY = 5 ;
 
         Iterator<String> keys = this.connectedClientTable.keySet().iterator();
         while (true) {
             boolean hasNext = keys.hasNext();
 
             int x = 72 ;
-            // The y value is captured before a is increased, so the first thumbnail gets 5 and the
-            // second gets 35.
-            int y = a ;
+            // The y value is captured before thumbY is increased, so the first thumbnail gets 5
+            // and the second gets 35.
+            int y = thumbY ;
             int w = 25 ;
             int h = 25 ;
 
@@ -446,14 +446,15 @@ public class TSTInterface
                // takes the whole screen.
                if(this.connectedClientTable.size()==1){
 
-                   this.mLocalRenderLayout.setPosition(0, 0, 100, 100);
+                   this.mLocalRenderLayout.setPosition(Constants.LOCAL_X_CONNECTING, Constants.LOCAL_Y_CONNECTING,
+                           Constants.LOCAL_WIDTH_CONNECTING, Constants.LOCAL_HEIGHT_CONNECTING);
                    this.mLocalRenderer.setScalingType(this.mScalingType);
                    this.mEvents.onUpdateViews(this.mLocalRenderer,true) ;
                }
                 break;
             }
 
-            String key = (String)keys.next();
+            String key = keys.next();
 
             if (!this._myID.equals(key)) {
 
@@ -471,7 +472,7 @@ public class TSTInterface
                     isShowed = true ;
 
                 }else{
-                    a += 30 ;
+                    thumbY += 30 ;
                 }
 
                 SurfaceViewRenderer view = data.getRenderer();
@@ -483,7 +484,8 @@ public class TSTInterface
 
             } else {
 
-                this.mLocalRenderLayout.setPosition(5, 72, 25, 25);
+                this.mLocalRenderLayout.setPosition(Constants.LOCAL_X_CONNECTED, Constants.LOCAL_Y_CONNECTED,
+                        Constants.LOCAL_WIDTH_CONNECTED, Constants.LOCAL_HEIGHT_CONNECTED);
                 this.mLocalRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
                 this.mEvents.onUpdateViews(this.mLocalRenderer,false);
                 // Only the local preview is mirrored. Remote views are set to no mirror above.
@@ -494,7 +496,7 @@ public class TSTInterface
 
         if (this.connectedClientTable != null) {
             // Brings the own renderer in front of the full-screen remote view.
-            PeerConnectionClient data = (PeerConnectionClient)this.connectedClientTable.get(this._myID);
+            PeerConnectionClient data = this.connectedClientTable.get(this._myID);
             if (data != null) {
                 data.getRenderer().bringToFront();
             }
@@ -802,7 +804,7 @@ public class TSTInterface
         mClient.setDisplyName(displyName);
 
         // Remote clients share the local stream and factory of our own peer
-        final PeerConnectionClient pcMain = (PeerConnectionClient)this.connectedClientTable.get(this._myID);
+        final PeerConnectionClient pcMain = this.connectedClientTable.get(this._myID);
         mClient.setmLocalStream(pcMain.getClient().getmLocalStream());
         mClient.setFactory(pcMain.getClient().getFactory());
         mClient.setBandwidth(pcMain.getClient().getBandwidth());
@@ -820,10 +822,10 @@ public class TSTInterface
         allConnectedClients = connectedClientTable;
 
 
-        SurfaceViewRenderer mLv = this.CreateVideoContainer(connectClient);
+        SurfaceViewRenderer remoteRenderer = this.CreateVideoContainer(connectClient);
 
         connectClient.createPeerConnection(this.rootEglBase.getEglBaseContext(),mClient,
-                this.mLocalRenderer,mLv,this.videoCapturer,mClient.getSignallingParams());
+                this.mLocalRenderer,remoteRenderer,this.videoCapturer,mClient.getSignallingParams());
 
         // An initiator creates an offer. Otherwise, a received offer is applied and answered, and
         // any candidates already known are added.
@@ -857,7 +859,7 @@ public class TSTInterface
 
                 // Answers are routed by sender id. A description from an unknown sender is
                 // dropped.
-                final PeerConnectionClient pc = (PeerConnectionClient)TSTInterface.this.connectedClientTable.get(json.getFrom());
+                final PeerConnectionClient pc = TSTInterface.this.connectedClientTable.get(json.getFrom());
                 if (pc == null ) {
                     return;
                 }
@@ -878,7 +880,7 @@ public class TSTInterface
             public void run() {
                 // Candidates from an unknown sender are dropped. This includes ones that arrive
                 // before onConnectedToRoomInternal has created the peer.
-                final PeerConnectionClient pc = (PeerConnectionClient) TSTInterface.this.connectedClientTable.get(candiJson.getFrom());
+                final PeerConnectionClient pc = TSTInterface.this.connectedClientTable.get(candiJson.getFrom());
                 if (pc == null) {
                     return;
                 }
@@ -966,7 +968,7 @@ public class TSTInterface
             public void run() {
                 // Tears down a peer that left. The renderer and the view are released before the
                 // connection closes, and the layout is recomputed without it.
-                final PeerConnectionClient pc = (PeerConnectionClient)TSTInterface.this.connectedClientTable.get(clientID);
+                final PeerConnectionClient pc = TSTInterface.this.connectedClientTable.get(clientID);
                 if (pc == null ) {
                     return;
                 }
@@ -1028,7 +1030,7 @@ public class TSTInterface
                     // content peer is found.
                     String mClientId = json.getFrom() + TSTInterface.this.CONTENT_CONSTANT_ID;
 
-                final PeerConnectionClient pc = (PeerConnectionClient)TSTInterface.this.connectedClientTable.get(mClientId);
+                final PeerConnectionClient pc = TSTInterface.this.connectedClientTable.get(mClientId);
                 if (pc == null ) {
                     return;
                 }
@@ -1126,7 +1128,7 @@ public class TSTInterface
 
                 // The peer is looked up by the client's own id, suffix included. A bitrate cap is
                 // applied only when one is set, meaning greater than zero.
-                final PeerConnectionClient pc = (PeerConnectionClient)TSTInterface.this.connectedClientTable.get(mClient.getId());
+                final PeerConnectionClient pc = TSTInterface.this.connectedClientTable.get(mClient.getId());
                 if ( mPeerConnectionParams.videoMaxBitrate > 0 ) {
                    pc.setVideoMaxBitrate(mPeerConnectionParams.videoMaxBitrate);
                 }
