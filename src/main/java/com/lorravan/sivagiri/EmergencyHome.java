@@ -102,7 +102,7 @@ public class EmergencyHome extends AppCompatActivity {
         mLocationServiceChecker = new LocationServiceChecker();
         System.out.println("Emergency Home actviity onCreate ------------");
 
-        emergencyButton = (ImageView) findViewById(R.id.emergencyButton);
+        emergencyButton = findViewById(R.id.emergencyButton);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.drawable.childactionbarlogo);
@@ -171,7 +171,7 @@ public class EmergencyHome extends AppCompatActivity {
                 showEmergencyDialog();
             }
         }
-        animationView = (LottieAnimationView) findViewById(R.id.animation_view_emergency);
+        animationView = findViewById(R.id.animation_view_emergency);
         animationView.playAnimation();
 
     }
@@ -186,7 +186,7 @@ public class EmergencyHome extends AppCompatActivity {
             acelLast = acelVal;
             // This is the magnitude of the acceleration vector, so it does not depend on how the
             // phone is held. At rest it is about 9.81 m/s² because gravity is included.
-            acelVal = (float) Math.sqrt((double) (x*x + y*y + z*z));
+            acelVal = (float) Math.sqrt(x*x + y*y + z*z);
             float delta = acelVal - acelLast; //perform low-cut filter
             // Exponential decay keeps only sudden changes: each event keeps 90% of the old value
             // and adds the new jump in magnitude. At rest the delta is 0, so a shake of 10 falls
@@ -298,19 +298,19 @@ public class EmergencyHome extends AppCompatActivity {
         // three buttons, which all call stopNotificationSound, or when the screen is destroyed.
         dialogBuilder.setCancelable(false);
         final AlertDialog dialog = dialogBuilder.create();
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.emergency_dialog, null);
 
-        ImageView imageView = (ImageView) dialogLayout.findViewById(R.id.dialog_imageview);
+        ImageView imageView = dialogLayout.findViewById(R.id.dialog_imageview);
         Glide.with(getApplicationContext()).load(dataSenderPic).into(imageView);
 
-       TextView heading = (TextView) dialogLayout.findViewById(R.id.titleTextView);
+       TextView heading = dialogLayout.findViewById(R.id.titleTextView);
        heading.setText(dataSenderName);
 
-       TextView message = (TextView) dialogLayout.findViewById(R.id.msgTextView);
+       TextView message = dialogLayout.findViewById(R.id.msgTextView);
        message.setText(dataSenderName+" is in an emergency situation! You can find the user's location by going to Maps Or Start a live video call with "+dataSenderName);
 
-        TextView cancelButton = (TextView) dialogLayout.findViewById(R.id.cancelButton);
+        TextView cancelButton = dialogLayout.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -319,7 +319,7 @@ public class EmergencyHome extends AppCompatActivity {
                 dialog.hide();
             }
         });
-        TextView mapButton = (TextView) dialogLayout.findViewById(R.id.mapButton);
+        TextView mapButton = dialogLayout.findViewById(R.id.mapButton);
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -337,7 +337,7 @@ public class EmergencyHome extends AppCompatActivity {
             }
         });
 
-        TextView videoButton = (TextView) dialogLayout.findViewById(R.id.videoButton);
+        TextView videoButton = dialogLayout.findViewById(R.id.videoButton);
         videoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -88,10 +88,10 @@ public class RecyclerAdapterEmergencyList extends RecyclerView.Adapter<RecyclerA
 
         public MyHolder(View itemView) {
             super(itemView);
-            senderName = (TextView) itemView.findViewById(R.id.txt_name);
-            requestTime = (TextView) itemView.findViewById(R.id.txt_time);
+            senderName = itemView.findViewById(R.id.txt_name);
+            requestTime = itemView.findViewById(R.id.txt_time);
 
-            senderPic = (ImageView) itemView.findViewById(R.id.imageViewPhoto);
+            senderPic = itemView.findViewById(R.id.imageViewPhoto);
 
 
         }

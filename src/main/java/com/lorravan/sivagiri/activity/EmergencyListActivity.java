@@ -54,7 +54,7 @@ public class EmergencyListActivity extends AppCompatActivity {
 
         //recycler view to list emergency list
         System.out.println("Actviity onCreate ------------");
-        RecyclerView recyclerEmergency = (RecyclerView) findViewById(R.id.recycleEmergencies);
+        RecyclerView recyclerEmergency = findViewById(R.id.recycleEmergencies);
         // The adapter receives the list while it is still empty. It sees the rows added later by
         // loadLatestEmergenciesFromDB because it holds the same list object.
         RecyclerView.Adapter adapterEmergency = new RecyclerAdapterEmergencyList(mEmergencyRequests, this);

@@ -65,7 +65,7 @@ public class EmergencySettingsActivity extends AppCompatActivity {
 
         //handle location on off in emergency settings menu
         mPrefernce = new SPrefernce(this);
-        sButtonLocation = (Switch) findViewById(R.id.switchLocation);
+        sButtonLocation = findViewById(R.id.switchLocation);
         // Set before the change listener is attached, so restoring the saved state shows no toast
         // and starts nothing.
         if (mPrefernce.isLocationEnabled()) {
@@ -97,12 +97,12 @@ public class EmergencySettingsActivity extends AppCompatActivity {
 
 
         /* Range pickers */
-        kmPicker = (NumberPicker) findViewById(R.id.np);
+        kmPicker = findViewById(R.id.np);
         // Kmunit and munit hold a single value each and act only as unit labels beside the number
         // wheels.
-        NumberPicker Kmunit = (NumberPicker) findViewById(R.id.np1);
-        meterPicker = (NumberPicker) findViewById(R.id.np2);
-        NumberPicker munit = (NumberPicker) findViewById(R.id.np3);
+        NumberPicker Kmunit = findViewById(R.id.np1);
+        meterPicker = findViewById(R.id.np2);
+        NumberPicker munit = findViewById(R.id.np3);
         rangeTextView = findViewById(R.id.rangeTextView);
 
         //Init Km picker
