@@ -69,7 +69,7 @@ public class QRCodeActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qrcode_activity);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,14 +77,14 @@ public class QRCodeActivity extends AppCompatActivity{
         mDatabase = FirebaseDatabase.getInstance().getReference();
         sharedPref = new CommonPreference(this);
         mPrefernce = new SPrefernce(this);
-        idTextEdit = (EditText) findViewById(R.id.uidEditText);
-        nameTextEdit = (EditText) findViewById(R.id.nameEditText);
-        address1TextEdit = (EditText)findViewById(R.id.address1EditText);
-        districtTextEdit = (EditText)findViewById(R.id.districtEditText);
-        stateTextEdit = (EditText)findViewById(R.id.stateEditText);
-        pinCodeTextEdit = (EditText)findViewById(R.id.pinEditText);
-        sButtonLocation = (Switch)findViewById(R.id.switchLocation);
-        mCheckBoxTerms = (CheckBox) findViewById(R.id.checkBoxTerms);
+        idTextEdit = findViewById(R.id.uidEditText);
+        nameTextEdit = findViewById(R.id.nameEditText);
+        address1TextEdit = findViewById(R.id.address1EditText);
+        districtTextEdit = findViewById(R.id.districtEditText);
+        stateTextEdit = findViewById(R.id.stateEditText);
+        pinCodeTextEdit = findViewById(R.id.pinEditText);
+        sButtonLocation = findViewById(R.id.switchLocation);
+        mCheckBoxTerms = findViewById(R.id.checkBoxTerms);
 
         if(mPrefernce.isLocationEnabled()) {
             sButtonLocation.setChecked(true);
@@ -140,40 +140,40 @@ public class QRCodeActivity extends AppCompatActivity{
                         for (int idx = 0; idx < nl.getLength(); idx++) {
                             Node node = nl.item(idx);
 
-                            Node uidNode = (Node) node.getAttributes().getNamedItem("uid");
+                            Node uidNode = node.getAttributes().getNamedItem("uid");
                             if(uidNode != null) {
                                 aadharId = uidNode.getNodeValue();
                             }
 
-                            Node nameNode = (Node) node.getAttributes().getNamedItem("name");
+                            Node nameNode = node.getAttributes().getNamedItem("name");
                             if(nameNode != null) {
                                 name = nameNode.getNodeValue();
                             }
-                            Node houseNode = (Node) node.getAttributes().getNamedItem("house");
+                            Node houseNode = node.getAttributes().getNamedItem("house");
                             String house = "";
                             if(houseNode != null) {
                                 house = houseNode.getNodeValue();
                              }
 
-                            Node landMark = (Node) node.getAttributes().getNamedItem("lm");
+                            Node landMark = node.getAttributes().getNamedItem("lm");
                             String lm = "";
                             if(landMark != null) {
                                 lm = landMark.getNodeValue();
                             }
 
-                            Node loc = (Node) node.getAttributes().getNamedItem("loc");
+                            Node loc = node.getAttributes().getNamedItem("loc");
                             String locString = "";
                             if(loc != null) {
                                 locString = loc.getNodeValue();
                             }
 
-                            Node vtc = (Node) node.getAttributes().getNamedItem("vtc");
+                            Node vtc = node.getAttributes().getNamedItem("vtc");
                             String vtcString = "";
                             if(vtc != null){
                                 vtcString = vtc.getNodeValue();
                             }
 
-                            Node poNode = (Node) node.getAttributes().getNamedItem("po");
+                            Node poNode = node.getAttributes().getNamedItem("po");
                             String poString = "";
                             if(poNode != null) {
                                 poString = poNode.getNodeValue();
@@ -203,24 +203,24 @@ public class QRCodeActivity extends AppCompatActivity{
                             sb.append(poString);
                             address = sb.toString();
 
-                            Node genderNode = (Node) node.getAttributes().getNamedItem("gender");
+                            Node genderNode = node.getAttributes().getNamedItem("gender");
                             if(genderNode != null) {
                                 String gender = genderNode.getNodeValue();
                             }
-                            Node yobNode = (Node) node.getAttributes().getNamedItem("yob");
+                            Node yobNode = node.getAttributes().getNamedItem("yob");
                             if(yobNode != null) {
                                 String yob = yobNode.getNodeValue();
                             }
-                            Node distNode = (Node) node.getAttributes().getNamedItem("dist");
+                            Node distNode = node.getAttributes().getNamedItem("dist");
                             if(distNode != null) {
                                 district= distNode.getNodeValue();
                             }
-                            Node stateNode = (Node) node.getAttributes().getNamedItem("state");
+                            Node stateNode = node.getAttributes().getNamedItem("state");
                             if(stateNode != null) {
                                 state = stateNode.getNodeValue();
                             }
 
-                            Node pcNode = (Node) node.getAttributes().getNamedItem("pc");
+                            Node pcNode = node.getAttributes().getNamedItem("pc");
                             if(pcNode != null) {
                                 pinCode = pcNode.getNodeValue();
                             }

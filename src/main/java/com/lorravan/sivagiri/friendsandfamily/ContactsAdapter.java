@@ -46,8 +46,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
         ContactHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.contact_name);
-            phone = (TextView) itemView.findViewById(R.id.contact_phone);
+            name = itemView.findViewById(R.id.contact_name);
+            phone = itemView.findViewById(R.id.contact_phone);
         }
     }
 }

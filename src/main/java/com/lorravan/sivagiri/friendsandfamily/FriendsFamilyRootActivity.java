@@ -87,7 +87,7 @@ public class FriendsFamilyRootActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friends_family_root);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
 
         getSupportActionBar().setDisplayUseLogoEnabled(true);
@@ -108,13 +108,13 @@ public class FriendsFamilyRootActivity extends AppCompatActivity {
         initContacts();
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class FriendsFamilyRootActivity extends AppCompatActivity {
         }else{
             // Opened from elsewhere: the proceed block is hidden and the button is pinned to the
             // bottom end corner in its place.
-            LinearLayout proceedBlock = (LinearLayout) findViewById(R.id.proceed_block);
+            LinearLayout proceedBlock = findViewById(R.id.proceed_block);
             proceedBlock.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fab

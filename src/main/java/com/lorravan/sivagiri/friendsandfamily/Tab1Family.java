@@ -57,7 +57,7 @@ public class Tab1Family extends Fragment{
 
 
 
-        recyclerViewFamily = (RecyclerView) rootView.findViewById(R.id.recycler_view_family);
+        recyclerViewFamily = rootView.findViewById(R.id.recycler_view_family);
         mContactsAdapterFamily = new ContactsAdapter(contactListFamily);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerViewFamily.setLayoutManager(mLayoutManager);

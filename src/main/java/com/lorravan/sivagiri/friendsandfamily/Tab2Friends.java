@@ -57,7 +57,7 @@ public class Tab2Friends extends Fragment{
 
 
 
-        recyclerViewFriends = (RecyclerView) rootView.findViewById(R.id.recycler_view_friends);
+        recyclerViewFriends = rootView.findViewById(R.id.recycler_view_friends);
         mContactsAdapterFriends = new ContactsAdapter(contactListFriends);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerViewFriends.setLayoutManager(mLayoutManager);
