@@ -36,9 +36,7 @@ public class RecyclerAdapterEmergencyList extends RecyclerView.Adapter<RecyclerA
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View root = LayoutInflater.from(context).inflate(R.layout.card_for_emergency_list, parent, false);
-        MyHolder holder = new MyHolder(root);
-
-        return holder;
+        return new MyHolder(root);
     }
 
     @Override

@@ -55,37 +55,29 @@ public class SplashScreenActivity extends AppCompatActivity {
                     for (String key : getIntent().getExtras().keySet()) {
 
                         if (key.equals("notiType")) {
-                            Object value = getIntent().getExtras().get(key);
-                            newPostNotification = (String) value;
+                            newPostNotification = (String) getIntent().getExtras().get(key);
                         }
 
                         if (key.equals("heading")) {
-                            Object value = getIntent().getExtras().get(key);
-                            dataHeading = (String) value;
+                            dataHeading = (String) getIntent().getExtras().get(key);
                         }
                         if (key.equals("message")) {
-                            Object value = getIntent().getExtras().get(key);
-                            dataMessage = (String) value;
+                            dataMessage = (String) getIntent().getExtras().get(key);
                         }
                         if (key.equals("latitude")) {
-                            Object value = getIntent().getExtras().get(key);
-                            dataLatitude = (String) value;
+                            dataLatitude = (String) getIntent().getExtras().get(key);
                         }
                         if (key.equals("longitude")) {
-                            Object value = getIntent().getExtras().get(key);
-                            dataLongitude = (String) value;
+                            dataLongitude = (String) getIntent().getExtras().get(key);
                         }
                         if (key.equals("sender_uid")) {
-                            Object value = getIntent().getExtras().get(key);
-                            dataSenderId = (String) value;
+                            dataSenderId = (String) getIntent().getExtras().get(key);
                         }
                         if (key.equals("sender_name")) {
-                            Object value = getIntent().getExtras().get(key);
-                            dataSenderName = (String) value;
+                            dataSenderName = (String) getIntent().getExtras().get(key);
                         }
                         if (key.equals("sender_photo")) {
-                            Object value = getIntent().getExtras().get(key);
-                            dataSenderPic = (String) value;
+                            dataSenderPic = (String) getIntent().getExtras().get(key);
                         }
 
 
@@ -182,8 +174,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     private String getCurrentTime() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
-        String formattedDate = df.format(c.getTime());
-
-        return formattedDate;
+        return df.format(c.getTime());
     }
 }

@@ -254,8 +254,7 @@ public class QRCodeActivity extends AppCompatActivity{
     {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = factory.newDocumentBuilder();
-        Document doc = builder.parse(new InputSource(new StringReader(xml)));
-        return doc;
+        return builder.parse(new InputSource(new StringReader(xml)));
     }
 
     public void proceedNext(View view) {
@@ -274,8 +273,7 @@ public class QRCodeActivity extends AppCompatActivity{
                 startActivity(i);
             }
         } else {
-            Toast toast = Toast.makeText(this, "Please agree to the terms and policy!", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "Please agree to the terms and policy!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -195,11 +195,9 @@ public class FriendsFamilyRootActivity extends AppCompatActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    Tab1Family family = new Tab1Family();
-                    return family;
+                    return new Tab1Family();
                 case 1:
-                    Tab2Friends friends = new Tab2Friends();
-                    return friends;
+                    return new Tab2Friends();
 
             }
             return null;
