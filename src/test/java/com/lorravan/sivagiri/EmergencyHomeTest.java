@@ -97,7 +97,7 @@ public class EmergencyHomeTest {
 
     /** An alert row as the splash stores it; returns its id. */
     private long alert(String sender, String dismissed) {
-        try (SQLiteDatabase db = app.openOrCreateDatabase("EmergencyDB", 0, null)) {
+        try (SQLiteDatabase db = app.openOrCreateDatabase("EmergencyDB", Context.MODE_PRIVATE, null)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS emergency (id INTEGER PRIMARY KEY, senderId VARCHAR, senderName VARCHAR,"
                     + " senderPhoto VARCHAR,latitude VARCHAR,longitude VARCHAR,sendTime VARCHAR,dismissed VARCHAR)");
             db.execSQL("INSERT INTO emergency (senderId, senderName, senderPhoto, latitude, longitude, sendTime, dismissed)"

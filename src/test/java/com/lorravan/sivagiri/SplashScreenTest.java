@@ -2,6 +2,7 @@ package com.lorravan.sivagiri;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -101,7 +102,7 @@ public class SplashScreenTest {
     }
 
     static String dismissed(int id) {
-        try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("EmergencyDB", 0, null);
+        try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("EmergencyDB", Context.MODE_PRIVATE, null);
              Cursor c = db.rawQuery("SELECT dismissed FROM emergency WHERE id=?", new String[]{"" + id})) {
             assertTrue(c.moveToFirst());
             return c.getString(0);

@@ -129,7 +129,7 @@ public class QRCodeActivity extends AppCompatActivity{
             }
             else
             {
-                if(49374 == requestCode) {
+                if(IntentIntegrator.REQUEST_CODE == requestCode) {
                     try {
                         String barcodeStr = result.getContents();
                         List<ThasmaiDescription> thasmaidescription = new ArrayList<ThasmaiDescription>();
