@@ -604,15 +604,15 @@ public class EmergencyHome extends AppCompatActivity {
             // The stored coordinates go straight into a Maps directions link, for example
             // "...daddr=8.5,76.9".
             String google_maps = "http://maps.google.com/maps?daddr="+sharedPref.getSPValue("latitude") +","+sharedPref.getSPValue("longitude");
-            StringBuffer emailMessage = new StringBuffer();
-            emailMessage.append("Help Me urgent!\n");
-            emailMessage.append("I am at the following location...\n");
-            emailMessage.append(Uri.parse(google_maps));
+            StringBuffer smsMessage = new StringBuffer();
+            smsMessage.append("Help Me urgent!\n");
+            smsMessage.append("I am at the following location...\n");
+            smsMessage.append(Uri.parse(google_maps));
             // Each contact gets its own SMS with the same text. A failure partway through stops
             // the loop, and contacts already messaged are not retried.
             for (EmergencyContact contact : emergencyContacts)
             {
-                SmsManager.getDefault().sendTextMessage(contact.getContact(), null, emailMessage.toString(), null, null);
+                SmsManager.getDefault().sendTextMessage(contact.getContact(), null, smsMessage.toString(), null, null);
                 Toast.makeText(getApplicationContext(), "SMS SENT To "+contact.getName(), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -654,13 +654,13 @@ public class EmergencyHome extends AppCompatActivity {
             ArrayList<EmergencyContact> familyContacts =  gson.fromJson(jsonString, type);
 
             String google_maps = "http://maps.google.com/maps?daddr="+sharedPref.getSPValue("latitude") +","+sharedPref.getSPValue("longitude");
-            StringBuffer emailMessage = new StringBuffer();
-            emailMessage.append("Help Me urgent!\n");
-            emailMessage.append("I am at the following location...\n");
-            emailMessage.append(Uri.parse(google_maps));
+            StringBuffer smsMessage = new StringBuffer();
+            smsMessage.append("Help Me urgent!\n");
+            smsMessage.append("I am at the following location...\n");
+            smsMessage.append(Uri.parse(google_maps));
             for (EmergencyContact contact : familyContacts)
             {
-                SmsManager.getDefault().sendTextMessage(contact.getContact(), null, emailMessage.toString(), null, null);
+                SmsManager.getDefault().sendTextMessage(contact.getContact(), null, smsMessage.toString(), null, null);
                 Toast.makeText(getApplicationContext(), "SMS SENT To "+contact.getName(), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {

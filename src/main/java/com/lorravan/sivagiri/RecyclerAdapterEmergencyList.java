@@ -41,21 +41,21 @@ public class RecyclerAdapterEmergencyList extends RecyclerView.Adapter<RecyclerA
 
     @Override
     public void onBindViewHolder(MyHolder holder, final int position) {
-        final EmergencyRequest mylist = list.get(position);
+        final EmergencyRequest request = list.get(position);
 
-        holder.senderName.setText(mylist.senderName);
+        holder.senderName.setText(request.senderName);
         // The name turns emergencyColor only when dismissed is exactly the string "true". Any
         // other value gives it the plain color of the time text, also on a recycled holder.
-        if(mylist.dismissed.equals("true")) {
+        if(request.dismissed.equals("true")) {
             holder.senderName.setTextColor(ContextCompat.getColor(context, R.color.emergencyColor));
         } else {
             holder.senderName.setTextColor(holder.requestTime.getTextColors());
         }
         // sendTime is shown as stored text, with no parsing or formatting here.
-        holder.requestTime.setText(mylist.sendTime);
+        holder.requestTime.setText(request.sendTime);
 
         Glide.with(context)
-                .load(mylist.senderPhoto)
+                .load(request.senderPhoto)
 
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.senderPic);

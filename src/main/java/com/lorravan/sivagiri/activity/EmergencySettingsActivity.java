@@ -128,12 +128,12 @@ public class EmergencySettingsActivity extends AppCompatActivity {
         //END Km Picker
 
         //Init Meter picker
-        String[] num1 = {"00", "100", "200", "300", "400", "500", "600", "700", "800", "900"};
-        // Index i shows num1[i], i.e. i hundred metres. Wrapping lets the wheel roll from 900 back
+        String[] meterValues = {"00", "100", "200", "300", "400", "500", "600", "700", "800", "900"};
+        // Index i shows meterValues[i], i.e. i hundred metres. Wrapping lets the wheel roll from 900 back
         // to 00.
         meterPicker.setMinValue(0);
-        meterPicker.setMaxValue(num1.length - 1);
-        meterPicker.setDisplayedValues(num1);
+        meterPicker.setMaxValue(meterValues.length - 1);
+        meterPicker.setDisplayedValues(meterValues);
         meterPicker.setWrapSelectorWheel(true);
         meterPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -147,15 +147,15 @@ public class EmergencySettingsActivity extends AppCompatActivity {
         });
         //End Meter Picker
 
-        String[] num2 = {"Km"};
+        String[] kmUnitValues = {"Km"};
         Kmunit.setMinValue(0);
-        Kmunit.setMaxValue(num2.length - 1);
-        Kmunit.setDisplayedValues(num2);
+        Kmunit.setMaxValue(kmUnitValues.length - 1);
+        Kmunit.setDisplayedValues(kmUnitValues);
 
-        String[] num3 = {"m"};
+        String[] meterUnitValues = {"m"};
         munit.setMinValue(0);
-        munit.setMaxValue(num3.length - 1);
-        munit.setDisplayedValues(num3);
+        munit.setMaxValue(meterUnitValues.length - 1);
+        munit.setDisplayedValues(meterUnitValues);
 
         // NumberPicker.setValue does not fire the change listeners, so loading the saved range
         // doesn't rewrite it.
