@@ -259,9 +259,9 @@ public class QRCodeActivity extends AppCompatActivity{
 
     public void proceedNext(View view) {
         if (termsAccepted()) {
-            FirebaseAuth user = FirebaseAuth.getInstance();
-            if (user.getCurrentUser() != null) {
-                String userId = user.getCurrentUser().getUid();
+            FirebaseAuth auth = FirebaseAuth.getInstance();
+            if (auth.getCurrentUser() != null) {
+                String userId = auth.getCurrentUser().getUid();
                 mDatabase.child("Users").child(userId).child("aadhar_no").setValue(aadharId);
                 mDatabase.child("Users").child(userId).child("disp_name").setValue(name);
                 mDatabase.child("Users").child(userId).child("home_address").setValue(address);
