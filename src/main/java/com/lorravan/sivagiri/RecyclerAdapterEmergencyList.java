@@ -36,28 +36,26 @@ public class RecyclerAdapterEmergencyList extends RecyclerView.Adapter<RecyclerA
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View root = LayoutInflater.from(context).inflate(R.layout.card_for_emergency_list, parent, false);
-        MyHolder holder = new MyHolder(root);
-
-        return holder;
+        return new MyHolder(root);
     }
 
     @Override
     public void onBindViewHolder(MyHolder holder, final int position) {
-        final EmergencyRequest mylist = list.get(position);
+        final EmergencyRequest request = list.get(position);
 
-        holder.senderName.setText(mylist.senderName);
+        holder.senderName.setText(request.senderName);
         // The name turns emergencyColor only when dismissed is exactly the string "true". Any
         // other value gives it the plain color of the time text, also on a recycled holder.
-        if(mylist.dismissed.equals("true")) {
+        if(request.dismissed.equals("true")) {
             holder.senderName.setTextColor(ContextCompat.getColor(context, R.color.emergencyColor));
         } else {
             holder.senderName.setTextColor(holder.requestTime.getTextColors());
         }
         // sendTime is shown as stored text, with no parsing or formatting here.
-        holder.requestTime.setText(mylist.sendTime);
+        holder.requestTime.setText(request.sendTime);
 
         Glide.with(context)
-                .load(mylist.senderPhoto)
+                .load(request.senderPhoto)
 
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.senderPic);
@@ -88,10 +86,10 @@ public class RecyclerAdapterEmergencyList extends RecyclerView.Adapter<RecyclerA
 
         public MyHolder(View itemView) {
             super(itemView);
-            senderName = (TextView) itemView.findViewById(R.id.txt_name);
-            requestTime = (TextView) itemView.findViewById(R.id.txt_time);
+            senderName = itemView.findViewById(R.id.txt_name);
+            requestTime = itemView.findViewById(R.id.txt_time);
 
-            senderPic = (ImageView) itemView.findViewById(R.id.imageViewPhoto);
+            senderPic = itemView.findViewById(R.id.imageViewPhoto);
 
 
         }
