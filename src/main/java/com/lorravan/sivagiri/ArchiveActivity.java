@@ -39,7 +39,7 @@ public class ArchiveActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.drawable.childactionbarlogo);
         Glide.get(getBaseContext()).setMemoryCategory(MemoryCategory.HIGH);
-        final RecyclerView recycle = (RecyclerView) findViewById(R.id.recycleArchives);
+        final RecyclerView recycle = findViewById(R.id.recycleArchives);
         videos = FirebaseDatabase.getInstance().getReference("videos").orderByKey();
         videosListener = videos.addValueEventListener(new ValueEventListener() {
             @Override

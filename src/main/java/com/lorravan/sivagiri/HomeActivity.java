@@ -35,7 +35,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        LinearLayout categories = (LinearLayout) findViewById(R.id.categories);
+        LinearLayout categories = findViewById(R.id.categories);
         for (final String category : getResources().getStringArray(R.array.categories)) {
             Button entry = new Button(this);
             entry.setText(category);

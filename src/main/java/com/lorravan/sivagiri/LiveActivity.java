@@ -32,10 +32,10 @@ public class LiveActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.live_activity);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final TextView caption = (TextView) findViewById(R.id.liveCaption);
-        final TextView date = (TextView) findViewById(R.id.liveDate);
-        final TextView status = (TextView) findViewById(R.id.liveStatus);
-        final ImageView thumbnail = (ImageView) findViewById(R.id.liveThumbnail);
+        final TextView caption = findViewById(R.id.liveCaption);
+        final TextView date = findViewById(R.id.liveDate);
+        final TextView status = findViewById(R.id.liveStatus);
+        final ImageView thumbnail = findViewById(R.id.liveThumbnail);
         FirebaseDatabase.getInstance().getReference("livevideo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -53,10 +53,10 @@ public class LiveActivity extends AppCompatActivity {
             }
         });
 
-        final TextView nextTitle = (TextView) findViewById(R.id.nextTitle);
-        final TextView nextDate = (TextView) findViewById(R.id.nextDate);
-        final TextView nextDescription = (TextView) findViewById(R.id.nextDescription);
-        final TextView nextStatus = (TextView) findViewById(R.id.nextStatus);
+        final TextView nextTitle = findViewById(R.id.nextTitle);
+        final TextView nextDate = findViewById(R.id.nextDate);
+        final TextView nextDescription = findViewById(R.id.nextDescription);
+        final TextView nextStatus = findViewById(R.id.nextStatus);
         FirebaseDatabase.getInstance().getReference("nextlivevideo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

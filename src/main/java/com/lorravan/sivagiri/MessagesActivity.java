@@ -31,7 +31,7 @@ public class MessagesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.messages_activity);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final RecyclerView recycle = (RecyclerView) findViewById(R.id.recycleMessages);
+        final RecyclerView recycle = findViewById(R.id.recycleMessages);
         FirebaseDatabase.getInstance().getReference("messages").orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

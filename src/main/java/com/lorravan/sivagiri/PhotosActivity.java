@@ -29,7 +29,7 @@ public class PhotosActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photos_activity);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final RecyclerView recycle = (RecyclerView) findViewById(R.id.recyclePhotos);
+        final RecyclerView recycle = findViewById(R.id.recyclePhotos);
         FirebaseDatabase.getInstance().getReference("photos").orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

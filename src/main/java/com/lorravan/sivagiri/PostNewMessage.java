@@ -57,10 +57,10 @@ public class PostNewMessage extends AppCompatActivity {
 
         sharedPref = new CommonPreference(this);
 
-        nameEditText = (EditText) findViewById(R.id.nameEditText);
-        emailEditText = (EditText) findViewById(R.id.mailEditText);
-        phoneEditText = (EditText) findViewById(R.id.phoneEditText);
-        messageEditText = (EditText) findViewById(R.id.messageEditText);
+        nameEditText = findViewById(R.id.nameEditText);
+        emailEditText = findViewById(R.id.mailEditText);
+        phoneEditText = findViewById(R.id.phoneEditText);
+        messageEditText = findViewById(R.id.messageEditText);
 
         nameEditText.setText(sharedPref.getSPValue("disp_name"));
         emailEditText.setText(sharedPref.getSPValue("email"));
@@ -69,7 +69,7 @@ public class PostNewMessage extends AppCompatActivity {
         // filled from preferences.
         phoneEditText.requestFocus();
 
-        Button cancelButton = (Button) findViewById(R.id.cancel);
+        Button cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -115,12 +115,12 @@ public class RecyclerAdapterArchives extends RecyclerView.Adapter<RecyclerAdapte
 
         public MyHolder(View itemView) {
             super(itemView);
-            caption = (TextView) itemView.findViewById(R.id.archivecaption);
-            date = (TextView) itemView.findViewById(R.id.archivedate);
+            caption = itemView.findViewById(R.id.archivecaption);
+            date = itemView.findViewById(R.id.archivedate);
 
-            loadPic = (ImageButton) itemView.findViewById(R.id.archivephotoHolderButton);
-            youtubebutton = (ImageButton) itemView.findViewById(R.id.playVideoButton);
-            share = (ImageButton) itemView.findViewById(R.id.shareArchiveButton);
+            loadPic = itemView.findViewById(R.id.archivephotoHolderButton);
+            youtubebutton = itemView.findViewById(R.id.playVideoButton);
+            share = itemView.findViewById(R.id.shareArchiveButton);
 
 
 

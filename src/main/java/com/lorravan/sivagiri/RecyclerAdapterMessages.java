@@ -89,9 +89,9 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerAdapte
          */
         public MyHolder(View itemView) {
             super(itemView);
-            author = (TextView) itemView.findViewById(R.id.author);
-            message = (TextView) itemView.findViewById(R.id.message);
-            shareMsg = (ImageButton) itemView.findViewById(R.id.shareMsgButton);
+            author = itemView.findViewById(R.id.author);
+            message = itemView.findViewById(R.id.message);
+            shareMsg = itemView.findViewById(R.id.shareMsgButton);
 
 
 

@@ -155,10 +155,10 @@ public class RecyclerAdapterPhotos extends RecyclerView.Adapter<RecyclerAdapterP
 
         public MyHolder(View itemView) {
             super(itemView);
-            caption = (TextView) itemView.findViewById(R.id.caption);
-            date = (TextView) itemView.findViewById(R.id.date);
-            loadPic = (ImageButton) itemView.findViewById(R.id.photoHolderButton);
-            share = (ImageButton) itemView.findViewById(R.id.sharePicButton);
+            caption = itemView.findViewById(R.id.caption);
+            date = itemView.findViewById(R.id.date);
+            loadPic = itemView.findViewById(R.id.photoHolderButton);
+            share = itemView.findViewById(R.id.sharePicButton);
 
 
 

@@ -70,7 +70,7 @@ public class GamesActivity extends AppCompatActivity {
 
         gameDetailList = new ArrayList<>();
 
-        gridview = (GridView) findViewById(R.id.customgrid);
+        gridview = findViewById(R.id.customgrid);
 
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
