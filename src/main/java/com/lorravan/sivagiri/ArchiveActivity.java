@@ -90,7 +90,6 @@ public class ArchiveActivity extends AppCompatActivity {
     }
 
     public void onClick(View v) {
-        // Toast duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this, "Coming Soon", 1).show();
+        Toast.makeText(this, "Coming Soon", Toast.LENGTH_LONG).show();
     }
 }
