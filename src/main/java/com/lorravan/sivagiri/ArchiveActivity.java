@@ -52,12 +52,12 @@ public class ArchiveActivity extends AppCompatActivity {
                 Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
                 while (it.hasNext()) {
                     // Throws NullPointerException if a child cannot be mapped to Archives, since
-                    // team is dereferenced unchecked.
-                    Archives team = it.next().getValue(Archives.class);
-                    String caption = team.caption;
-                    String date = team.date;
-                    String url = team.url;
-                    String thumbnail = team.thumbnail;
+                    // video is dereferenced unchecked.
+                    Archives video = it.next().getValue(Archives.class);
+                    String caption = video.caption;
+                    String date = video.date;
+                    String url = video.url;
+                    String thumbnail = video.thumbnail;
                     Archives arch = new Archives();
                     arch.setCaption(caption);
                     arch.setDate(date);
@@ -65,15 +65,15 @@ public class ArchiveActivity extends AppCompatActivity {
                     arch.setThumbnail(thumbnail);
                     ArchiveActivity.this.mlist.add(arch);
                 }
-                RecyclerAdapterArchives team2 = new RecyclerAdapterArchives(ArchiveActivity.this.mlist, ArchiveActivity.this);
-                LinearLayoutManager linearLayout = new LinearLayoutManager(ArchiveActivity.this);
+                RecyclerAdapterArchives adapter = new RecyclerAdapterArchives(ArchiveActivity.this.mlist, ArchiveActivity.this);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(ArchiveActivity.this);
                 // Children arrive in key order; reversing the layout while stacking from the end
                 // shows the last key first, at the top.
-                linearLayout.setReverseLayout(true);
-                linearLayout.setStackFromEnd(true);
-                recycle.setLayoutManager(linearLayout);
+                layoutManager.setReverseLayout(true);
+                layoutManager.setStackFromEnd(true);
+                recycle.setLayoutManager(layoutManager);
                 recycle.setItemAnimator(new DefaultItemAnimator());
-                recycle.setAdapter(team2);
+                recycle.setAdapter(adapter);
             }
 
             // Database errors are ignored, leaving the list as last loaded or empty.
