@@ -47,15 +47,15 @@ public class RecyclerAdapterArchives extends RecyclerView.Adapter<RecyclerAdapte
 
     @Override
     public void onBindViewHolder(MyHolder holder, int position) {
-        // mylist is final so both click listeners capture the item bound at this position. When a
+        // item is final so both click listeners capture the item bound at this position. When a
         // holder is recycled, binding it again replaces the listeners with ones for the new item.
-        final Archives mylist = list.get(position);
+        final Archives item = list.get(position);
 
-        holder.caption.setText(mylist.getCaption());
-        holder.date.setText(mylist.getDate());
+        holder.caption.setText(item.getCaption());
+        holder.date.setText(item.getDate());
 
         Glide.with(context)
-                .load(mylist.getThumbnail())
+                .load(item.getThumbnail())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.loadPic);
 
@@ -63,7 +63,7 @@ public class RecyclerAdapterArchives extends RecyclerView.Adapter<RecyclerAdapte
             @Override
             public void onClick(View v) {
 
-                String videoid = YouTubeUrlParser.getVideoId(mylist.getUrl());
+                String videoid = YouTubeUrlParser.getVideoId(item.getUrl());
                 System.out.println(videoid);
                 // The arguments after the id are a start time of 0 ms, autoplay true and lightbox
                 // mode false. The cast throws ClassCastException if the adapter was built with a
@@ -80,7 +80,7 @@ public class RecyclerAdapterArchives extends RecyclerView.Adapter<RecyclerAdapte
 
                 // Example: caption "Evening talk" and URL "u" give the shared text "Evening talk
                 // u".
-                String shareText = mylist.getCaption() + " " + mylist.getUrl();
+                String shareText = item.getCaption() + " " + item.getUrl();
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);

@@ -38,12 +38,12 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerAdapte
 
     @Override
     public void onBindViewHolder(MyHolder holder, final int position) {
-        // mylist is final so the share listener keeps this position's item. Rebinding a recycled
+        // item is final so the share listener keeps this position's item. Rebinding a recycled
         // holder installs a new listener for the new item.
-        final Messages mylist = list.get(position);
+        final Messages item = list.get(position);
 
-        holder.author.setText(mylist.getAuthor());
-        holder.message.setText(mylist.getMessage());
+        holder.author.setText(item.getAuthor());
+        holder.message.setText(item.getMessage());
 
         holder.shareMsg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerAdapte
 
                 // The message comes first, then a space and the author: "Be kind" by "A" is shared
                 // as "Be kind A".
-                String shareText = mylist.getMessage() + " "+ mylist.getAuthor();
+                String shareText = item.getMessage() + " "+ item.getAuthor();
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);

@@ -52,13 +52,13 @@ public class RecyclerAdapterPhotos extends RecyclerView.Adapter<RecyclerAdapterP
 
     @Override
     public void onBindViewHolder(final MyHolder holder, int position) {
-        final Photos mylist = list.get(position);
+        final Photos item = list.get(position);
 
-        holder.caption.setText(mylist.getCaption());
-        holder.date.setText(mylist.getDate());
+        holder.caption.setText(item.getCaption());
+        holder.date.setText(item.getDate());
 
         Glide.with(context)
-                .load(mylist.getUrl())
+                .load(item.getUrl())
 
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.loadPic);
@@ -69,7 +69,7 @@ public class RecyclerAdapterPhotos extends RecyclerView.Adapter<RecyclerAdapterP
                 sharedPref.setSPValue("photo_activity_resume_animation", "false");
                 Intent intent = new Intent(context,
                         FullScreenActivity.class);
-                intent.putExtra("url", mylist.getUrl());
+                intent.putExtra("url", item.getUrl());
                 context.startActivity(intent);
             }
         });
@@ -79,7 +79,7 @@ public class RecyclerAdapterPhotos extends RecyclerView.Adapter<RecyclerAdapterP
             public void onClick(View v) {
                 // holder is final, so the listener snapshots this holder's image view. At click
                 // time that view shows whichever item is bound to it then.
-                share(holder.loadPic, mylist.getCaption());
+                share(holder.loadPic, item.getCaption());
             }
         });
     }
