@@ -32,8 +32,8 @@ class VersionChecker extends AsyncTask<String, String, String> {
 
         try {
             Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageName).get();
-            Elements element = document.select("span.htlgb");
-            for (Element ele : element) {
+            Elements elements = document.select("span.htlgb");
+            for (Element ele : elements) {
                 datasFromHtml.add(ele.text());
             }
 

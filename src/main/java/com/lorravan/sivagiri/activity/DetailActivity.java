@@ -198,14 +198,14 @@ public class DetailActivity extends AppCompatActivity {
         moreListener = mReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String localStringDump;
+                String description;
 
                 ThasmaiDescription textMessage = dataSnapshot.getValue(ThasmaiDescription.class);
                 // Stored text marks line breaks with "_x", e.g. "First_xSecond" is shown as two
                 // lines.
-                localStringDump = textMessage.description.replace("_x", "\n");
+                description = textMessage.description.replace("_x", "\n");
 
-                detailsTextView.setText(localStringDump);
+                detailsTextView.setText(description);
 
                 // Hidden once the long text is shown, so the link can't be tapped again from this
                 // view.
