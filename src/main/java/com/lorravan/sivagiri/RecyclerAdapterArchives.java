@@ -40,9 +40,7 @@ public class RecyclerAdapterArchives extends RecyclerView.Adapter<RecyclerAdapte
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View root = LayoutInflater.from(context).inflate(R.layout.card_for_archives, parent, false);
-        MyHolder holder = new MyHolder(root);
-
-        return holder;
+        return new MyHolder(root);
     }
 
     @Override

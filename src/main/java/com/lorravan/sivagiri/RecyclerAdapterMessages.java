@@ -31,9 +31,7 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerAdapte
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View root = LayoutInflater.from(context).inflate(R.layout.card_for_messages, parent, false);
-        MyHolder holder = new MyHolder(root);
-
-        return holder;
+        return new MyHolder(root);
     }
 
     @Override
