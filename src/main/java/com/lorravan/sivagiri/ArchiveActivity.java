@@ -54,15 +54,11 @@ public class ArchiveActivity extends AppCompatActivity {
                     // Throws NullPointerException if a child cannot be mapped to Archives, since
                     // video is dereferenced unchecked.
                     Archives video = it.next().getValue(Archives.class);
-                    String caption = video.caption;
-                    String date = video.date;
-                    String url = video.url;
-                    String thumbnail = video.thumbnail;
                     Archives arch = new Archives();
-                    arch.setCaption(caption);
-                    arch.setDate(date);
-                    arch.setUrl(url);
-                    arch.setThumbnail(thumbnail);
+                    arch.setCaption(video.caption);
+                    arch.setDate(video.date);
+                    arch.setUrl(video.url);
+                    arch.setThumbnail(video.thumbnail);
                     ArchiveActivity.this.mlist.add(arch);
                 }
                 RecyclerAdapterArchives adapter = new RecyclerAdapterArchives(ArchiveActivity.this.mlist, ArchiveActivity.this);

@@ -85,16 +85,13 @@ public class GamesActivity extends AppCompatActivity {
                 gameDetailList = new ArrayList<>();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Games gameData = snapshot.getValue(Games.class);
-                    String name = gameData.name;
-                    String image_link = gameData.image;
-                    String play_store_link = gameData.play_store;
 
                     // Copies only name, image and play_store into a new Games object; other fields
                     // of the snapshot are dropped.
                     Games gameDetails = new Games();
-                    gameDetails.setName(name);
-                    gameDetails.setImage(image_link);
-                    gameDetails.setPlay_store(play_store_link);
+                    gameDetails.setName(gameData.name);
+                    gameDetails.setImage(gameData.image);
+                    gameDetails.setPlay_store(gameData.play_store);
 
                     gameDetailList.add(gameDetails);
                 }
