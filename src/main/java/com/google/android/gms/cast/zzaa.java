@@ -10,25 +10,25 @@ import com.google.android.gms.tasks.Task;
  * its state either way.
  */
 final class zzaa implements OnCompleteListener<Void> {
-    private CastRemoteDisplayLocalService zzekd;
+    private CastRemoteDisplayLocalService service;
 
     zzaa(CastRemoteDisplayLocalService castRemoteDisplayLocalService) {
-        this.zzekd = castRemoteDisplayLocalService;
+        this.service = castRemoteDisplayLocalService;
     }
 
     @Override
     public final void onComplete(@NonNull Task<Void> task) {
         CastRemoteDisplayLocalService castRemoteDisplayLocalService;
-        String str;
+        String message;
         if (!task.isSuccessful()) {
-            castRemoteDisplayLocalService = this.zzekd;
-            str = "Unable to stop the remote display, result unsuccessful";
+            castRemoteDisplayLocalService = this.service;
+            message = "Unable to stop the remote display, result unsuccessful";
         } else {
-            castRemoteDisplayLocalService = this.zzekd;
-            str = "remote display stopped";
+            castRemoteDisplayLocalService = this.service;
+            message = "remote display stopped";
         }
-        castRemoteDisplayLocalService.zzdo(str);
+        castRemoteDisplayLocalService.zzdo(message);
         // Runs on success and failure alike, so the service is reset even when stopping fails.
-        CastRemoteDisplayLocalService.access$6100(this.zzekd, null);
+        CastRemoteDisplayLocalService.access$6100(this.service, null);
     }
 }
