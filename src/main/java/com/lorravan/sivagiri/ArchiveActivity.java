@@ -39,7 +39,7 @@ public class ArchiveActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.drawable.childactionbarlogo);
         Glide.get(getBaseContext()).setMemoryCategory(MemoryCategory.HIGH);
-        final RecyclerView recycle = (RecyclerView) findViewById(R.id.recycleArchives);
+        final RecyclerView recycle = findViewById(R.id.recycleArchives);
         videos = FirebaseDatabase.getInstance().getReference("videos").orderByKey();
         videosListener = videos.addValueEventListener(new ValueEventListener() {
             @Override
@@ -52,28 +52,24 @@ public class ArchiveActivity extends AppCompatActivity {
                 Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
                 while (it.hasNext()) {
                     // Throws NullPointerException if a child cannot be mapped to Archives, since
-                    // team is dereferenced unchecked.
-                    Archives team = it.next().getValue(Archives.class);
-                    String caption = team.caption;
-                    String date = team.date;
-                    String url = team.url;
-                    String thumbnail = team.thumbnail;
+                    // video is dereferenced unchecked.
+                    Archives video = it.next().getValue(Archives.class);
                     Archives arch = new Archives();
-                    arch.setCaption(caption);
-                    arch.setDate(date);
-                    arch.setUrl(url);
-                    arch.setThumbnail(thumbnail);
+                    arch.setCaption(video.caption);
+                    arch.setDate(video.date);
+                    arch.setUrl(video.url);
+                    arch.setThumbnail(video.thumbnail);
                     ArchiveActivity.this.mlist.add(arch);
                 }
-                RecyclerAdapterArchives team2 = new RecyclerAdapterArchives(ArchiveActivity.this.mlist, ArchiveActivity.this);
-                LinearLayoutManager linearLayout = new LinearLayoutManager(ArchiveActivity.this);
+                RecyclerAdapterArchives adapter = new RecyclerAdapterArchives(ArchiveActivity.this.mlist, ArchiveActivity.this);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(ArchiveActivity.this);
                 // Children arrive in key order; reversing the layout while stacking from the end
                 // shows the last key first, at the top.
-                linearLayout.setReverseLayout(true);
-                linearLayout.setStackFromEnd(true);
-                recycle.setLayoutManager(linearLayout);
+                layoutManager.setReverseLayout(true);
+                layoutManager.setStackFromEnd(true);
+                recycle.setLayoutManager(layoutManager);
                 recycle.setItemAnimator(new DefaultItemAnimator());
-                recycle.setAdapter(team2);
+                recycle.setAdapter(adapter);
             }
 
             // Database errors are ignored, leaving the list as last loaded or empty.
@@ -90,7 +86,6 @@ public class ArchiveActivity extends AppCompatActivity {
     }
 
     public void onClick(View v) {
-        // Toast duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this, "Coming Soon", 1).show();
+        Toast.makeText(this, "Coming Soon", Toast.LENGTH_LONG).show();
     }
 }

@@ -40,22 +40,20 @@ public class RecyclerAdapterArchives extends RecyclerView.Adapter<RecyclerAdapte
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View root = LayoutInflater.from(context).inflate(R.layout.card_for_archives, parent, false);
-        MyHolder holder = new MyHolder(root);
-
-        return holder;
+        return new MyHolder(root);
     }
 
     @Override
     public void onBindViewHolder(MyHolder holder, int position) {
-        // mylist is final so both click listeners capture the item bound at this position. When a
+        // item is final so both click listeners capture the item bound at this position. When a
         // holder is recycled, binding it again replaces the listeners with ones for the new item.
-        final Archives mylist = list.get(position);
+        final Archives item = list.get(position);
 
-        holder.caption.setText(mylist.getCaption());
-        holder.date.setText(mylist.getDate());
+        holder.caption.setText(item.getCaption());
+        holder.date.setText(item.getDate());
 
         Glide.with(context)
-                .load(mylist.getThumbnail())
+                .load(item.getThumbnail())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.loadPic);
 
@@ -63,7 +61,7 @@ public class RecyclerAdapterArchives extends RecyclerView.Adapter<RecyclerAdapte
             @Override
             public void onClick(View v) {
 
-                String videoid = YouTubeUrlParser.getVideoId(mylist.getUrl());
+                String videoid = YouTubeUrlParser.getVideoId(item.getUrl());
                 System.out.println(videoid);
                 // The arguments after the id are a start time of 0 ms, autoplay true and lightbox
                 // mode false. The cast throws ClassCastException if the adapter was built with a
@@ -80,7 +78,7 @@ public class RecyclerAdapterArchives extends RecyclerView.Adapter<RecyclerAdapte
 
                 // Example: caption "Evening talk" and URL "u" give the shared text "Evening talk
                 // u".
-                String shareText = mylist.getCaption() + " " + mylist.getUrl();
+                String shareText = item.getCaption() + " " + item.getUrl();
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -115,12 +113,12 @@ public class RecyclerAdapterArchives extends RecyclerView.Adapter<RecyclerAdapte
 
         public MyHolder(View itemView) {
             super(itemView);
-            caption = (TextView) itemView.findViewById(R.id.archivecaption);
-            date = (TextView) itemView.findViewById(R.id.archivedate);
+            caption = itemView.findViewById(R.id.archivecaption);
+            date = itemView.findViewById(R.id.archivedate);
 
-            loadPic = (ImageButton) itemView.findViewById(R.id.archivephotoHolderButton);
-            youtubebutton = (ImageButton) itemView.findViewById(R.id.playVideoButton);
-            share = (ImageButton) itemView.findViewById(R.id.shareArchiveButton);
+            loadPic = itemView.findViewById(R.id.archivephotoHolderButton);
+            youtubebutton = itemView.findViewById(R.id.playVideoButton);
+            share = itemView.findViewById(R.id.shareArchiveButton);
 
 
 

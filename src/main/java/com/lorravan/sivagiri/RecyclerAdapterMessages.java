@@ -31,19 +31,17 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerAdapte
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View root = LayoutInflater.from(context).inflate(R.layout.card_for_messages, parent, false);
-        MyHolder holder = new MyHolder(root);
-
-        return holder;
+        return new MyHolder(root);
     }
 
     @Override
     public void onBindViewHolder(MyHolder holder, final int position) {
-        // mylist is final so the share listener keeps this position's item. Rebinding a recycled
+        // item is final so the share listener keeps this position's item. Rebinding a recycled
         // holder installs a new listener for the new item.
-        final Messages mylist = list.get(position);
+        final Messages item = list.get(position);
 
-        holder.author.setText(mylist.getAuthor());
-        holder.message.setText(mylist.getMessage());
+        holder.author.setText(item.getAuthor());
+        holder.message.setText(item.getMessage());
 
         holder.shareMsg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +49,7 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerAdapte
 
                 // The message comes first, then a space and the author: "Be kind" by "A" is shared
                 // as "Be kind A".
-                String shareText = mylist.getMessage() + " "+ mylist.getAuthor();
+                String shareText = item.getMessage() + " "+ item.getAuthor();
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -89,9 +87,9 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerAdapte
          */
         public MyHolder(View itemView) {
             super(itemView);
-            author = (TextView) itemView.findViewById(R.id.author);
-            message = (TextView) itemView.findViewById(R.id.message);
-            shareMsg = (ImageButton) itemView.findViewById(R.id.shareMsgButton);
+            author = itemView.findViewById(R.id.author);
+            message = itemView.findViewById(R.id.message);
+            shareMsg = itemView.findViewById(R.id.shareMsgButton);
 
 
 

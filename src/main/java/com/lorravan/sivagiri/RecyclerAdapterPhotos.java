@@ -45,20 +45,18 @@ public class RecyclerAdapterPhotos extends RecyclerView.Adapter<RecyclerAdapterP
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View root = LayoutInflater.from(context).inflate(R.layout.card_for_photos, parent, false);
-        MyHolder holder = new MyHolder(root);
-
-        return holder;
+        return new MyHolder(root);
     }
 
     @Override
     public void onBindViewHolder(final MyHolder holder, int position) {
-        final Photos mylist = list.get(position);
+        final Photos item = list.get(position);
 
-        holder.caption.setText(mylist.getCaption());
-        holder.date.setText(mylist.getDate());
+        holder.caption.setText(item.getCaption());
+        holder.date.setText(item.getDate());
 
         Glide.with(context)
-                .load(mylist.getUrl())
+                .load(item.getUrl())
 
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.loadPic);
@@ -69,7 +67,7 @@ public class RecyclerAdapterPhotos extends RecyclerView.Adapter<RecyclerAdapterP
                 sharedPref.setSPValue("photo_activity_resume_animation", "false");
                 Intent intent = new Intent(context,
                         FullScreenActivity.class);
-                intent.putExtra("url", mylist.getUrl());
+                intent.putExtra("url", item.getUrl());
                 context.startActivity(intent);
             }
         });
@@ -79,7 +77,7 @@ public class RecyclerAdapterPhotos extends RecyclerView.Adapter<RecyclerAdapterP
             public void onClick(View v) {
                 // holder is final, so the listener snapshots this holder's image view. At click
                 // time that view shows whichever item is bound to it then.
-                share(holder.loadPic, mylist.getCaption());
+                share(holder.loadPic, item.getCaption());
             }
         });
     }
@@ -155,10 +153,10 @@ public class RecyclerAdapterPhotos extends RecyclerView.Adapter<RecyclerAdapterP
 
         public MyHolder(View itemView) {
             super(itemView);
-            caption = (TextView) itemView.findViewById(R.id.caption);
-            date = (TextView) itemView.findViewById(R.id.date);
-            loadPic = (ImageButton) itemView.findViewById(R.id.photoHolderButton);
-            share = (ImageButton) itemView.findViewById(R.id.sharePicButton);
+            caption = itemView.findViewById(R.id.caption);
+            date = itemView.findViewById(R.id.date);
+            loadPic = itemView.findViewById(R.id.photoHolderButton);
+            share = itemView.findViewById(R.id.sharePicButton);
 
 
 
